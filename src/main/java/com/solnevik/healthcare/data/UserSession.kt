@@ -1,0 +1,48 @@
+package com.solnevik.healthcare.data
+
+import androidx.lifecycle.t
+import com.google.gson.Gson
+import com.solnevik.healthcare.HealthCareApp
+import com.solnevik.healthcare.api.HeaderInterceptor
+import com.solnevik.healthcare.bean.UserData
+
+class UserSession private constructor() {
+    val userUnbindLiveData = t<Boolean>()
+
+    fun clearUserData() {
+        // Empty strings read back as no user, because getUserData returns null on empty.
+        KeyValueStore.getInstance().putString("user_data", "")
+        KeyValueStore.getInstance().putString("open_id", "")
+    }
+
+    fun getUserData(): UserData? {
+        val userDataString = KeyValueStore.getInstance().getString("user_data")
+        if (userDataString.isNullOrEmpty()) {
+            return null
+        }
+        // Malformed JSON yields null instead of throwing.
+        return runCatching {
+            Gson().fromJson(userDataString, UserData::class.java)
+        }.getOrNull()
+    }
+
+    fun getUserId(): String? {
+        // Returns "" rather than null when nothing is stored; null only if the stored user has no
+        // id.
+        val userData = getUserData() ?: return ""
+        return userData.id
+    }
+
+    fun saveUserData(userData: UserData) {
+        // A user without an id is neither stored nor passed to the header interceptor.
+        userData.id?.let {
+            HeaderInterceptor.getInstance(HealthCareApp.instance().applicationContext).setUserId(it)
+            val userDataString = Gson().toJson(userData)
+            KeyValueStore.getInstance().putString("user_data", userDataString)
+        }
+    }
+
+    companion object {
+        val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { UserSession() }
+    }
+}

@@ -1,0 +1,15 @@
+package com.solnevik.healthcare.ui.activity
+
+import com.solnevik.healthcare.bean.BaseBean
+import com.solnevik.healthcare.data.UserSession
+import com.solnevik.healthcare.util.ToastUtil
+
+object AddAlarmResultHandler : (BaseBean<String>) -> Unit {
+    override fun invoke(it: BaseBean<String>) {
+        // Status 1001 signals that the user is unbound. The server message is shown in every case.
+        if (it.status == 1001) {
+            UserSession.instanceLazy.userUnbindLiveData.value = true
+        }
+        ToastUtil.show(it.msg)
+    }
+}

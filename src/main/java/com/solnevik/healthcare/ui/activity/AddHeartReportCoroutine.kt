@@ -1,0 +1,24 @@
+package com.solnevik.healthcare.ui.activity
+
+import android.app.Dialog
+
+import com.solnevik.healthcare.api.HttpRequestHelper
+import com.solnevik.healthcare.data.UserSession
+
+class AddHeartReportCoroutine(val activity: HeartRateTestActivity, val bodyState:Int, val dialog:Dialog) {
+
+    suspend fun run (){
+        // Seconds, not milliseconds: 1,700,000,000,500 ms becomes 1700000000; the same value is
+        // passed to both handlers.
+        val time = System.currentTimeMillis() / 1000
+        val param = mapOf("createAt" to time, "rate" to activity.finalRate,
+            "bodyState" to bodyState, "userId" to (UserSession.getInstanceLazy().getUserId() ?: ""),
+            "alarmId" to activity.alarmId)
+        // If api2 or the call result is null, neither handler runs, so the dialog stays open.
+        val runHttp = HttpRequestHelper.getInstanceDelegate().api2?.saveHeartReport(param)
+        runHttp?.let { bean ->
+            // Success opens the report screen, failure shows an error; both close the dialog and the activity
+            HttpRequestHelper.getInstanceDelegate().executeResponse(bean,AddHeartReportSuccess(this, bean, time), AddHeartReportFailure(this, bean, time))
+        }
+    }
+}

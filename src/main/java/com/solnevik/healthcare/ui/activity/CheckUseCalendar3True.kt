@@ -1,0 +1,12 @@
+package com.solnevik.healthcare.ui.activity
+
+import com.solnevik.healthcare.data.KeyValueStore
+
+internal object CheckUseCalendar3True : () -> Unit {
+
+    override fun invoke() {
+        // Same effect as CheckUseCalendar1True: stores the text "true" under the shared key.
+        KeyValueStore.instance.get().put("user_calendar", "true")
+    }
+
+}

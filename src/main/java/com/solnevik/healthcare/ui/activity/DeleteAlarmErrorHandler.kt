@@ -1,0 +1,12 @@
+package com.solnevik.healthcare.ui.activity
+
+import com.solnevik.healthcare.util.ToastUtil
+
+/**
+ * Every failure gets the same toast; the throwable itself is never inspected.
+ */
+object DeleteAlarmErrorHandler : (Throwable) -> Unit {
+    override fun invoke(it: Throwable) {
+        ToastUtil.show("网络错误")
+    }
+}

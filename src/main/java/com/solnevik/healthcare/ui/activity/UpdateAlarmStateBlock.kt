@@ -1,0 +1,26 @@
+package com.solnevik.healthcare.ui.activity
+
+import com.solnevik.healthcare.api.HttpRequestHelper
+import com.solnevik.healthcare.util.ToastUtil
+import e.b.a.o
+
+internal val updateAlarmStateBlock: suspend HomeCareViewModel.(String, Int) -> Unit =
+    { alarmId: String, pos: Int ->
+        val updateField = HttpRequestHelper.instance.api2?.switchAlarm(alarmId)
+        updateField?.let {
+            // A null api2 drops the toggle with no toast.
+            HttpRequestHelper.instance.executeResponse(
+                updateField,
+                { isOpen: Boolean ->
+                    val status = o()
+                    status.y("pos", pos)
+                    status.w("disable", isOpen)
+                    alarmStatus.value = status
+                    // True isOpen is reported as the reminder now off, matching the disable flag
+                    // set above.
+                    ToastUtil.show(if (isOpen) "提醒已关闭" else "提醒已打开")
+                },
+                UpdateAlarmStateToast
+            )
+        }
+    }

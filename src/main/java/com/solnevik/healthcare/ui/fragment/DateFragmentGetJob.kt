@@ -1,0 +1,40 @@
+package com.solnevik.healthcare.ui.fragment
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.solnevik.healthcare.R
+import com.solnevik.healthcare.data.UserSession
+import com.solnevik.healthcare.api.HttpRequestHelper
+import com.solnevik.healthcare.util.ToastUtil
+
+/**
+ * Requires a logged-in session, because userId!! throws when it is null. When api2 is null, no
+ * request is made and the refresh indicator is left unchanged.
+ */
+suspend fun DateFragment.fetchHomeAlarm() {
+    HttpRequestHelper.getInstanceDelegate().api2?.getHomeAlarmAt(
+        beanId = "",
+        userId = UserSession.getInstanceLazy().userId!!,
+        date = dateTime
+    )?.run {
+        HttpRequestHelper.getInstanceDelegate().executeResponse(this, {
+            it.also {
+                launchRun {
+                    loadNewData(it)
+                }
+                // The refresh indicator is cleared here only when the result is empty.
+                if (it.items.isEmpty()) {
+                    if (requireView().findViewById<SwipeRefreshLayout>(R.id.srl_layout).isRefreshing) {
+                        requireView().findViewById<SwipeRefreshLayout>(R.id.srl_layout).isRefreshing =
+                            false
+                    }
+
+                    showEmpty()
+                }
+            }
+        }, {
+            ToastUtil.show(it.msg)
+            view!!.findViewById<SwipeRefreshLayout>(R.id.srl_layout).isRefreshing = false
+            showEmpty()
+        })
+    }
+}

@@ -1,0 +1,43 @@
+package com.solnevik.healthcare.ui.fragment
+
+import com.solnevik.healthcare.api.HttpRequestHelper
+import com.solnevik.healthcare.bean.CareBean
+import com.solnevik.healthcare.data.CareRecentlyHelper
+import com.solnevik.healthcare.util.ToastUtil
+
+/**
+ * Writes the server's new status into row pos of a copied list, so pos must be in range.
+ */
+class FinishAlarmTask(
+    private val fragment: DateFragment,
+    private val alarmId: String,
+    private val pos: Int
+) {
+
+    suspend fun execute() {
+        // The row stores response.data, but the toast branches on the success value. Status 1
+        // reports the alarm as completed, and any other value reports it as undone.
+        HttpRequestHelper.getInstanceDelegate().getApi2()?.advanceAlarm(alarmId)
+            ?.let { response ->
+                HttpRequestHelper.getInstanceDelegate().executeResponse(
+                    response = response,
+                    success = { alarmStatus ->
+                        val origin = arrayListOf<CareBean>()
+                        origin.addAll(fragment.mAdapter.K() as MutableList<CareBean>)
+                        origin[pos].alarmStatus = response.data
+                        fragment.mAdapter.Y(origin)
+                        fragment.mAdapter.m()
+                        CareRecentlyHelper.getInstanceLazy().refreshRecentCares(origin)
+                        if (alarmStatus == 1) {
+                            ToastUtil.show("提醒已完成")
+                        } else {
+                            ToastUtil.show("提醒已取消完成")
+                        }
+                    },
+                    error = {
+                        ToastUtil.show("操作失败")
+                    }
+                )
+            }
+    }
+}
