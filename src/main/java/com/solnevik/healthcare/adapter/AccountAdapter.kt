@@ -89,8 +89,8 @@ class AccountAdapter(
                                     logoutFunc.invoke()
                                     PushWrapper.updateAlias()
                                     fragment.completeRefreshLoading()
-                                    KeyValueStore.getInstanceLazy().put("open_id", "")
-                                    UserSession.getInstanceLazy().saveUserData(UserData())
+                                    KeyValueStore.instance.putString("open_id", "")
+                                    UserSession.instance.saveUserData(UserData())
 
                                     val intent = Intent(it.context!!, LeadFirstActivity::class.java)
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)

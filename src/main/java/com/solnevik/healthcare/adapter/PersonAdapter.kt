@@ -34,6 +34,8 @@ class PersonAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun removeItem(pos: Int) {
         mItemsData.removeAt(pos)
+        // The row that slides into the selected index takes over the selection mark.
+        if (pos == lastPos && pos < mItemsData.size) mItemsData[pos].isSelected = true
         notifyDataSetChanged()
     }
 
@@ -83,7 +85,7 @@ class PersonAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // Shows the alias when it is non-empty, otherwise the nickname. A null id or nickname
             // falls back to "".
             findViewById<TextView>(R.id.tv_name).text =
-                CareNameFormatter.getInstanceLazy().formatName(mItemsData[position].id ?: "",
+                CareNameFormatter.instance.formatName(mItemsData[position].id ?: "",
                     if (mItemsData[position].alias.isNullOrEmpty()) mItemsData[position].nickname ?: ""
                     else mItemsData[position].alias.toString())
 

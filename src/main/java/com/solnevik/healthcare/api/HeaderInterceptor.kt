@@ -45,7 +45,7 @@ class HeaderInterceptor private constructor(private val context: Context) : Inte
         val request = chain.request()
         // Re-read from the session on every request, so a value set through updateUserId lasts
         // only until the next request.
-        userId = UserSession.instanceLazy.userId
+        userId = UserSession.instance.getUserId()
         val open_id = KeyValueStore.instance.getString("open_id")
         // A null or empty id is sent as an empty header rather than omitted.
         val requestBuilder = request.newBuilder()

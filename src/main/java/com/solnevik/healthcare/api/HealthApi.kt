@@ -11,7 +11,7 @@ import com.solnevik.healthcare.bean.HomeAlarmBean
 import com.solnevik.healthcare.bean.ReportContactBean
 import com.solnevik.healthcare.bean.UserData
 import com.solnevik.healthcare.data.UserSession
-import e.b.a.o
+import com.google.gson.JsonObject
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.HTTP
@@ -37,7 +37,7 @@ interface HealthApi {
      */
     @GET("api/contact")
     suspend fun getUserInfo(
-        @Query("id") id: String? = UserSession.getInstance().userId,
+        @Query("id") id: String? = UserSession.instance.getUserId(),
     ): BaseBean<UserData>
 
     /**
@@ -57,20 +57,20 @@ interface HealthApi {
     @POST("api/contact/{id}/profile")
     suspend fun editUserInfo(
         @Body body: Map<String, Any>,
-        @Path("id") id: String? = UserSession.getInstance().userId,
+        @Path("id") id: String? = UserSession.instance.getUserId(),
     ): BaseBean<Any?>
 
     // 注销
     @POST("api/contact/{userId}/logout")
     suspend fun logout(
         @Path("userId") userId: String,
-    ): BaseBean<o>
+    ): BaseBean<JsonObject>
 
     /**
      * Takes no parameters and returns the untyped payload o.
      */
     @GET("api/config")
-    suspend fun getConfig(): BaseBean<o>
+    suspend fun getConfig(): BaseBean<JsonObject>
 
 
     // 首页-页面数据获取
@@ -137,7 +137,7 @@ interface HealthApi {
     @HTTP(method = "DELETE", path = "/api/alarm/{alarmId}")
     suspend fun deleteAlarm(
         @Path("alarmId") alarmId: String,
-    ): BaseBean<o>
+    ): BaseBean<JsonObject>
 
     // 事件操作 - 延后
     @POST("api/alarm/{alarmId}/delay")
@@ -156,7 +156,7 @@ interface HealthApi {
     suspend fun updateContactAlias(
         @Path("userId") userId: String,
         @Body body: Map<String, Any>,
-    ): BaseBean<o>
+    ): BaseBean<JsonObject>
 
     // 删除我的提醒对象
     @HTTP(method = "DELETE", path = "api/contact/{userId}", hasBody = true)
@@ -169,7 +169,7 @@ interface HealthApi {
     @GET("api/alarmLogs")
     suspend fun getHistory(
         @Query("index") index: String,
-        @Query("userId") userId: String? = UserSession.getInstance().userId,
+        @Query("userId") userId: String? = UserSession.instance.getUserId(),
     ): BaseBean<HistoryBean>
 
     // 血压上报
@@ -187,7 +187,7 @@ interface HealthApi {
     ): BaseBean<String>
 
     @HTTP(method = "DELETE", path = "api/report/bloodPressure/{id}", hasBody = false)
-    suspend fun deleteBloodPressureReport(@Path("id") id: String): BaseBean<o>
+    suspend fun deleteBloodPressureReport(@Path("id") id: String): BaseBean<JsonObject>
 
     // 血压报告
     @GET("api/report/bloodPressure/{id}")
@@ -202,7 +202,7 @@ interface HealthApi {
      * heart-rate report.
      */
     @HTTP(method = "DELETE", path = "api/report/heartRate/{id}", hasBody = false)
-    suspend fun deleteHeartReport(@Path("id") id: String): BaseBean<o>
+    suspend fun deleteHeartReport(@Path("id") id: String): BaseBean<JsonObject>
 
     // 心率报告
     @GET("api/report/heartRate/{id}")

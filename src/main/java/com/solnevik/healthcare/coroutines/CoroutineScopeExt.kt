@@ -39,11 +39,11 @@ fun CoroutineScope.launchHttp(
             withContext(Dispatchers.IO) {
                 block()     // 网络请求
             }
+            mRlDelegate?.completeRefreshLoading()
         } catch (e: Throwable) {
             // 处理异常
             withContext(Dispatchers.Main) {
                 onError(e)
-                // Only the failure path ends the loading state here.
                 mRlDelegate?.completeRefreshLoading()
             }
         }

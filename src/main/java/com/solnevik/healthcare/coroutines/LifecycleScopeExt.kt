@@ -23,6 +23,7 @@ fun LifecycleCoroutineScope.launchHttp(
             LoadingMode.NORMAL_LOADING -> action?.showLoading()
             LoadingMode.NO_CANCEL_LOADING -> action?.showLoadingNoCancel()
             LoadingMode.REFRESH_LOADING -> action?.refresh()
+            else -> {}
         }
         // block runs on the IO pool, so it must not touch views. Throws from it or the loading
         // calls above reach onFailure.
@@ -55,6 +56,7 @@ fun GlobalScope.launchHttp(
             LoadingMode.NORMAL_LOADING -> action?.showLoading()
             LoadingMode.NO_CANCEL_LOADING -> action?.showLoadingNoCancel()
             LoadingMode.REFRESH_LOADING -> action?.refresh()
+            else -> {}
         }
         withContext(Dispatchers.IO) {
             block()

@@ -12,8 +12,9 @@ import com.solnevik.healthcare.coroutines.launchHttp
 import com.solnevik.healthcare.util.ToastUtil
 
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.i1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class CalendarCareManager private constructor() {
 
@@ -36,7 +37,7 @@ class CalendarCareManager private constructor() {
     private fun submitActions(actionArray: JsonArray) {
         // Fire-and-forget: the response and any failure are ignored and no loading is shown.
         GlobalScope.launchHttp({
-            HttpRequestHelper.instance.getApi2()?.let { api ->
+            HttpRequestHelper.instance.api?.let { api ->
                 api.alarmCalendarCallback(
                     mapOf("actions" to actionArray)
                 )?.let { bean ->
@@ -53,7 +54,7 @@ class CalendarCareManager private constructor() {
      * 2: 修改
      * 3: 删
      */
-    fun syncCalendarEvents(context: Context, careBeans: MutableList<CareBean>) {
+    fun syncCalendarEvents(context: Context, careBeans: List<CareBean>) {
         // 用户未开启日历同步时不处理
         val calendarName = KeyValueStore.instance.getString("user_calendar")
         // Sync is off when the setting is missing, empty or the literal "false"; then nothing is
@@ -87,41 +88,42 @@ class CalendarCareManager private constructor() {
 
     fun loadCareList(type: Int, dataBack: (data: List<CareBean>?) -> Unit) {
         GlobalScope.launchHttp({
-            HttpRequestHelper.instance.getApi2()?.let { api ->
+            HttpRequestHelper.instance.api?.let { api ->
                 api.getHomeAlarmAt(
                     "",
-                    UserManager.instance.getUserId()!!,
+                    UserSession.instance.getUserId()!!,
                     System.currentTimeMillis().div(1000)
                 )?.let { bean ->
                     HttpRequestHelper.instance.executeResponse(bean, { data: HomeAlarmBean ->
-                        if (data.ba.isNullOrEmpty()) {
+                        if (data.items.isNullOrEmpty()) {
                             // A missing or empty list is returned as an empty list, never null.
                             dataBack(mutableListOf())
                         } else {
-                            dataBack(data.ba.filter {
+                            dataBack(data.items.filter {
                                 // Items marked 3 are already due for deletion, so they are left
                                 // out of the list handed back.
                                 it.alarmAction != 3
                             })
                         }
                     }, {
-                        if (type == 1) ToastUtil.showToast("注销失败") else ToastUtil.showToast("权限关闭失败")
+                        if (type == 1) ToastUtil.show("注销失败") else ToastUtil.show("权限关闭失败")
                     })
                 }
             }
         }, {
-            if (type == 1) ToastUtil.showToast("注销失败") else ToastUtil.showToast("权限关闭失败")
+            if (type == 1) ToastUtil.show("注销失败") else ToastUtil.show("权限关闭失败")
         }, LoadingMode.NONE, null)
     }
 
     fun deleteCareInCalendar(context: Context, list: List<CareBean>?, deleteFinish: () -> Unit) {
-        GlobalScope.launch(i1.e()) {
+        GlobalScope.launch(Dispatchers.IO) {
             list?.forEach { bean ->
                 if (bean.unique != null)
                     CalendarEventHelper.deleteEvent(context, bean.unique)
             }
-            // Runs after every deletion has been tried, and also when the list is null.
-            deleteFinish()
+            // Runs on the main thread (it may touch views) after every deletion has been tried,
+            // and also when the list is null.
+            withContext(Dispatchers.Main) { deleteFinish() }
         }
     }
 

@@ -97,14 +97,14 @@ class CareRecentlyHelper private constructor() {
      */
     fun queryCare() {
         GlobalScope.launchHttp({
-            val data = HttpRequestHelper.instance.apiService?.getHomeAlarmAt(
+            val data = HttpRequestHelper.instance.api?.getHomeAlarmAt(
                 "",
-                UserManager.instance.getUserId()!!,
+                UserSession.instance.getUserId()!!,
                 System.currentTimeMillis() / 1000
             )
             if (data != null) {
                 HttpRequestHelper.instance.executeResponse(data, {
-                    refreshRecentCares(it.BA)
+                    refreshRecentCares(it.items)
                 }, {
                 })
             }

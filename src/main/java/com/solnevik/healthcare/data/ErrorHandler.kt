@@ -1,6 +1,7 @@
 package com.solnevik.healthcare.data
 
 import com.solnevik.healthcare.util.ToastUtil
+import retrofit2.HttpException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -12,7 +13,7 @@ object ErrorHandler {
         // Branches match top to bottom and only the first hit shows a toast; any type not listed
         // falls through to the generic message.
         when (e) {
-            is k.j_2 -> ToastUtil.show("服务器内部错误")
+            is HttpException -> ToastUtil.show("服务器内部错误")
             // 链接超时
             is SocketTimeoutException -> ToastUtil.show("网络连接超时")
             // ConnectException

@@ -1,22 +1,22 @@
 package com.solnevik.healthcare.data
 
-import androidx.lifecycle.t
+import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.solnevik.healthcare.HealthCareApp
 import com.solnevik.healthcare.api.HeaderInterceptor
 import com.solnevik.healthcare.bean.UserData
 
 class UserSession private constructor() {
-    val userUnbindLiveData = t<Boolean>()
+    val userUnbindLiveData = MutableLiveData<Boolean>()
 
     fun clearUserData() {
         // Empty strings read back as no user, because getUserData returns null on empty.
-        KeyValueStore.getInstance().putString("user_data", "")
-        KeyValueStore.getInstance().putString("open_id", "")
+        KeyValueStore.instance.putString("user_data", "")
+        KeyValueStore.instance.putString("open_id", "")
     }
 
     fun getUserData(): UserData? {
-        val userDataString = KeyValueStore.getInstance().getString("user_data")
+        val userDataString = KeyValueStore.instance.getString("user_data")
         if (userDataString.isNullOrEmpty()) {
             return null
         }
@@ -36,9 +36,9 @@ class UserSession private constructor() {
     fun saveUserData(userData: UserData) {
         // A user without an id is neither stored nor passed to the header interceptor.
         userData.id?.let {
-            HeaderInterceptor.getInstance(HealthCareApp.instance().applicationContext).setUserId(it)
+            HeaderInterceptor.getInstance(HealthCareApp.instance().applicationContext).updateUserId(it)
             val userDataString = Gson().toJson(userData)
-            KeyValueStore.getInstance().putString("user_data", userDataString)
+            KeyValueStore.instance.putString("user_data", userDataString)
         }
     }
 

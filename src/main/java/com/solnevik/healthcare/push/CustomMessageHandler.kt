@@ -31,8 +31,8 @@ class CustomMessageHandler : UmengMessageHandler() {
         // The base handling runs first. The message is then stored, its "type" extra (null if
         // absent) logged as an impression, and handed to the dispatcher.
         super.dealWithNotificationMessage(context, uMessage)
-        MessageCenter.pushHolder.instance.savePushMessage(uMessage)
-        AnalyticsEvents.instance.logPushImpression(uMessage.extra["type"])
+        MessageCenter.instance.savePushMessage(uMessage)
+        AnalyticsEvents.logPushImpression(uMessage.extra["type"])
         PushDispatcher.instance.onNotificationMessage(uMessage, context)
     }
 

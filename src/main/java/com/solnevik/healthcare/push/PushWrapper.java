@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import l.g_2;
-import l.h_2;
+import rx.Observable;
+import rx.Observer;
 
 import org.android.agoo.huawei.HuaWeiRegister;
 import org.android.agoo.mezu.MeizuRegister;
@@ -93,7 +93,7 @@ public class PushWrapper {
      * "user_id" pref holds the last alias the server accepted.
      */
     public static void updateAlias() {
-        String newAliasValue = UserSession.Companion.getInstanceLazy().getUserId();
+        String newAliasValue = UserSession.Companion.getInstance().getUserId();
         if (TextUtils.isEmpty(newAliasValue)) {
             newAliasValue = AppUtils2.getDeviceId();
         }
@@ -122,7 +122,7 @@ public class PushWrapper {
     public static void clearAlias() {
         // Blanking the stored alias makes the next updateAlias bind without deleting first.
         pushPrefs.edit().putString("user_id", "").apply();
-        String newAliasValue = UserSession.Companion.getInstanceLazy().getUserId();
+        String newAliasValue = UserSession.Companion.getInstance().getUserId();
         if (TextUtils.isEmpty(newAliasValue)) {
             newAliasValue = AppUtils2.getDeviceId();
         }
@@ -137,7 +137,7 @@ public class PushWrapper {
             public void onMessage(boolean isSuccess, ITagManager.Result result) {
 
             }
-        }, UserSession.Companion.getInstanceLazy().getUserId());
+        }, UserSession.Companion.getInstance().getUserId());
     }
 
     private static String[] toStringArray(List<String> list) {
@@ -152,9 +152,9 @@ public class PushWrapper {
      * Reports isSuccess true only when a delete ran and succeeded. An unchanged tag set or a
      * failed lookup reports false.
      */
-    public static g_2<ContentValues> syncTags(String... tags) {
-        return g_2.r1(emitter -> {
-            emitter.f();
+    public static Observable<ContentValues> syncTags(String... tags) {
+        return Observable.create(emitter -> {
+            emitter.onStart();
             ContentValues results = new ContentValues();
             TagManager manager = PushAgent.getInstance(context).getTagManager();
             manager.getTags((success, currentList) -> {
@@ -171,8 +171,8 @@ public class PushWrapper {
                                 results.put("remain", result.remain);
                                 results.put("errors", result.errors);
                             }
-                            emitter.P(results);
-                            emitter.e();
+                            emitter.onNext(results);
+                            emitter.onCompleted();
                         }, toStringArray(currentList));
                     } else {
                         // A tag missing on either side marks the sets as different. For example,
@@ -202,20 +202,20 @@ public class PushWrapper {
                                     results.put("remain", result.remain);
                                     results.put("errors", result.errors);
                                 }
-                                emitter.P(results);
-                                emitter.e();
+                                emitter.onNext(results);
+                                emitter.onCompleted();
                             }, toStringArray(finalCurrentList));
                         } else {
                             results.put("isSuccess", false);
-                            emitter.P(results);
-                            emitter.e();
+                            emitter.onNext(results);
+                            emitter.onCompleted();
                             //无需删除
                         }
                     }
                 } else {
                     results.put("isSuccess", false);
-                    emitter.P(results);
-                    emitter.e();
+                    emitter.onNext(results);
+                    emitter.onCompleted();
                 }
             });
         });
@@ -267,25 +267,25 @@ public class PushWrapper {
      * are added. When syncTags reports false, nothing is added and false is reported, including
      * when the tags already match.
      */
-    public static g_2<ContentValues> addTagsRx(String... tags) {
-        return g_2.r1(emitter -> {
-            emitter.f();
+    public static Observable<ContentValues> addTagsRx(String... tags) {
+        return Observable.create(emitter -> {
+            emitter.onStart();
             ContentValues results = new ContentValues();
-            syncTags(tags).y5(new h_2<ContentValues>() {
+            syncTags(tags).subscribe(new Observer<ContentValues>() {
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     results.put("isSuccess", false);
-                    emitter.P(results);
-                    emitter.e();
+                    emitter.onNext(results);
+                    emitter.onCompleted();
                 }
 
                 @Override
-                public void e() {
+                public void onCompleted() {
 
                 }
 
                 @Override
-                public void P(ContentValues stringContentValuesPair) {
+                public void onNext(ContentValues stringContentValuesPair) {
 
                     // syncTags always puts "isSuccess". Without it, getAsBoolean would return null
                     // and unboxing would throw.
@@ -297,11 +297,11 @@ public class PushWrapper {
                                 results.put("remain", result.remain);
                                 results.put("errors", result.errors);
                             }
-                            emitter.P(results);
-                            emitter.e();
+                            emitter.onNext(results);
+                            emitter.onCompleted();
                         }, tags);
                     } else {
-                        a(null);
+                        onError(null);
                     }
                 }
             });
@@ -316,7 +316,7 @@ public class PushWrapper {
             @Override
             public void onMessage(boolean isSuccess, ITagManager.Result result) {
             }
-        }, UserSession.Companion.getInstanceLazy().getUserId());
+        }, UserSession.Companion.getInstance().getUserId());
     }
 
     public static void refreshUserTags() {

@@ -1,6 +1,7 @@
 package com.solnevik.healthcare.util
 
-import androidx.lifecycle.t
+import androidx.lifecycle.MutableLiveData
+import com.google.gson.JsonArray
 import com.solnevik.healthcare.R
 import com.solnevik.healthcare.bean.CareBean
 import com.solnevik.healthcare.bean.DateBean
@@ -32,7 +33,7 @@ object HealthLabelUtil {
     /**
      * There is one instance per process, so every caller of getRemindHeartFinish shares it.
      */
-    private val remindHeartFinish: t<Boolean> = t()
+    private val remindHeartFinish: MutableLiveData<Boolean> = MutableLiveData()
 
     /**
      * 获取提醒标题
@@ -106,11 +107,11 @@ object HealthLabelUtil {
         return "${getMedicineTypeName(type)}类"
     }
 
-    fun getRemindHeartFinish(): t<Boolean> {
+    fun getRemindHeartFinish(): MutableLiveData<Boolean> {
         return remindHeartFinish
     }
 
-    fun getWeekDates(selected: e.b.a.i?): List<DateBean> {
+    fun getWeekDates(selected: JsonArray?): List<DateBean> {
         // Sunday has type 0 but is listed last, so the week runs Monday to Sunday. The types match
         // toWeekdayCode and getChineseWeekday.
         val dateList = listOf(

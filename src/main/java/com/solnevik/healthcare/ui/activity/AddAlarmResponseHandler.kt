@@ -10,7 +10,7 @@ import com.solnevik.healthcare.util.ToastUtil
 internal val AddAlarmResponseHandler: (BaseBean<String>) -> Unit = {
     if (it.status == 1001) {
         // Status 1001 posts true to userUnbindLiveData.
-        UserSession.getInstanceLazy().userUnbindLiveData.m(true)
+        UserSession.instance.userUnbindLiveData.postValue(true)
     }
-    ToastUtil.showToast(it.msg)
+    ToastUtil.show(it.msg)
 }

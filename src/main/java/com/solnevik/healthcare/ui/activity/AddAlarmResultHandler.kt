@@ -8,7 +8,7 @@ object AddAlarmResultHandler : (BaseBean<String>) -> Unit {
     override fun invoke(it: BaseBean<String>) {
         // Status 1001 signals that the user is unbound. The server message is shown in every case.
         if (it.status == 1001) {
-            UserSession.instanceLazy.userUnbindLiveData.value = true
+            UserSession.instance.userUnbindLiveData.value = true
         }
         ToastUtil.show(it.msg)
     }

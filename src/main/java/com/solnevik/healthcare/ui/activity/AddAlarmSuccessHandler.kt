@@ -3,10 +3,10 @@ package com.solnevik.healthcare.ui.activity
 import com.solnevik.healthcare.bean.BaseBean
 import com.solnevik.healthcare.util.ToastUtil
 
-class AddAlarmSuccessHandler(private val result: BaseBean<*>,private val activity: HeartCareActivity) : (String) -> Unit{
+class AddAlarmSuccessHandler(private val result: BaseBean<*>,private val showSuccess: () -> Unit) : (String) -> Unit{
     override fun invoke(it: String) {
         // showSuccess may finish the activity, so the toast comes first.
         ToastUtil.show("提醒添加成功")
-        activity.showSuccess()
+        showSuccess()
     }
 }

@@ -12,13 +12,13 @@ class AddHeartReportCoroutine(val activity: HeartRateTestActivity, val bodyState
         // passed to both handlers.
         val time = System.currentTimeMillis() / 1000
         val param = mapOf("createAt" to time, "rate" to activity.finalRate,
-            "bodyState" to bodyState, "userId" to (UserSession.getInstanceLazy().getUserId() ?: ""),
+            "bodyState" to bodyState, "userId" to (UserSession.instance.getUserId() ?: ""),
             "alarmId" to activity.alarmId)
         // If api2 or the call result is null, neither handler runs, so the dialog stays open.
-        val runHttp = HttpRequestHelper.getInstanceDelegate().api2?.saveHeartReport(param)
+        val runHttp = HttpRequestHelper.instance.api?.saveHeartReport(param)
         runHttp?.let { bean ->
             // Success opens the report screen, failure shows an error; both close the dialog and the activity
-            HttpRequestHelper.getInstanceDelegate().executeResponse(bean,AddHeartReportSuccess(this, bean, time), AddHeartReportFailure(this, bean, time))
+            HttpRequestHelper.instance.executeResponse(bean,AddHeartReportSuccess(this, bean, time), AddHeartReportFailure(this, bean, time))
         }
     }
 }

@@ -4,12 +4,12 @@ import android.widget.EditText
 import android.widget.TextView
 import com.solnevik.healthcare.R
 import com.solnevik.healthcare.api.HttpRequestHelper
-import com.solnevik.healthcare.data.CalendarHelper
+import com.solnevik.healthcare.data.DateUtil
 import com.solnevik.healthcare.util.ToastUtil
 import java.util.Date
 
-suspend fun BasicInfoActivity.initData() {
-    val userData = HttpRequestHelper.instance.api2?.getUserInfo()
+suspend fun BasicInfoActivity.initUserData() {
+    val userData = HttpRequestHelper.instance.api?.getUserInfo()
     // A null or failed response changes nothing on screen and shows no toast.
     if (userData != null && userData.isSucess) {
         HttpRequestHelper.instance.executeResponse(userData, {
@@ -26,7 +26,7 @@ suspend fun BasicInfoActivity.initData() {
             findViewById<TextView>(R.id.sex_tv).text = sexInt
             // birth 为秒级时间戳
             it.birth?.toLong()?.let { birth_time ->
-                birthday = CalendarHelper.chineseDateFormat.format(
+                birthday = DateUtil.df_yyyy_MM_dd_chinese.format(
                     Date(
                         birth_time * 1000
                     )

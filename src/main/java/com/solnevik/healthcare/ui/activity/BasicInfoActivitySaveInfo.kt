@@ -1,26 +1,45 @@
 package com.solnevik.healthcare.ui.activity
 
 import android.widget.EditText
-import com.blankj.utilcode.util.h_2
+import com.blankj.utilcode.util.BusUtils
 import com.solnevik.healthcare.R
+import com.solnevik.healthcare.api.HttpRequestHelper
 import com.solnevik.healthcare.bean.BaseBean
 import com.solnevik.healthcare.bean.UserData
 import com.solnevik.healthcare.data.UserSession
 import com.solnevik.healthcare.util.ToastUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
-fun BasicInfoActivity.saveInfoResult(userData: BaseBean<UserData>?) {
+/**
+ * 保存个人信息
+ */
+suspend fun BasicInfoActivity.saveInfoData(){
+    val pramsMap = getPramsMap()
+    // Stays null if api or the call returns null; saveInfoResult must handle null.
+    var response :BaseBean<Any?>? = null
+    HttpRequestHelper.instance.api?.editUserInfo(pramsMap)?.let {
+        response = it
+    }
+    // Handle the result on the main thread.
+    withContext(Dispatchers.Main){
+        saveInfoResult(response)
+    }
+}
+
+fun BasicInfoActivity.saveInfoResult(userData: BaseBean<Any?>?) {
     // Clear loading first so it ends on every outcome, including a null result.
     completeRefreshLoading()
     userData?.let {
         if (it.isSucess) {
-            val userId = UserSession.getInstance().userId
+            val userId = UserSession.instance.getUserId()
             val nickName = findViewById<EditText>(R.id.name_edt).text.toString()
             val sex = sex
             // toInt throws on empty or non-numeric text, so both fields must hold whole numbers
             // here.
             val height = findViewById<EditText>(R.id.stature_edt).text.toString().toInt()
             val weight = findViewById<EditText>(R.id.weight_edt).text.toString().toInt()
-            h_2.i(
+            BusUtils.post(
                 "CHANGE_MY_INFO", UserData(
                     userId, nickName, sex = sex, height = height, weight = weight
                 )

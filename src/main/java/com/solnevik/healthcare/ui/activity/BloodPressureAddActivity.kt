@@ -77,7 +77,7 @@ class BloodPressureAddActivity : BaseHcActivity() {
                 "createAt" to nowDate,
                 "high" to high.toInt(),
                 "low" to low.toInt(),
-                "userId" to (UserSession.instanceLazy.getUserId() ?: ""),
+                "userId" to (UserSession.instance.getUserId() ?: ""),
                 "alarmId" to ""
             )
             HttpRequestHelper.instance.api?.saveBloodPressure(param)?.run {
@@ -116,7 +116,7 @@ class BloodPressureAddActivity : BaseHcActivity() {
             "createAt" to date!!,
             "high" to high.toInt(),
             "low" to low.toInt(),
-            "userId" to (UserSession.instanceLazy.getUserId() ?: "")
+            "userId" to (UserSession.instance.getUserId() ?: "")
         )
         launchHttp(lifecycleScope, {
             HttpRequestHelper.instance.api?.updateBloodPressureReport(

@@ -7,7 +7,7 @@ internal object CheckUseCalendar1False : () -> Unit {
     override fun invoke() {
         // Writes the same "user_calendar" key as the other CheckUseCalendar objects; the last
         // write wins.
-        KeyValueStore.instance.get().put("user_calendar", "false")
+        KeyValueStore.instance.putString("user_calendar", "false")
     }
 
 }

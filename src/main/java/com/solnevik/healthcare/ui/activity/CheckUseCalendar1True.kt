@@ -6,7 +6,7 @@ internal object CheckUseCalendar1True : () -> Unit {
 
     override fun invoke() {
         // The flag is stored as the text "true", not a boolean value.
-        KeyValueStore.instance.get().put("user_calendar", "true")
+        KeyValueStore.instance.putString("user_calendar", "true")
     }
 
 }

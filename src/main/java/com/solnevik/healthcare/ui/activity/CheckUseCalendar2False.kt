@@ -6,7 +6,7 @@ internal object CheckUseCalendar2False : () -> Unit {
 
     override fun invoke() {
         // Same effect as CheckUseCalendar1False: stores the text "false" under the shared key.
-        KeyValueStore.instance.get().put("user_calendar", "false")
+        KeyValueStore.instance.putString("user_calendar", "false")
     }
 
 }

@@ -6,7 +6,7 @@ internal object CheckUseCalendar3True : () -> Unit {
 
     override fun invoke() {
         // Same effect as CheckUseCalendar1True: stores the text "true" under the shared key.
-        KeyValueStore.instance.get().put("user_calendar", "true")
+        KeyValueStore.instance.putString("user_calendar", "true")
     }
 
 }

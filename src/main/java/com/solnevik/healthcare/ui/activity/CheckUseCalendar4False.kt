@@ -6,7 +6,7 @@ internal object CheckUseCalendar4False : () -> Unit {
 
     override fun invoke() {
         // Stores "false" under the key the other CheckUseCalendar objects also write.
-        KeyValueStore.instance.get().put("user_calendar", "false")
+        KeyValueStore.instance.putString("user_calendar", "false")
 
     }
 

@@ -12,9 +12,9 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.h_2
-import com.blankj.utilcode.util.z0
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.BusUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.solnevik.healthcare.R
 import com.solnevik.healthcare.adapter.ImageAdapter
 import com.solnevik.healthcare.base.BaseHcActivity
@@ -52,8 +52,8 @@ class ChoiceLocalImageActivity : BaseHcActivity() {
      * Lazy, so the RecyclerView is looked up on first use rather than at construction, when no
      * layout exists yet.
      */
-    private val mStateView: me.simple.nsv.f.a_2 by lazy {
-        me.simple.nsv.d_2.a.a().h(R.layout.layout_loading).d(R.layout.sample_empty_view).m(findViewById<RecyclerView>(R.id.rvImages))
+    private val mStateView: me.simple.nsv.view.LayoutStateView by lazy {
+        me.simple.nsv.NiceStateView.newBuilder().registerLoading(R.layout.layout_loading).registerEmpty(R.layout.sample_empty_view).wrapContent(findViewById<RecyclerView>(R.id.rvImages))
     }
 
     private val mItems: MutableList<LocalImageBean> = arrayListOf()
@@ -97,9 +97,9 @@ class ChoiceLocalImageActivity : BaseHcActivity() {
         }
         mCursor?.close()
         if(mItems.isNullOrEmpty()){
-            mStateView.b()
+            mStateView.showEmpty()
         }else{
-            mStateView.e()
+            mStateView.showContent()
             mAdapter?.setItems(mItems)
             mAdapter?.notifyDataSetChanged()
         }
@@ -107,10 +107,10 @@ class ChoiceLocalImageActivity : BaseHcActivity() {
 
     private fun reqPermissions() {
         // Images are queried only from the granted callback; on denial the list is never loaded.
-        PermissionUtils.instance.request(2, onGranted = {
+        PermissionUtils.request(2, onGranted = {
             getImages()
         }, onDenied = {
-            ToastUtil.instance.show("请允许该权限")
+            ToastUtil.show("请允许该权限")
         }, this)
     }
 
@@ -129,7 +129,7 @@ class ChoiceLocalImageActivity : BaseHcActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         findViewById<ConstraintLayout>(R.id.title_common_out).setBackgroundColor(Color.WHITE)
-        h_2.r(this)
+        BusUtils.register(this)
         // Crop height is the crop width times 16 / 9 in integer math; for example, a width of 900
         // gives a height of 1600.
         mAdapter =ImageAdapter(this, { pos, item ->
@@ -137,8 +137,8 @@ class ChoiceLocalImageActivity : BaseHcActivity() {
                 .setCropEnabled(true) // 是否开启裁剪
                 .setRequestCode(CROP_REQ) // 设置定了那个的requestCode
                 .setAspectMode(1) // 设置裁剪模式
-                .setWidth(z0.g()- dp2px(100)) // 裁剪宽度
-                .setHeight((z0.g()-dp2px(100)) * 16 / 9) // 裁剪高度
+                .setWidth(ScreenUtils.getScreenWidth()- 100.dp2px) // 裁剪宽度
+                .setHeight((ScreenUtils.getScreenWidth()-100.dp2px) * 16 / 9) // 裁剪高度
                 .setFullScreen(
                     true
                 ) // 设置是否为全面屏
@@ -159,11 +159,11 @@ class ChoiceLocalImageActivity : BaseHcActivity() {
             when(requestCode){
                 CROP_REQ->{
                     val path = data?.getStringExtra("data")
-                    h_2.i("WALL_PAPER", WallPaperWrapper(false, path))
-                    h_2.i("SHOW_CARE", HomeJumpWrapper(0))
-                    a_2.e(SettingWallPaperActivity::class.java)
-                    AnalyticsEvents.instance.requestWallpaperAdd()
-                    ToastUtil.instance.show("设置壁纸成功")
+                    BusUtils.post("WALL_PAPER", WallPaperWrapper(false, path))
+                    BusUtils.post("SHOW_CARE", HomeJumpWrapper(0))
+                    ActivityUtils.finishActivity(SettingWallPaperActivity::class.java)
+                    AnalyticsEvents.requestWallpaperAdd()
+                    ToastUtil.show("设置壁纸成功")
                     finish()
                 }
             }
@@ -172,7 +172,7 @@ class ChoiceLocalImageActivity : BaseHcActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Paired with the h_2.r(this) call in initView.
-        h_2.z(this)
+        // Paired with the BusUtils.register(this) call in initView.
+        BusUtils.unregister(this)
     }
 }

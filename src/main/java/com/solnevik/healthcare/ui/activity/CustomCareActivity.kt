@@ -20,9 +20,9 @@ import com.solnevik.healthcare.util.ToastUtil
 import com.solnevik.healthcare.view.DatePickView
 import com.solnevik.healthcare.view.dialog.ConfirmDialog
 import com.solnevik.healthcare.view.dialog.ConfirmDialog2
-import e.a.a.a_2
-import e.b.a.f_2
-import e.b.a.i_2
+import com.alibaba.fastjson.JSON
+import com.google.gson.Gson
+import com.google.gson.JsonArray
 
 /**
  * 自定义守护提醒
@@ -32,12 +32,12 @@ class CustomCareActivity : BaseHcActivity() {
 
     private var careBean: CareBean? = null
     private var isEdit: Boolean = false
-    private var selectedWeek: i_2? = null
+    internal var selectedWeek: JsonArray? = null
     /**
      * Starts as all seven days, 0 to 6, so a new reminder repeats daily unless changed. It is the
      * same list sent as "repeats" in getParam.
      */
-    private val repeats = mutableListOf<Int>(0, 1, 2, 3, 4, 5, 6)
+    internal val repeats = mutableListOf<Int>(0, 1, 2, 3, 4, 5, 6)
 
     private var userId: String = ""
 
@@ -52,7 +52,7 @@ class CustomCareActivity : BaseHcActivity() {
 
         fun startEdit(context: Fragment, careBean: CareBean) {
             val intent = Intent(context.requireActivity(), CustomCareActivity::class.java)
-            intent.putExtra("EditData", a_2.L(careBean))
+            intent.putExtra("EditData", JSON.toJSONString(careBean))
             context.startActivityForResult(intent, 1)
         }
     }
@@ -74,11 +74,11 @@ class CustomCareActivity : BaseHcActivity() {
                 repeats.addAll(careBean.repeats)
                 val format = StringBuilder()
                 if (selectedWeek == null) {
-                    selectedWeek = i_2()
+                    selectedWeek = JsonArray()
                 }
                 careBean.repeats.forEach {
                     val i = it.toInt()
-                    selectedWeek?.y(i)
+                    selectedWeek?.add(i)
                     format.append(HealthLabelUtil.getChineseWeekday(i) + "、")
                 }
                 // Seven entries read "每天". Otherwise each weekday is joined with "、" and the
@@ -135,7 +135,7 @@ class CustomCareActivity : BaseHcActivity() {
         if (intent.hasExtra("EditData")) {
             // A non-null careBean puts the screen in edit mode: the save button, back dialog,
             // getParam and checkIsEdit all branch on it.
-            careBean = f_2().n(intent.getStringExtra("EditData"), CareBean::class.java)
+            careBean = Gson().fromJson(intent.getStringExtra("EditData"), CareBean::class.java)
         }
     }
 
@@ -175,10 +175,10 @@ class CustomCareActivity : BaseHcActivity() {
             lifecycleScope,
             {
                 // A null param (empty name) makes the block send nothing.
-                param?.let { RetrofitManager.service.editAlarm(it) }
+                param?.let { editAlarmRequest(careBean?.id, it, ::showSuccess)(this) }
             },
-            EditAlarmErrorHandler,
-            loadingMode = LoadingMode.NORMAL_LOADING, multiRequestsLoading = mRlDelegate
+            DeleteAlarmErrorHandler,
+            loadingMode = LoadingMode.NORMAL_LOADING, mRlDelegate = mRlDelegate
         )
     }
 
@@ -186,13 +186,13 @@ class CustomCareActivity : BaseHcActivity() {
         val memo = findViewById<EditText>(R.id.et_des).text.toString().trim()
         val name = findViewById<EditText>(R.id.et_name).text.toString().trim()
         if (name.isEmpty()) {
-            ToastUtil.showToast("请输入提醒标题")
+            ToastUtil.show("请输入提醒标题")
             return null
         }
         // For a new reminder the guarded user comes from the "UserId" extra; when editing it comes
         // from careBean, falling back to "".
         return mutableMapOf(
-            "guarderId" to (UserSession.getInstanceLazy().userId ?: ""),
+            "guarderId" to (UserSession.instance.getUserId() ?: ""),
             "guardedId" to (if (careBean == null) userId else careBean?.guardedId ?: ""),
             "name" to name,
             "alarmType" to 99,
@@ -208,10 +208,10 @@ class CustomCareActivity : BaseHcActivity() {
         launchHttp(
             lifecycleScope,
             {
-                param?.let { AddAlarmResponseHandler(RetrofitManager.service.addAlarm(it)) }
+                param?.let { addAlarmRequest(it, ::showSuccess)(this) }
             },
-            AddAlarmErrorHandler,
-            loadingMode = LoadingMode.NORMAL_LOADING, multiRequestsLoading = mRlDelegate
+            DeleteAlarmErrorHandler,
+            loadingMode = LoadingMode.NORMAL_LOADING, mRlDelegate = mRlDelegate
         )
     }
 
@@ -248,7 +248,7 @@ class CustomCareActivity : BaseHcActivity() {
         // A non-empty userId means the add path. A confirm dialog is shown first when the target
         // is not the signed-in user.
         if (userId.isNotEmpty()) {
-            if (UserSession.getInstanceLazy().userId != userId) {
+            if (UserSession.instance.getUserId() != userId) {
                 ConfirmDialog(
                     this,
                     {
@@ -268,7 +268,7 @@ class CustomCareActivity : BaseHcActivity() {
         } else if (careBean != null) {
             // On the edit path userId stays "" because startEdit sets no "UserId", so "contactId"
             // is empty in the result.
-            if (careBean?.guardedId != UserSession.getInstanceLazy().userId) {
+            if (careBean?.guardedId != UserSession.instance.getUserId()) {
                 ConfirmDialog(
                     this,
                     {

@@ -19,14 +19,22 @@ import com.solnevik.healthcare.util.HealthLabelUtil
 import com.solnevik.healthcare.view.DatePickView
 import com.solnevik.healthcare.view.dialog.ConfirmDialog
 import com.solnevik.healthcare.view.dialog.ConfirmDialog2
-import e.a.a.a_2
-import e.b.a.f_2
-import e.b.a.i_2
+import com.alibaba.fastjson.JSON
+import com.google.gson.Gson
+import com.google.gson.JsonArray
 
 /**
  * 心率检测提醒界面
  */
-class HeartCareActivity : BaseHcActivity() {
+open class HeartCareActivity : BaseHcActivity() {
+    /**
+     * The kind of reminder this screen writes; BloodCareActivity writes blood-pressure ones.
+     */
+    protected open val alarmType = 2
+    protected open val careName = "心率测量"
+    protected open val careTitle = "心率检测提醒"
+    protected open val typeName = "心率"
+
     /**
      * Null means a new alarm is being added; non-null means an existing one is being edited, and
      * it decides add or edit everywhere below.
@@ -41,7 +49,7 @@ class HeartCareActivity : BaseHcActivity() {
     /**
      * 选择星期
      */
-    var selectedWeek: i_2? = null
+    var selectedWeek: JsonArray? = null
 
     /**
      * Defaults to all seven weekday indexes, so a new alarm repeats every day unless changed.
@@ -54,13 +62,13 @@ class HeartCareActivity : BaseHcActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        findViewById<TextView>(R.id.tv_title).text = "心率检测提醒"
+        findViewById<TextView>(R.id.tv_title).text = careTitle
         if (intent.hasExtra("UserId")) {
             userId = intent.getStringExtra("UserId")!!
         }
         if (intent.hasExtra("EditData")) {
             // Reads back the serialized CareBean written by startEdit.
-            careBean = f_2().n(intent.getStringExtra("EditData"), CareBean::class.java)
+            careBean = Gson().fromJson(intent.getStringExtra("EditData"), CareBean::class.java)
         }
     }
 
@@ -75,7 +83,7 @@ class HeartCareActivity : BaseHcActivity() {
             if (careBean == null) {
                 addAlarm()
                 // Logged only for a new alarm, not for an edit.
-                AnalyticsEvents.logGuardTypePageClick("心率")
+                AnalyticsEvents.logGuardTypePageClick(typeName)
             } else {
                 editAlarm()
             }
@@ -88,8 +96,8 @@ class HeartCareActivity : BaseHcActivity() {
         // contact is not the signed-in user, a dialog is shown before finishing. Either way the
         // result carries the same contactId.
         if (userId.isNotEmpty()) {
-            if (UserSession.instanceLazy.getUserId() != userId) {
-                ConfirmDialog(this, listener = {
+            if (UserSession.instance.getUserId() != userId) {
+                ConfirmDialog(this, onYesClick = {
                     val intent = Intent()
                     intent.putExtra("contactId", userId)
                     setResult(RESULT_OK, intent)
@@ -106,8 +114,8 @@ class HeartCareActivity : BaseHcActivity() {
         // Edit path: the same check uses guardedId. If there is neither a userId nor a careBean,
         // nothing happens.
         careBean?.let {
-            if (it.guardedId != UserSession.instanceLazy.getUserId()) {
-                ConfirmDialog(this, listener = {
+            if (it.guardedId != UserSession.instance.getUserId()) {
+                ConfirmDialog(this, onYesClick = {
                     val intent = Intent()
                     intent.putExtra("contactId", userId)
                     setResult(RESULT_OK, intent)
@@ -140,11 +148,11 @@ class HeartCareActivity : BaseHcActivity() {
                 this.repeats.addAll(repeats)
                 val value = StringBuilder()
                 if (selectedWeek == null) {
-                    selectedWeek = i_2()
+                    selectedWeek = JsonArray()
                 }
                 for (repeat in repeats) {
                     val week = repeat.toInt()
-                    selectedWeek?.y(week)
+                    selectedWeek?.add(week)
                     value.append("${HealthLabelUtil.getChineseWeekday(week)}、")
                 }
                 // All 7 days shows "每天". Otherwise the weekday names are joined and the trailing
@@ -198,8 +206,8 @@ class HeartCareActivity : BaseHcActivity() {
     private fun addAlarm() {
         launchHttp(
             scope = lifecycleScope,
-            request = AddAlarmRequest(this),
-            errorHandler = AddAlarmErrorHandler,
+            block = addAlarmRequest(getParam(), ::showSuccess),
+            onError = DeleteAlarmErrorHandler,
             loadingMode = LoadingMode.NORMAL_LOADING,
             mRlDelegate = mRlDelegate
         )
@@ -229,8 +237,8 @@ class HeartCareActivity : BaseHcActivity() {
     private fun editAlarm() {
         launchHttp(
             scope = lifecycleScope,
-            request = EditAlarmRequest(this),
-            errorHandler = EditAlarmErrorHandler,
+            block = editAlarmRequest(careBean?.id, getParam(), ::showSuccess),
+            onError = DeleteAlarmErrorHandler,
             loadingMode = LoadingMode.NORMAL_LOADING,
             mRlDelegate = mRlDelegate
         )
@@ -243,10 +251,10 @@ class HeartCareActivity : BaseHcActivity() {
         // guardedId comes from userId for a new alarm and from the saved bean when editing.
         // repeats is the live list, not a copy.
         return mutableMapOf(
-            "guarderId" to (UserSession.instanceLazy.getUserId() ?: ""),
+            "guarderId" to (UserSession.instance.getUserId() ?: ""),
             "guardedId" to (if (careBean == null) userId else careBean?.guardedId ?: ""),
-            "name" to "心率测量",
-            "alarmType" to 2,
+            "name" to careName,
+            "alarmType" to alarmType,
             "date" to findViewById<DatePickView>(R.id.dpv_view).time,
             "memo" to des,
             "repeats" to repeats,
@@ -264,7 +272,7 @@ class HeartCareActivity : BaseHcActivity() {
 
         fun startEdit(context: Fragment, careBean: CareBean) {
             val intent = Intent(context.requireActivity(), HeartCareActivity::class.java)
-            intent.putExtra("EditData", a_2.L(careBean))
+            intent.putExtra("EditData", JSON.toJSONString(careBean))
             context.startActivityForResult(intent, 1)
         }
 

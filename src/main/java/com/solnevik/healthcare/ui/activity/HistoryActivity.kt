@@ -7,8 +7,8 @@ import android.os.Bundle
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.scwang.smart.refresh.layout.c.e_2
-import com.scwang.smart.refresh.layout.c.g_2
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.solnevik.healthcare.R
 import com.solnevik.healthcare.adapter.HistoryAdapter
 import com.solnevik.healthcare.api.HttpRequestHelper
@@ -21,15 +21,15 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import me.simple.nsv.d_2
+import me.simple.nsv.NiceStateView
 
 class HistoryActivity : BaseHcActivity() {
     // Empty and loading states shown over the refresh layout
     private val mStateView by lazy {
-        d_2.a.a()
-            .d(R.layout.layout_empty_view)
-            .h(R.layout.layout_loading)
-            .m(refresh_layout)
+        NiceStateView.newBuilder()
+            .registerEmpty(R.layout.layout_empty_view)
+            .registerLoading(R.layout.layout_loading)
+            .wrapContent(refresh_layout)
     }
     /**
      * Paging cursor taken from each successful response and sent with the next request.
@@ -49,34 +49,34 @@ class HistoryActivity : BaseHcActivity() {
         // A thrown request ends whichever indicator started it, using the same call as success but
         // with false.
         launchFix(CoroutineExceptionHandler { _, throwable ->
-            if (isRefresh) refresh_layout.l(false) else refresh_layout.M(false)
+            if (isRefresh) refresh_layout.finishRefresh(false) else refresh_layout.finishLoadMore(false)
             ErrorHandler.handle(throwable)
         }) {
             val re = withContext(Dispatchers.IO) {
-                HttpRequestHelper.getInstance().api2?.getHistory(index)
+                HttpRequestHelper.instance.api?.getHistory(index)
             }
             // Only a successful response changes the cursor or the list. A failed or null one
             // leaves both untouched.
             if (re?.isSucess == true) {
                 index = re.data.index
                 if (!re.data.hasNext)
-                    refresh_layout.y()
+                    refresh_layout.finishLoadMoreWithNoMoreData()
                 if (isRefresh) {
-                    refresh_layout.l(true)
-                    adapter?.J()?.clear()
+                    refresh_layout.finishRefresh(true)
+                    adapter?.data?.clear()
                     // The adapter is assigned in initView, so these non-null assertions throw if
                     // data arrives before it.
-                    adapter!!.J().addAll(re.data.list)
-                    adapter!!.m()
+                    adapter!!.data.addAll(re.data.list)
+                    adapter!!.notifyDataSetChanged()
                     if (re.data.list.isNullOrEmpty()) {
-                        mStateView.b()
+                        mStateView.showEmpty()
                     } else {
-                        mStateView.e()
+                        mStateView.showContent()
                     }
                 } else {
-                    refresh_layout.M(re.isSucess)
-                    adapter!!.J().addAll(re.data.list)
-                    adapter!!.t(adapter!!.J().lastIndex + 1, re.data.list.size)
+                    refresh_layout.finishLoadMore(re.isSucess)
+                    adapter!!.data.addAll(re.data.list)
+                    adapter!!.notifyItemRangeInserted(adapter!!.data.size - re.data.list.size, re.data.list.size)
                 }
             }
         }
@@ -102,16 +102,16 @@ class HistoryActivity : BaseHcActivity() {
         title_common_out.setBackgroundColor(Color.WHITE)
         adapter = HistoryAdapter(this)
         tv_title.text = "历史记录"
-        refresh_layout.a0(g_2 {
+        refresh_layout.setOnRefreshListener(OnRefreshListener {
             // Reset the cursor so a refresh reloads from the start instead of continuing after the
             // last page.
             index = ""
             getData(true)
         })
-        refresh_layout.x0(e_2 {
+        refresh_layout.setOnLoadMoreListener(OnLoadMoreListener {
             getData(false)
         })
-        refresh_layout.B()
+        refresh_layout.autoRefresh()
         // Must run after the adapter is created, or the list gets a null adapter.
         initRecy()
     }

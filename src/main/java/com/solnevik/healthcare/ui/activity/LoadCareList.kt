@@ -8,20 +8,20 @@ suspend fun HomeCareViewModel.loadCareList(contactId: String?) {
     // A missing user id, empty contactId, null api2 or null response ends quietly, with no toast
     // and no flag.
     runCatching {
-        val userId = UserSession.getInstanceLazy().userId ?: return@runCatching
+        val userId = UserSession.instance.getUserId() ?: return@runCatching
         if (contactId.isNullOrEmpty()) return@runCatching
-        val retrofit = HttpRequestHelper.instanceDelegate.api2 ?: return@runCatching
+        val retrofit = HttpRequestHelper.instance.api ?: return@runCatching
         retrofit.getHomeAlarm(contactId, userId)
             ?.let {
-                HttpRequestHelper.instanceDelegate.handleResponse<HomeAlarmBean>(it, {
+                HttpRequestHelper.instance.executeResponse<HomeAlarmBean>(it, {
                     buildHomeListData(contactId, it)
                 }, {
-                    toastLiveData.p(it.msg)
-                    careErrorLiveData.m(false)
+                    toastLiveData.setValue(it.msg)
+                    careErrorLiveData.postValue(false)
                 })
             }
     }.onFailure {
-        careErrorLiveData.m(false)
-        toastLiveData.m(it.message)
+        careErrorLiveData.postValue(false)
+        toastLiveData.postValue(it.message)
     }
 }

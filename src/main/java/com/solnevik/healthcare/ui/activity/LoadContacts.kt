@@ -9,19 +9,19 @@ import com.solnevik.healthcare.data.UserSession
  * Both outcomes finish the refresh loading, and only the error path sets mErrorLiveData to true.
  */
 suspend fun HomeCareViewModel.loadContacts(mRlDelegate: ILoadingAction?) {
-    val userId = UserSession.getInstanceLazy().userId ?: return
-    val retrofit = HttpRequestHelper.instanceDelegate.api2
+    val userId = UserSession.instance.getUserId() ?: return
+    val retrofit = HttpRequestHelper.instance.api
     // A null api2 or response does nothing, and exceptions are not caught here.
     retrofit?.getContacts(userId)?.also { result ->
-        HttpRequestHelper.instanceDelegate.handleResponse<List<ContactBean>>(result,
-            success = {
-                mContactItemData.m(it)
+        HttpRequestHelper.instance.executeResponse<List<ContactBean>>(result,
+            successBlock = {
+                mContactItemData.postValue(it.toMutableList())
                 mRlDelegate?.completeRefreshLoading()
-                mErrorLiveData.m(false)
-            }, error = {
-                toastLiveData.m(it.msg)
+                mErrorLiveData.postValue(false)
+            }, errorBlock = {
+                toastLiveData.postValue(it.msg)
                 mRlDelegate?.completeRefreshLoading()
-                mErrorLiveData.m(true)
+                mErrorLiveData.postValue(true)
             })
     }
 }

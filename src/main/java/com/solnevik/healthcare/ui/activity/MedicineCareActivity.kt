@@ -22,9 +22,9 @@ import com.solnevik.healthcare.view.DatePickView
 import com.solnevik.healthcare.view.dialog.ConfirmDialog
 import com.solnevik.healthcare.view.dialog.ConfirmDialog2
 
-import e.a.a.a_2
-import e.b.a.f_2
-import e.b.a.i_2
+import com.alibaba.fastjson.JSON
+import com.google.gson.Gson
+import com.google.gson.JsonArray
 
 import kotlinx.android.synthetic.main.activity_medicine_care.*
 
@@ -110,10 +110,10 @@ class MedicineCareActivity : BaseHcActivity() {
                     repeats.addAll(it.repeats!!)
                     val stringBuilder = StringBuilder()
                     if (selectedWeek == null) {
-                        selectedWeek = i_2()
+                        selectedWeek = JsonArray()
                     }
                     for (item in it.repeats!!) {
-                        selectedWeek?.y(item)
+                        selectedWeek?.add(item)
                         stringBuilder.append("${HealthLabelUtil.getChineseWeekday(item)}、")
 
                     }
@@ -142,14 +142,14 @@ class MedicineCareActivity : BaseHcActivity() {
         // Both extras are optional, so contactBean and careBean can each stay null.
         if (intent.hasExtra("Data")) {
             contactBean =
-                f_2().n(
+                Gson().fromJson(
                     intent.getStringExtra("Data"),
                     ContactBean::class.java
                 )
         }
         if (intent.hasExtra("EditData")) {
             careBean =
-                f_2().n(
+                Gson().fromJson(
                     intent.getStringExtra("EditData"),
                     CareBean::class.java
                 )
@@ -164,7 +164,7 @@ class MedicineCareActivity : BaseHcActivity() {
 
         })
         tv_type.setOnClickListener(OnTypeClickListener(this))
-        tv_repeat.setOnClickListener(OnRepeatClickListener(this))
+        tv_repeat.setOnClickListener(RepeatClickListener(this))
         iv_back.setOnClickListener {
             AppUtils.hideKeyboard(this)
             onBackPressed()
@@ -174,7 +174,7 @@ class MedicineCareActivity : BaseHcActivity() {
             // A null careBean means a new reminder. Only adding logs the analytics event.
             if (careBean == null) {
                 addAlarm()
-                AnalyticsEvents.instance.logMedicineTypeClick("吃药")
+                AnalyticsEvents.logGuardTypePageClick("吃药")
             } else {
                 editAlarm()
             }
@@ -189,8 +189,8 @@ class MedicineCareActivity : BaseHcActivity() {
         if (param != null) {
             launchHttp(
                 lifecycleScope,
-                addAlarmRequest(param, this),
-                addAlarmErrorHandler,
+                addAlarmRequest(param, ::showSuccess),
+                DeleteAlarmErrorHandler,
                 LoadingMode.NORMAL_LOADING,
                 mRlDelegate
             )
@@ -205,15 +205,15 @@ class MedicineCareActivity : BaseHcActivity() {
         if (param != null) {
             launchHttp(
                 lifecycleScope,
-                editAlarmRequest(param, this),
-                editAlarmErrorHandler,
+                editAlarmRequest(careBean?.id, param, ::showSuccess),
+                DeleteAlarmErrorHandler,
                 LoadingMode.NORMAL_LOADING,
                 mRlDelegate
             )
         }
     }
 
-    private var selectedWeek: i_2? = null
+    internal var selectedWeek: JsonArray? = null
     // Defaults to all seven days (0–6), so a new reminder repeats every day unless changed.
     // initData replaces it from an existing reminder, and getParam sends this list as-is.
     val repeats = mutableListOf(0, 1, 2, 3, 4, 5, 6)
@@ -224,14 +224,14 @@ class MedicineCareActivity : BaseHcActivity() {
         val number = et_number.text.toString()
         // Returns null after a toast when the name or dose is empty; callers then send nothing.
         if (name.isEmpty()) {
-            ToastUtil.showToast("请输入药品名称")
+            ToastUtil.show("请输入药品名称")
             return null
         }
         if (number.isEmpty()) {
-            ToastUtil.showToast("请输入剂量")
+            ToastUtil.show("请输入剂量")
             return null
         }
-        val guarderId = UserSession.getInstanceLazy().getUserId()
+        val guarderId = UserSession.instance.getUserId()
         // A new reminder targets the contact, an edit keeps the stored guardedId. Either falls
         // back to "" when missing, as does a null user id.
         val param = mutableMapOf(
@@ -259,7 +259,7 @@ class MedicineCareActivity : BaseHcActivity() {
         // activity finishes from its callback. Otherwise it finishes at once. Either way RESULT_OK
         // carries contactId.
         if (contactBean != null) {
-            val userId = UserSession.getInstanceLazy().getUserId()
+            val userId = UserSession.instance.getUserId()
             if (userId != contactBean?.id) {
                 ConfirmDialog(this, {
                     val intent = Intent()
@@ -274,7 +274,7 @@ class MedicineCareActivity : BaseHcActivity() {
                 finish()
             }
         } else if (careBean != null) {
-            if (careBean?.guardedId != UserSession.getInstanceLazy().getUserId()) {
+            if (careBean?.guardedId != UserSession.instance.getUserId()) {
                 ConfirmDialog(this, {
                     val intent = Intent()
                     intent.putExtra("contactId", contactBean?.id)
@@ -319,7 +319,7 @@ class MedicineCareActivity : BaseHcActivity() {
     companion object {
         fun start(context: Fragment, contactBean: ContactBean) {
             val intent = Intent(context.requireActivity(), MedicineCareActivity::class.java)
-            intent.putExtra("Data", a_2.L(contactBean))
+            intent.putExtra("Data", JSON.toJSONString(contactBean))
             // Started from the fragment with request code 1, so the result goes back to that
             // fragment.
             context.startActivityForResult(intent, 1)
@@ -327,7 +327,7 @@ class MedicineCareActivity : BaseHcActivity() {
 
         fun startEdit(context: Fragment, careBean: CareBean) {
             val intent = Intent(context.requireActivity(), MedicineCareActivity::class.java)
-            intent.putExtra("EditData", a_2.L(careBean))
+            intent.putExtra("EditData", JSON.toJSONString(careBean))
             context.startActivityForResult(intent, 1)
         }
     }

@@ -31,17 +31,17 @@ class NoticeSettingActivity : BaseHcActivity() {
             // The stored value counts as on when it is neither null, empty nor "false", so any
             // other string enables reminders. This test must stay in step with the one in
             // initView.
-            if (!KeyValueStore.preferenceHolder.getInstanceDelegate()
+            if (!KeyValueStore.instance
                 .getString("user_calendar").isNullOrEmpty()
-                && KeyValueStore.preferenceHolder.getInstanceDelegate()
+                && KeyValueStore.instance
                     .getString("user_calendar") != "false"
             ) {
                 // The preference and switch turn off only inside the delete callback, so a delete
                 // that never completes leaves both on.
-                CalendarCareManager.holder.getInstanceDelegate().loadCareList(2, {
-                    CalendarCareManager.holder.getInstanceDelegate()
+                CalendarCareManager.instance.loadCareList(2, {
+                    CalendarCareManager.instance
                         .deleteCareInCalendar(this, it) {
-                            KeyValueStore.preferenceHolder.getInstanceDelegate()
+                            KeyValueStore.instance
                                 .putString("user_calendar", "false")
                             val sb = findViewById<SwitchButton>(R.id.sb_switch_setting)
                             sb.setChecked(false)
@@ -49,8 +49,8 @@ class NoticeSettingActivity : BaseHcActivity() {
                 })
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 RationaleDialog(this, {
-                    PermissionUtils.helper.requestPermission(3, {
-                        KeyValueStore.preferenceHolder.getInstanceDelegate()
+                    PermissionUtils.request(3, {
+                        KeyValueStore.instance
                             .putString("user_calendar", "true")
                         val sb = findViewById<SwitchButton>(R.id.sb_switch_setting)
                         sb.setChecked(true)
@@ -58,7 +58,7 @@ class NoticeSettingActivity : BaseHcActivity() {
                 }, {
                 }).show()
             } else {
-                KeyValueStore.preferenceHolder.getInstanceDelegate()
+                KeyValueStore.instance
                     .putString("user_calendar", "true")
                 val sb = findViewById<SwitchButton>(R.id.sb_switch_setting)
                 sb.setChecked(true)
@@ -70,15 +70,15 @@ class NoticeSettingActivity : BaseHcActivity() {
         super.initView(savedInstanceState)
         // Same on-test as the click handler. Both the initial switch state and the logged Y/N come
         // from it.
-        val openedCalendar = !KeyValueStore.preferenceHolder.getInstanceDelegate()
+        val openedCalendar = !KeyValueStore.instance
             .getString("user_calendar").isNullOrEmpty()
-                && KeyValueStore.preferenceHolder.getInstanceDelegate()
+                && KeyValueStore.instance
             .getString("user_calendar") != "false"
         val sb = findViewById<SwitchButton>(R.id.sb_switch_setting)
         sb.setChecked(openedCalendar)
         findViewById<TextView>(R.id.tv_title).text = "设置提醒"
         findViewById<TextView>(R.id.tv_button).visibility = View.INVISIBLE
-        AnalyticsEvents.instance.logMyWriteCalendarImpression(if (openedCalendar) "Y" else "N")
+        AnalyticsEvents.logMyWriteCalendarImpression(if (openedCalendar) "Y" else "N")
     }
 
     companion object {

@@ -6,6 +6,6 @@ internal object QueryUserByCodeErrorToast : (Throwable) -> Unit{
 
     override fun invoke(it: Throwable) {
         // The throwable's message may be null; it is passed to show unchanged.
-        ToastUtil.instance.show(it.message)
+        ToastUtil.show(it.message)
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.q.d.n
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.solnevik.healthcare.R
 import com.solnevik.healthcare.api.HttpRequestHelper
 import com.solnevik.healthcare.util.AnalyticsEvents
@@ -19,13 +19,13 @@ internal suspend fun AddPersonActivity.requestUserByCode(code: String) {
 
     // If api2 or the call result is null, nothing runs: the loader stays active and no toast
     // appears.
-    HttpRequestHelper.getInstanceDelegate().api2?.getUserInfoByQuery(arrays)?.let {
+    HttpRequestHelper.instance.api?.getUserInfoByQuery(arrays)?.let {
         // Completed before the outcome is known, so loading stops on both success and error.
         mRlDelegate?.completeRefreshLoading()
-        HttpRequestHelper.getInstanceDelegate().executeResponse(it, {
+        HttpRequestHelper.instance.executeResponse(it, {
             // sex 0 shows the boy placeholder, anything else (including unset) the girl one
             findViewById<ImageView>(R.id.iv_user_head).setImageResource(if (it.sex == 0) R.drawable.ic_default_boy else R.drawable.ic_default_girl)
-            Glide.with(this).load(it.avatar).K0(n()).into(findViewById<ImageView>(R.id.iv_user_head))
+            Glide.with(this).load(it.avatar).transform(CircleCrop()).into(findViewById<ImageView>(R.id.iv_user_head))
             findViewById<TextView>(R.id.tv_username).text = it.nickname
             // A missing id or nickname becomes an empty string, never null.
             targetUserId = it.id ?: ""
@@ -37,9 +37,9 @@ internal suspend fun AddPersonActivity.requestUserByCode(code: String) {
             findViewById<TextView>(R.id.tv_code_input).visibility = View.INVISIBLE
             findViewById<EditText>(R.id.et_code_input).visibility = View.INVISIBLE
             findViewById<TextView>(R.id.btn_sure).text = "绑定"
-            AnalyticsEvents.instance.logGuardBasicImpression()
+            AnalyticsEvents.logGuardBasicImpression()
         }, {
-            ToastUtil.instance.show(it.msg)
+            ToastUtil.show(it.msg)
         })
     }
 }

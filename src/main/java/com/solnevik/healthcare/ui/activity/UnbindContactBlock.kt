@@ -3,24 +3,24 @@ package com.solnevik.healthcare.ui.activity
 import com.solnevik.healthcare.api.HttpRequestHelper
 import com.solnevik.healthcare.data.UserSession
 
-internal suspend fun unbindContactBlock(
+internal suspend fun HomeCareViewModel.unbindContactBlock(
     userId: String,
     name: String,
     pos: Int
 ) {
     // No signed-in user means no request and no callback.
-    val currentUserId = UserSession.instance.userId ?: return
+    val currentUserId = UserSession.instance.getUserId() ?: return
     val map: Map<String, String> = mutableMapOf(
         "id" to userId
     )
     // A null api2 or result skips the delete silently.
-    val delField = HttpRequestHelper.instance.api2?.deleteContact(currentUserId, map)
+    val delField = HttpRequestHelper.instance.api?.deleteContact(currentUserId, map)
 
     delField?.let {
         HttpRequestHelper.instance.executeResponse(delField, {
-            unbindContactSuccess(delField, userId, name, pos)
+            UnbindContactSuccessHandler(delField, this, name, pos)(it)
         }, {
-            unbindContactFailure(delField, userId, name, pos)
+            UnbindContactErrorHandler(delField, this)(it)
         })
     }
 }

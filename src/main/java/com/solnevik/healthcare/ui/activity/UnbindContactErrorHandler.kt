@@ -5,6 +5,6 @@ import com.solnevik.healthcare.bean.BaseBean
 class UnbindContactErrorHandler(private val result: BaseBean<*>, private val viewModel: HomeCareViewModel) : (BaseBean<Boolean>) -> Unit {
     override fun invoke(error: BaseBean<Boolean>) {
         // Shows the msg carried by the error response as is.
-        viewModel.toastLiveData.m(error.msg)
+        viewModel.toastLiveData.postValue(error.msg)
     }
 }

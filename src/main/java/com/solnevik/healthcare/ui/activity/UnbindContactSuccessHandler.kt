@@ -6,11 +6,11 @@ import com.solnevik.healthcare.util.AnalyticsEvents
 class UnbindContactSuccessHandler(private val result: BaseBean<*>, private val viewModel: HomeCareViewModel, private val name: String, private val pos: Int) : (Boolean) -> Unit {
     override fun invoke(success: Boolean) {
         if (success) {
-            AnalyticsEvents.instance.requestGuardListRemove(name)
+            AnalyticsEvents.requestGuardListRemove(name)
         }
         // The toast comes first, and pos reaches unBindLiveData only on success, like the
         // analytics event.
-        viewModel.toastLiveData.m(if (success) "解绑成功" else "解绑失败")
-        if (success) viewModel.unBindLiveData.m(pos)
+        viewModel.toastLiveData.postValue(if (success) "解绑成功" else "解绑失败")
+        if (success) viewModel.unBindLiveData.postValue(pos)
     }
 }

@@ -2,19 +2,19 @@ package com.solnevik.healthcare.ui.activity
 
 import com.solnevik.healthcare.api.HttpRequestHelper
 import com.solnevik.healthcare.util.ToastUtil
-import e.b.a.o
+import com.google.gson.JsonObject
 
 internal val updateAlarmStateBlock: suspend HomeCareViewModel.(String, Int) -> Unit =
     { alarmId: String, pos: Int ->
-        val updateField = HttpRequestHelper.instance.api2?.switchAlarm(alarmId)
+        val updateField = HttpRequestHelper.instance.api?.switchAlarm(alarmId)
         updateField?.let {
             // A null api2 drops the toggle with no toast.
             HttpRequestHelper.instance.executeResponse(
                 updateField,
                 { isOpen: Boolean ->
-                    val status = o()
-                    status.y("pos", pos)
-                    status.w("disable", isOpen)
+                    val status = JsonObject()
+                    status.addProperty("pos", pos)
+                    status.addProperty("disable", isOpen)
                     alarmStatus.value = status
                     // True isOpen is reported as the reminder now off, matching the disable flag
                     // set above.

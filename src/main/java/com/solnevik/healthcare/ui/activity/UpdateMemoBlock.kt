@@ -15,8 +15,8 @@ internal suspend fun updateMemoBlock(
         "alias" to nickName
     )
     // No signed-in user: no request, toast or save.
-    val currentUserId = UserSession.instance.userId ?: return
-    val bean = HttpRequestHelper.instance.api2?.updateContactAlias(currentUserId, map)
+    val currentUserId = UserSession.instance.getUserId() ?: return
+    val bean = HttpRequestHelper.instance.api?.updateContactAlias(currentUserId, map)
     bean?.let {
         HttpRequestHelper.instance.executeResponse(it, {
             ToastUtil.show("备注设置成功")

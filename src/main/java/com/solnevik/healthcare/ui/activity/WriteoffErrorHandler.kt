@@ -2,11 +2,11 @@ package com.solnevik.healthcare.ui.activity
 
 import com.solnevik.healthcare.util.ToastUtil
 
-internal object WriteoffErrorHandler : (Throwable) -> Unit { // 错误处理
+internal object WriteoffErrorHandler : (Any) -> Unit { // 错误处理
     /**
-     * Ignores the throwable's details; every failure shows the same fixed toast.
+     * Ignores the failure's details (a thrown error or a failed reply); every failure shows the same fixed toast.
      */
-    override fun invoke(erro: Throwable) {
-        ToastUtil.showToast("账号注销失败")
+    override fun invoke(erro: Any) {
+        ToastUtil.show("账号注销失败")
     }
 }

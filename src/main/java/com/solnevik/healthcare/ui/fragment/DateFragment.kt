@@ -36,7 +36,7 @@ import com.solnevik.healthcare.util.AnalyticsEvents
 import com.solnevik.healthcare.util.HealthLabelUtil
 import com.solnevik.healthcare.util.ToastUtil
 import com.solnevik.healthcare.view.WeekCalenderView
-import com.solnevik.healthcare.view.care.CareItemBinder
+import com.solnevik.healthcare.view.binder.SelfCareBinder
 import com.solnevik.healthcare.view.care.CareItemViewBinder
 import com.solnevik.healthcare.view.dialog.PermissionDeniedDialog
 import com.solnevik.healthcare.view.dialog.RationaleDialog
@@ -54,9 +54,9 @@ class DateFragment : BaseFragment3<HomeCareViewModel>() {
      * Stored in seconds, not milliseconds: isToday and showEmpty both multiply it by 1000 before
      * comparing.
      */
-    private var dateTime: Long = 0L
-    private var weekIndex: Int = 0
-    private val mAdapter = MultiTypeAdapter()
+    internal var dateTime: Long = 0L
+    internal var weekIndex: Int = 0
+    internal val mAdapter = MultiTypeAdapter()
 
     // 观察数据变化
     override fun startObserve() {
@@ -77,7 +77,7 @@ class DateFragment : BaseFragment3<HomeCareViewModel>() {
             }
         })
         // Reloads without showing the spinner.
-        HealthLabelUtil.remindHeartFinishLiveData.observe(this, Observer {
+        HealthLabelUtil.getRemindHeartFinish().observe(this, Observer {
             getJob()
         })
     }
@@ -110,7 +110,7 @@ class DateFragment : BaseFragment3<HomeCareViewModel>() {
         // other than today, the add button, its label and the add hint are hidden.
         wcv_view.setOnItemClickListener(object : WeekCalenderView.WeekAdapter.ItemClickListener {
             override fun onItemClick(time: Long, weekClick: Int, weekIY: Int) {
-                AnalyticsEvents.instance.logTodoDateClick(weekIY)
+                AnalyticsEvents.logTodoDateClick(weekIY)
                 weekIndex = weekClick
                 dateTime = time / 1000
                 if (isToday(dateTime)) {
@@ -138,7 +138,7 @@ class DateFragment : BaseFragment3<HomeCareViewModel>() {
 
     // 初始化点击事件
     override fun initListener() {
-        iv_button.setOnClickListener(ButtonClickListener(this))
+        iv_button.setOnClickListener(DateFragmentClickListener(this))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -202,7 +202,7 @@ class DateFragment : BaseFragment3<HomeCareViewModel>() {
                 PermissionDeniedDialog(
                     activity!!,
                     true,
-                    PermissionDeniedCallback
+                    PermissionResultCallback
                 ).showWithPermission(
                     Manifest.permission.WRITE_CALENDAR
                 )
@@ -216,7 +216,7 @@ class DateFragment : BaseFragment3<HomeCareViewModel>() {
     /*
     是否是当天日期 传入的时间戳是秒
      */
-    private fun isToday(dateMill: Long): Boolean {
+    internal fun isToday(dateMill: Long): Boolean {
         val sdf = SimpleDateFormat("yyyy-MM-dd")
         val today = sdf.format(Date())
         val todayEnd = "$today 23:59:59"
@@ -248,45 +248,45 @@ class DateFragment : BaseFragment3<HomeCareViewModel>() {
             register(CareBean::class)
                 .to(
                     CareItemViewBinder(),
-                    CareItemBinder(CareOperateListener(this@DateFragment))
+                    SelfCareBinder(RegisterAdapterAction(this@DateFragment))
                 )
-                .c(CareTypeLinker)
+                .withKotlinClassLinker(RegisterAdapterProvider)
         }
     }
 
-    private fun deleteAlarm(pos: Int, alarmId: String, unique: Int) {
+    internal fun deleteAlarm(pos: Int, alarmId: String, unique: Int) {
         // GlobalScope lets the delete request outlive this fragment. The ignore and finish
         // requests use lifecycleScope and are cancelled with the fragment.
         launchHttpJob(
             GlobalScope,
-            deleteAlarmBlock(this@DateFragment, alarmId, unique, pos),
-            DeleteAlarmErrorHandler,
+            { DeleteAlarmTask(this@DateFragment, alarmId, unique, pos).execute() },
+            DeleteAlarmError,
             LoadingMode.NONE,
             mRlDelegate = mRlDelegate
         )
     }
 
-    private fun ignoreAlarm(pos: Int, alarmId: String) {
+    internal fun ignoreAlarm(pos: Int, alarmId: String) {
         launchHttp(
             lifecycleScope,
-            ignoreAlarmBlock(this@DateFragment, alarmId, pos),
-            IgnoreAlarmErrorHandler,
+            { ignoreAlarmRequest(alarmId, pos) },
+            IgnoreAlarmNetworkError,
             LoadingMode.NONE,
             mRlDelegate = mRlDelegate
         )
     }
 
-    private fun finishAlarm(alarmId: String, pos: Int) {
+    internal fun finishAlarm(alarmId: String, pos: Int) {
         launchHttp(
             lifecycleScope,
-            finishAlarmBlock(this@DateFragment, alarmId, pos),
-            FinishAlarmErrorHandler,
+            { FinishAlarmTask(this@DateFragment, alarmId, pos).execute() },
+            FinishAlarmError,
             LoadingMode.NONE,
             mRlDelegate = mRlDelegate
         )
     }
 
-    private fun editAlarm(careBean: CareBean) {
+    internal fun editAlarm(careBean: CareBean) {
         // Any alarmType other than 0, 1, 2 or 99 opens nothing.
         when (careBean.alarmType) {
             0 -> {
@@ -307,7 +307,7 @@ class DateFragment : BaseFragment3<HomeCareViewModel>() {
     private fun getJob() {
         // On failure, stop the spinner and fall back to the empty view. The toast text says the
         // network request failed.
-        launchHttp(lifecycleScope, getJobBlock(this@DateFragment), {
+        launchHttp(lifecycleScope, { fetchHomeAlarm() }, {
             ToastUtil.show("网络请求失败")
             srl_layout.isRefreshing = false
             showEmpty()
@@ -315,7 +315,7 @@ class DateFragment : BaseFragment3<HomeCareViewModel>() {
     }
 
     // 展示空界面
-    private fun showEmpty() {
+    internal fun showEmpty() {
         // A list with one item or none counts as empty.
         if (mAdapter.items.size == 1 || mAdapter.items.isEmpty()) {
             rl_empty.visibility = View.VISIBLE
@@ -339,31 +339,31 @@ class DateFragment : BaseFragment3<HomeCareViewModel>() {
     }
 
     // 不同类型去添加提醒
-    private fun goTargetPage(contactBean: ContactBean?, bean: AddCareBean) {
+    internal fun goTargetPage(contactBean: ContactBean?, bean: AddCareBean) {
         // Types 0, 1 and 2 do nothing when contactBean is null, but type 99 does not need it.
         // getUserId()!! throws if no user id is set.
         when (bean.type) {
             0 -> {
                 if (contactBean != null) {
                     MedicineCareActivity.start(this@DateFragment, contactBean)
-                    AnalyticsEvents.instance.logGuardTypePageImpression("吃药")
+                    AnalyticsEvents.logGuardTypePageImpression("吃药")
                 }
             }
             1 -> {
                 if (contactBean != null) {
                     BloodCareActivity.start(this@DateFragment, UserSession.instance.getUserId()!!)
-                    AnalyticsEvents.instance.logGuardTypePageImpression("血压")
+                    AnalyticsEvents.logGuardTypePageImpression("血压")
                 }
             }
             2 -> {
                 if (contactBean != null) {
                     HeartCareActivity.start(this@DateFragment, UserSession.instance.getUserId()!!)
-                    AnalyticsEvents.instance.logGuardTypePageImpression("心率")
+                    AnalyticsEvents.logGuardTypePageImpression("心率")
                 }
             }
             99 -> {
                 CustomCareActivity.start(this@DateFragment, UserSession.instance.getUserId()!!)
-                AnalyticsEvents.instance.logGuardTypePageImpression("自定义")
+                AnalyticsEvents.logGuardTypePageImpression("自定义")
             }
         }
 

@@ -11,15 +11,15 @@ import com.solnevik.healthcare.view.dialog.ContactSelectDialog
 
 class DateFragmentClickListener(private val fragment:DateFragment): View.OnClickListener {
     override fun onClick(v: View?) {
-        AnalyticsEvents.instance.logTodoClick("\u5f85\u529e")
+        AnalyticsEvents.logGuardAddRemindClick("\u5f85\u529e")
         // The flag is stored and the add hint hidden before the dialog opens, so the hint stays
         // hidden afterwards.
-        KeyValueStore.getInstanceLazy().put("db_add", "true")
+        KeyValueStore.instance.putString("db_add", "true")
         fragment.view!!.findViewById<ImageView>(R.id.iv_add_notice).visibility = View.GONE
         // The dialog starts with the current user as the preselected contact; the other fields are
         // null.
         val contactBeanTemp = ContactBean(
-            UserSession.getInstanceLazy().userId,
+            UserSession.instance.getUserId(),
             null, null, null, "\u81ea\u5df1",
             null,
             null,

@@ -11,18 +11,16 @@ import com.solnevik.healthcare.util.ToastUtil
  * request is made and the refresh indicator is left unchanged.
  */
 suspend fun DateFragment.fetchHomeAlarm() {
-    HttpRequestHelper.getInstanceDelegate().api2?.getHomeAlarmAt(
-        beanId = "",
-        userId = UserSession.getInstanceLazy().userId!!,
-        date = dateTime
+    HttpRequestHelper.instance.api?.getHomeAlarmAt(
+        contactId = "",
+        userId = UserSession.instance.getUserId()!!,
+        timestamp = dateTime
     )?.run {
-        HttpRequestHelper.getInstanceDelegate().executeResponse(this, {
+        HttpRequestHelper.instance.executeResponse(this, {
             it.also {
-                launchRun {
-                    loadNewData(it)
-                }
+                JobDataHandler(this@fetchHomeAlarm)(it)
                 // The refresh indicator is cleared here only when the result is empty.
-                if (it.items.isEmpty()) {
+                if (it.items.isNullOrEmpty()) {
                     if (requireView().findViewById<SwipeRefreshLayout>(R.id.srl_layout).isRefreshing) {
                         requireView().findViewById<SwipeRefreshLayout>(R.id.srl_layout).isRefreshing =
                             false

@@ -6,21 +6,21 @@ import com.solnevik.healthcare.api.HttpRequestHelper
 import com.solnevik.healthcare.util.ToastUtil
 
 suspend fun DateFragment.ignoreAlarmRequest(alarmId: String, pos: Int) {
-    HttpRequestHelper.getInstanceDelegate().api2?.ignoreAlarm(
+    HttpRequestHelper.instance.api?.ignoreAlarm(
         alarmId
     )?.run {
-        HttpRequestHelper.getInstanceDelegate().executeResponse(this, {
+        HttpRequestHelper.instance.executeResponse(this, {
             it.also {
                 // Copies the adapter list, marks the status, and passes the same list to the
                 // adapter and the recent-cares cache.
                 val data1 = arrayListOf<CareBean>()
-                data1.addAll(mAdapter.data as MutableList<CareBean>)
+                data1.addAll(mAdapter.items as MutableList<CareBean>)
                 // pos must still index the current adapter data. Status 2 picks the first message;
                 // any other value picks the second.
                 data1[pos].alarmStatus = it
-                mAdapter.setNewData(data1)
+                mAdapter.items = data1
                 mAdapter.notifyDataSetChanged()
-                CareRecentlyHelper.getInstanceLazy().refreshRecentCares(data1)
+                CareRecentlyHelper.instance.refreshRecentCares(data1)
                 if (it == 2) {
                     ToastUtil.show("\u63d0\u9192\u5df2\u5ffd\u7565")
                 } else {

@@ -23,30 +23,30 @@ class DeleteAlarmTask(
     suspend fun execute() {
         // The calendar is synced with alarmAction 3, the same value that JobDataHandler leaves out
         // of the list.
-        HttpRequestHelper.getInstanceDelegate().getApi2()?.deleteAlarm(alarmId)
+        HttpRequestHelper.instance.api?.deleteAlarm(alarmId)
             ?.let { response ->
-                HttpRequestHelper.getInstanceDelegate().executeResponse(
+                HttpRequestHelper.instance.executeResponse(
                     response = response,
-                    success = {
-                        CalendarCareManager.getInstanceDelegate().syncCalendarEvents(
+                    successBlock = {
+                        CalendarCareManager.instance.syncCalendarEvents(
                             fragment.requireContext(), listOf(
                                 CareBean(
-                                    alarmId = alarmId,
+                                    id = alarmId,
                                     alarmAction = 3,
                                     unique = unique
                                 )
                             )
                         )
                         val origin = arrayListOf<CareBean>()
-                        origin.addAll(fragment.mAdapter.K() as MutableList<CareBean>)
+                        origin.addAll(fragment.mAdapter.items as MutableList<CareBean>)
                         origin.removeAt(pos)
-                        fragment.mAdapter.Y(origin)
-                        fragment.mAdapter.m()
-                        CareRecentlyHelper.getInstanceLazy().refreshRecentCares(origin)
+                        fragment.mAdapter.items = origin
+                        fragment.mAdapter.notifyDataSetChanged()
+                        CareRecentlyHelper.instance.refreshRecentCares(origin)
                         fragment.showEmpty()
                         ToastUtil.show("提醒删除成功")
                     },
-                    error = {
+                    errorBlock = {
                         ToastUtil.show(it.msg)
                     }
                 )

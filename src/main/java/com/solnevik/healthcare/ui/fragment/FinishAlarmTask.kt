@@ -17,24 +17,24 @@ class FinishAlarmTask(
     suspend fun execute() {
         // The row stores response.data, but the toast branches on the success value. Status 1
         // reports the alarm as completed, and any other value reports it as undone.
-        HttpRequestHelper.getInstanceDelegate().getApi2()?.advanceAlarm(alarmId)
+        HttpRequestHelper.instance.api?.advanceAlarm(alarmId)
             ?.let { response ->
-                HttpRequestHelper.getInstanceDelegate().executeResponse(
+                HttpRequestHelper.instance.executeResponse(
                     response = response,
-                    success = { alarmStatus ->
+                    successBlock = { alarmStatus ->
                         val origin = arrayListOf<CareBean>()
-                        origin.addAll(fragment.mAdapter.K() as MutableList<CareBean>)
+                        origin.addAll(fragment.mAdapter.items as MutableList<CareBean>)
                         origin[pos].alarmStatus = response.data
-                        fragment.mAdapter.Y(origin)
-                        fragment.mAdapter.m()
-                        CareRecentlyHelper.getInstanceLazy().refreshRecentCares(origin)
+                        fragment.mAdapter.items = origin
+                        fragment.mAdapter.notifyDataSetChanged()
+                        CareRecentlyHelper.instance.refreshRecentCares(origin)
                         if (alarmStatus == 1) {
                             ToastUtil.show("提醒已完成")
                         } else {
                             ToastUtil.show("提醒已取消完成")
                         }
                     },
-                    error = {
+                    errorBlock = {
                         ToastUtil.show("操作失败")
                     }
                 )

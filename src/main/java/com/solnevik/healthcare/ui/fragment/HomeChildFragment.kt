@@ -14,7 +14,7 @@ import com.solnevik.healthcare.R
 import com.solnevik.healthcare.base.BaseFragment4
 import com.solnevik.healthcare.bean.HomeCareBean
 import com.solnevik.healthcare.data.NetworkStateHolder
-import com.solnevik.healthcare.data.PushMessageHolder
+import com.solnevik.healthcare.data.MessageCenter
 import com.solnevik.healthcare.data.UserSession
 import com.solnevik.healthcare.ui.activity.BloodCareActivity
 import com.solnevik.healthcare.ui.activity.CareDetailActivity
@@ -86,7 +86,7 @@ class HomeChildFragment : BaseFragment4() {
     }
 
     private fun initAdapter(): MultiTypeAdapter {
-        mAdapter.register<HomeCareBean>()
+        mAdapter.register(HomeCareBean::class)
             .to(
                 HeaderViewBinder(),
                 CareGroupViewBinder {
@@ -121,7 +121,7 @@ class HomeChildFragment : BaseFragment4() {
                     },
                     {
                         // Only alarms guarded by the signed-in user open the detail screen.
-                        if (it?.careBean?.guardedId == UserSession.getInstance().userId) {
+                        if (it?.careBean?.guardedId == UserSession.instance.getUserId()) {
                             goDetail(it)
                         }
                     }
@@ -201,7 +201,7 @@ class HomeChildFragment : BaseFragment4() {
                 HealthCareApp.getInstance().setListHeight(height)
             }
         }
-        mViewModel?.getAlarmStatus()?.observe(this) {
+        mViewModel?.alarmStatus?.observe(this) {
             if (it != null) {
                 val pos = it.get("pos").asInt
                 val disable = it.get("disable").asBoolean
@@ -227,7 +227,7 @@ class HomeChildFragment : BaseFragment4() {
                 rl_empty.visibility = View.INVISIBLE
             }
         }
-        PushMessageHolder.getInstance().observe(this) {
+        MessageCenter.instance.observerData(this) {
             it?.run {
                 val type = it.extra["type"]?.toInt()
                 if (type != null) {

@@ -34,7 +34,7 @@ import com.solnevik.healthcare.ui.activity.HeartCareActivity
 import com.solnevik.healthcare.ui.activity.HomeCareViewModel
 import com.solnevik.healthcare.ui.activity.MedicineCareActivity
 import com.solnevik.healthcare.util.AnalyticsEvents
-import com.solnevik.healthcare.view.FixRecyclerManagerA
+import com.solnevik.healthcare.view.FixRecyclerManager
 import com.solnevik.healthcare.view.dialog.LeadDialog
 import kotlinx.android.synthetic.main.fragment_home.*
 
@@ -75,7 +75,7 @@ class HomeFragment : BaseFragment3<HomeCareViewModel>() {
     override fun initData() {
         mViewModel?.getContact(mRlDelegate)
         showRecentNeedFinish()
-        CareRecentlyHelper.getInstanceLazy().queryCare()
+        CareRecentlyHelper.instance.queryCare()
     }
 
     override fun initListener() {
@@ -85,11 +85,11 @@ class HomeFragment : BaseFragment3<HomeCareViewModel>() {
         }
         iv_edit_person.setOnClickListener(EditPersonClickListener(this))
         vp_notice.registerOnPageChangeCallback(pagerCallBack)
-        mAdapter.setItemClickListener(object :PersonAdapter.ItemClickListener2{
+        mAdapter.setOnItemClickListener(object :PersonAdapter.ItemClickListener2{
             override fun onItemClick(position: Int, person: ContactBean,holder: RecyclerView.ViewHolder) {
                 // Changing the pager item triggers onPageSelected, which updates the name header
                 // and scrolls the person list.
-                currentUserId = mAdapter.getItems()[position].id!!
+                currentUserId = mAdapter.mItemsData[position].id!!
                 vp_notice.setCurrentItem(position)
             }
         })
@@ -122,8 +122,8 @@ class HomeFragment : BaseFragment3<HomeCareViewModel>() {
         noticeAnim()
         BusUtils.register(this)
         //处理本地壁纸
-        val shareWallInfo = KeyValueStore.getInstance().get("SHARE_WALL_PAPER")
-        val wall = e.b.a.f_2().n(shareWallInfo, WallPaperWrapper::class.java)
+        val shareWallInfo = KeyValueStore.instance.getString("SHARE_WALL_PAPER")
+        val wall = com.google.gson.Gson().fromJson(shareWallInfo, WallPaperWrapper::class.java)
         wall?.apply {
             if (wall.drawable){
                 if (wall.drawableId != 0){
@@ -139,7 +139,7 @@ class HomeFragment : BaseFragment3<HomeCareViewModel>() {
     }
 
     override fun startObserve() {
-        mViewModel?.getMContactItemData()?.observe(this, Observer<MutableList<ContactBean>> {
+        mViewModel?.mContactItemData?.observe(this, Observer<MutableList<ContactBean>> {
             if (it!=null){
 
                 if (it.size==0){
@@ -165,17 +165,17 @@ class HomeFragment : BaseFragment3<HomeCareViewModel>() {
                     // person-list position refer to the same contact. unbindUser and
                     // onPageSelected rely on this alignment.
                     it.forEachIndexed { index, contactBean ->
-                        mAdapter.setSelectedPosition(0)
-                        it[0].selected = true
+                        mAdapter.lastPos = 0
+                        it[0].isSelected = true
                         currentUserId = it[0].id!!
                         // A contact whose id matches the push-supplied id gets the selection and
                         // pager page instead of the first contact.
                         if (pushSelectUserId != null && pushSelectUserId == contactBean.id) {
                             vp_notice.setCurrentItem(index)
-                            currentUserId = contactBean.id
-                            mAdapter.setSelectedPosition(index)
-                            it[0].selected = false
-                            contactBean.selected = true
+                            currentUserId = contactBean.id!!
+                            mAdapter.lastPos = index
+                            it[0].isSelected = false
+                            contactBean.isSelected = true
                         }
                         fragments.add(HomeChildFragment.newInstance(contactBean.id))
                     }
@@ -186,16 +186,16 @@ class HomeFragment : BaseFragment3<HomeCareViewModel>() {
             }
         })
 
-        mViewModel?.getUnBindLiveData()?.observe(this, Observer<Int> {
+        mViewModel?.unBindLiveData?.observe(this, Observer<Int> {
             unbindUser(it)
         })
 
         //观察是否修改备注
-        CareNameFormatter.getInstance().getNetworkLiveData().observe(this, Observer {
+        CareNameFormatter.instance.getNetworkLiveData().observe(this, Observer {
             mAdapter.notifyDataSetChanged()
             //更新当前页面NAME
             val contactNickName =
-                CareNameFormatter.getInstance().formatName(mAdapter.getItems()[mAdapter.selectedPosition].id!!, if(mAdapter.getItems()[mAdapter.selectedPosition].alias.isNullOrEmpty())mAdapter.getItems()[mAdapter.selectedPosition].nickname!! else mAdapter.getItems()[mAdapter.selectedPosition].alias!!)
+                CareNameFormatter.instance.formatName(mAdapter.mItemsData[mAdapter.lastPos].id!!, if(mAdapter.mItemsData[mAdapter.lastPos].alias.isNullOrEmpty())mAdapter.mItemsData[mAdapter.lastPos].nickname!! else mAdapter.mItemsData[mAdapter.lastPos].alias!!)
             // Unlike the page-change path, a formatted name shorter than two characters leaves
             // tv_name unchanged here.
             if (contactNickName.isNullOrEmpty() == false) {
@@ -206,7 +206,7 @@ class HomeFragment : BaseFragment3<HomeCareViewModel>() {
             }
         })
 
-        mViewModel?.getMErrorLiveData()?.observe(this, Observer<Boolean> {
+        mViewModel?.mErrorLiveData?.observe(this, Observer<Boolean> {
             if (it){
                 rl_empty.visibility = View.VISIBLE
             }else{
@@ -215,17 +215,18 @@ class HomeFragment : BaseFragment3<HomeCareViewModel>() {
         })
 
         //观测解绑成功
-        UserSession.getInstanceLazy().getUserUnbindLiveData().observe(this, Observer<Boolean> {
-            // A session-level unbind removes the page currently on screen.
-            unbindUser(vp_notice.currentItem)
+        UserSession.instance.userUnbindLiveData.observe(this, Observer<Boolean> {
+            // A session-level unbind removes the page currently on screen. The value outlives this
+            // screen, so a new one gets it at once, before any contact is loaded: nothing to remove.
+            if (mAdapter.mItemsData.isNotEmpty()) unbindUser(vp_notice.currentItem)
         })
 
         //观测最近需要被提醒的内容
-        CareRecentlyHelper.getInstanceLazy().getRecentLiveDate()
+        CareRecentlyHelper.instance.recentLiveDate
             .observe(this,CareObserver(this))
 
 
-        MessageCenter.pushMessageHolder.getInstance().observe(this, androidx.lifecycle.Observer { value ->
+        MessageCenter.instance.observerData(this, androidx.lifecycle.Observer { value ->
             if (value != null) {
                 val type = value.extra.get("type")?.toInt()
                 // Only user-related pushes, type 0, reload contacts; other types are ignored.
@@ -275,7 +276,7 @@ class HomeFragment : BaseFragment3<HomeCareViewModel>() {
     }
 
     private fun initPersonList() {
-        rv_person.layoutManager = FixRecyclerManagerA(requireContext(), LinearLayoutManager.HORIZONTAL, false)
+        rv_person.layoutManager = FixRecyclerManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         // Zero durations and no change animations make selection rebinds redraw at once instead of
         // cross-fading.
         rv_person.itemAnimator?.addDuration = 0
@@ -289,7 +290,7 @@ class HomeFragment : BaseFragment3<HomeCareViewModel>() {
     private fun noticeAnim(){
         // Any non-empty "home_add" value hides the hint; until then the pulse animation plays on
         // each view creation.
-        val show = KeyValueStore.getInstance().get("home_add")
+        val show = KeyValueStore.instance.getString("home_add")
         if (show.isNullOrEmpty()) {
             //扩大缩小动画
             val scaleOut = AnimationUtils.loadAnimation(requireContext(), R.anim.notice_scale_anim)
@@ -305,13 +306,13 @@ class HomeFragment : BaseFragment3<HomeCareViewModel>() {
             super.onPageSelected(position)
             // Page callbacks can arrive before contacts are loaded; indexing the empty list would
             // throw.
-            if (mAdapter.getItems().isNullOrEmpty()) {
+            if (mAdapter.mItemsData.isNullOrEmpty()) {
                 return
             }
-            currentUserId = mAdapter.getItems()[position].id!!
+            currentUserId = mAdapter.mItemsData[position].id!!
             //更新当前页面NAME
             val contactNickName =
-                CareNameFormatter.getInstance().formatName(mAdapter.getItems()[position].id!!, if(mAdapter.getItems()[position].alias.isNullOrEmpty())mAdapter.getItems()[position].nickname!! else mAdapter.getItems()[position].alias!!)
+                CareNameFormatter.instance.formatName(mAdapter.mItemsData[position].id!!, if(mAdapter.mItemsData[position].alias.isNullOrEmpty())mAdapter.mItemsData[position].nickname!! else mAdapter.mItemsData[position].alias!!)
             // Same tail rule as the list header: "abcd" shows "cd", "a" shows "a".
             if (contactNickName.isNullOrEmpty() == false) {
                 if (contactNickName.length >= 2) {
@@ -328,14 +329,14 @@ class HomeFragment : BaseFragment3<HomeCareViewModel>() {
     }
 
     private fun showLead() {
-        val isFirst = KeyValueStore.getInstance().get("is_first_home")
+        val isFirst = KeyValueStore.instance.getString("is_first_home")
         // The guide shows on every resume until its callback runs, which opens add-person and
         // saves "is_first_home".
         if (isFirst.isNullOrEmpty()) {
             if (dialog == null) {
                 dialog = LeadDialog(requireContext()) {
                     iv_add_person.performClick()
-                    KeyValueStore.getInstance().put("is_first_home", "true")
+                    KeyValueStore.instance.putString("is_first_home", "true")
                 }
             }
             // onResume can run again while the dialog is still open, so it is not shown twice.
@@ -386,12 +387,12 @@ class HomeFragment : BaseFragment3<HomeCareViewModel>() {
         // requeried.
         val fragments = mPagerAdapter?.fragments
         if (!fragments.isNullOrEmpty()){
-            (mPagerAdapter?.fragments?.get(0) as HomeChildFragment).mViewModel?.getCareList(mAdapter.getItems()[0].id,mRlDelegate)
+            (mPagerAdapter?.fragments?.get(0) as HomeChildFragment).mViewModel?.getCareList(mAdapter.mItemsData[0].id,mRlDelegate)
         }else{
             tv_name.text = ""
             currentUserId = ""
             rl_no_body.visibility = View.VISIBLE
-            CareRecentlyHelper.getInstanceLazy().queryCare()
+            CareRecentlyHelper.instance.queryCare()
         }
     }
 
@@ -416,7 +417,7 @@ class HomeFragment : BaseFragment3<HomeCareViewModel>() {
         val layoutManager = rv_person.layoutManager as LinearLayoutManager
         var lvp = layoutManager.findLastVisibleItemPosition()
         var fvp = layoutManager.findFirstVisibleItemPosition()
-        var sp = mAdapter.getSelectedPosition()
+        var sp = mAdapter.lastPos
         // sp is still the previous selection, so comparing it with position gives the swipe
         // direction. The list scrolls one item past the edge so a neighbour stays visible.
         // Example: fvp 3 and moving left to 4 scrolls to 2.
@@ -465,7 +466,7 @@ class HomeFragment : BaseFragment3<HomeCareViewModel>() {
     @BusUtils.Bus(tag = "WALL_PAPER")
     fun showWallPaper(param: WallPaperWrapper){
         // Saved so initView can restore the same wallpaper the next time the view is created.
-        KeyValueStore.getInstance().put("SHARE_WALL_PAPER", e.a.a.a_2.L(param))
+        KeyValueStore.instance.putString("SHARE_WALL_PAPER", com.alibaba.fastjson.JSON.toJSONString(param))
         if (param.drawable) {
             // A zero drawableId hides the cover here, while initView leaves the cover's visibility
             // unchanged for the same value.

@@ -14,16 +14,16 @@ class JobDataHandler(private val fragment: DateFragment) : (HomeAlarmBean) -> Un
         // Recent cares are refreshed from the unfiltered data, and only when the shown date is
         // today.
         if (fragment.isToday(fragment.dateTime)) {
-            CareRecentlyHelper.getInstanceLazy().refreshRecentCares(data.BA)
+            CareRecentlyHelper.instance.refreshRecentCares(data.items)
         }
-        if (data.BA.isNullOrEmpty()) {
+        if (data.items.isNullOrEmpty()) {
             //没有任何提醒，清空列表
-            fragment.mAdapter.Y(arrayListOf())
-            fragment.mAdapter.m()
+            fragment.mAdapter.items = arrayListOf()
+            fragment.mAdapter.notifyDataSetChanged()
         } else {
-            CalendarCareManager.getInstanceDelegate().syncCalendarEvents(fragment.requireContext(), data.BA)
+            CalendarCareManager.instance.syncCalendarEvents(fragment.requireContext(), data.items)
             val origin = arrayListOf<CareBean>()
-            data.BA!!.forEach { s ->
+            data.items!!.forEach { s ->
                 if (s.repeats.isNullOrEmpty()) {
                     // Day bounds use the default time zone. dateTime is in seconds, so 86400
                     // becomes Date(86400000).
@@ -57,15 +57,15 @@ class JobDataHandler(private val fragment: DateFragment) : (HomeAlarmBean) -> Un
                     typeView = 1
                 )
             )
-            val list = fragment.mAdapter.K()
+            val list = fragment.mAdapter.items
             if (list.isNullOrEmpty()) {
-                fragment.mAdapter.Y(origin)
+                fragment.mAdapter.items = origin
             } else {
                 //先置空，重新赋值刷新页面
-                fragment.mAdapter.Y(emptyList())
-                fragment.mAdapter.Y(origin)
+                fragment.mAdapter.items = emptyList()
+                fragment.mAdapter.items = origin
             }
-            fragment.mAdapter.m()
+            fragment.mAdapter.notifyDataSetChanged()
             // The refresh indicator is stopped only in this branch, so an empty result leaves it
             // as it is.
             val refreshLayout = fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.srl_layout)

@@ -1,9 +1,100 @@
 package com.solnevik.healthcare.ui.fragment
 
+import android.view.View
 import com.solnevik.healthcare.bean.CareBean
+import com.solnevik.healthcare.coroutines.dp2px
+import com.solnevik.healthcare.data.UserSession
+import com.solnevik.healthcare.ui.activity.CareDetailActivity
+import com.solnevik.healthcare.util.ToastUtil
+import com.solnevik.healthcare.view.dialog.CareActionPopup
+import com.solnevik.util.StatusChecker
 
-class RegisterAdapterAction(
-    private val outer: DateFragmentRegisterAdapter,
+/**
+ * Handles list item actions; type 1 finishes or opens an item, 2 shows the action popup, 3 opens
+ * the detail only for today.
+ */
+internal class RegisterAdapterAction(val fragment: DateFragment) :
+    (Int, Int, CareBean, View?) -> Unit {
+
+    override fun invoke(
+        pos: Int,
+        type: Int,
+        careBean: CareBean,
+        view: View?
+    ) {
+        when (type) {
+            1 -> {
+                    // Alarm types 99 and 0 finish in place. Any other type opens the detail
+                    // screen, where a null alarmType throws.
+                    if (careBean.alarmType == 99 || careBean.alarmType == 0)
+                        fragment.finishAlarm(careBean.id ?: "", pos)
+                    else CareDetailActivity.startForResult(
+                        fragment,
+                        1,
+                        careBean.alarmType!!,
+                        careBean
+                    )
+            }
+            // The popup type shadows the click type. For status 0 the guarder gets 3 and others
+            // get 4. Status 4 shows popup 1 only to the guarder, and unlisted statuses fall back
+            // to 3.
+            2 -> {
+                // -1 means no popup is shown for this status
+                val type = if(careBean.alarmStatus == 0){
+                    if (careBean.guarderId != UserSession.instance.getUserId())
+                        4
+                    else 3
+                } else if(careBean.alarmStatus == 1) {
+                    5
+                } else if(careBean.alarmStatus == 2) {
+                    6
+                } else if(careBean.alarmStatus == 4) {
+                    if(UserSession.instance.getUserId() != careBean.guarderId) {
+                        -1
+                    }else{
+                        1
+                    }
+                }else if(careBean.alarmStatus == 3) {
+                    -1
+                }else{
+                    3
+                }
+                if (type != -1) {
+                    // Anchored below the clicked view, shifted 100dp to the left.
+                    CareActionPopup(
+                        fragment.requireContext(),
+                        type,
+                        RegisterAdapterOperation(this, pos, careBean)
+                    ).showAsDropDown(view, (-100).dp2px, 0)
+                }
+            }
+            3 -> {
+                // An open (status 0) item opens its detail only on today's date, and only when
+                // StatusChecker allows it.
+                if (fragment.isToday(fragment.dateTime)) {
+                    if (careBean.alarmStatus == 0 && StatusChecker.canProceed()) {
+                        CareDetailActivity.startForResult(
+                            fragment,
+                            1,
+                            careBean.alarmType!!,
+                            careBean
+                        )
+                    }
+                } else {
+                    // On other dates, status 4 items only toast that completion is limited to the
+                    // same day.
+                    if (careBean.alarmStatus == 4) {
+                        ToastUtil.show("仅限当日完成")
+                    }
+                }
+            }
+        }
+    }
+
+}
+
+internal class RegisterAdapterOperation(
+    private val outer: RegisterAdapterAction,
     private val pos: Int,
     private val careBean: CareBean
 ) : ((Int) -> Unit) {

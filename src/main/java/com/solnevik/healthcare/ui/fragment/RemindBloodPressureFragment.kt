@@ -11,7 +11,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.solnevik.healthcare.R
 import com.solnevik.healthcare.api.HttpRequestHelper
-import com.solnevik.healthcare.base.BaseFragment2
+import com.solnevik.healthcare.base.BaseFragment
 import com.solnevik.healthcare.bean.CareBean
 import com.solnevik.healthcare.coroutines.LoadingMode
 import com.solnevik.healthcare.coroutines.launchHttp
@@ -28,7 +28,7 @@ import java.util.Date
 /**
  * 血压记录提醒面板
  */
-class RemindBloodPressureFragment : BaseFragment2() {
+class RemindBloodPressureFragment : BaseFragment() {
 
     private var type: Int? = null
 
@@ -63,12 +63,12 @@ class RemindBloodPressureFragment : BaseFragment2() {
                 "createAt" to date,
                 "high" to highTxt.toInt(),
                 "low" to lowTxt.toInt(),
-                "userId" to (UserSession.getInstanceLazy().getUserId() ?: ""),
+                "userId" to (UserSession.instance.getUserId() ?: ""),
                 "alarmId" to id
             )
 
-            HttpRequestHelper.getInstanceDelegate().api2?.saveBloodPressure(params)?.let {
-                HttpRequestHelper.getInstanceDelegate().executeResponse(it, {
+            HttpRequestHelper.instance.api?.saveBloodPressure(params)?.let {
+                HttpRequestHelper.instance.executeResponse(it, {
                     ToastUtil.show("添加成功")
 
                     val report = JsonObject()
@@ -88,17 +88,17 @@ class RemindBloodPressureFragment : BaseFragment2() {
                     // alarm advance succeeds; only a non-null result posts a label refresh.
                     lifecycleScope.launchHttp(
                         {
-                            val result = HttpRequestHelper.getInstanceDelegate().api2?.advanceAlarm(it)
+                            val result = HttpRequestHelper.instance.api?.advanceAlarm(id)
 
                             if (result!!.data != null) {
-                                HealthLabelUtil.labelRefresh.post(true)
+                                HealthLabelUtil.getRemindHeartFinish().postValue(true)
                                 requireActivity().finish()
                             } else {
                                 ToastUtil.show("操作失败")
                                 // 关闭页面
                                 requireActivity().finish()
                             }
-                        }, { }, LoadingMode.NORMAL_LOADING, mRlDelegate = mRlDelegate
+                        }, { }, LoadingMode.NORMAL_LOADING, action = mRlDelegate
                     )
                 },
                         {
@@ -110,7 +110,7 @@ class RemindBloodPressureFragment : BaseFragment2() {
                 ToastUtil.show("网络错误")
             },
             LoadingMode.NORMAL_LOADING,
-            mRlDelegate = mRlDelegate
+            action = mRlDelegate
         )
     }
 
@@ -142,7 +142,7 @@ class RemindBloodPressureFragment : BaseFragment2() {
     override fun initListener() {
         //点击保存按钮
         view!!.strong_blood_sure.setOnClickListener {
-            AnalyticsEvents.remindConfirm("血压")
+            AnalyticsEvents.logFullYesClick("血压")
             addPressureReport()
         }
 
@@ -151,7 +151,7 @@ class RemindBloodPressureFragment : BaseFragment2() {
             data?.id?.let {
                 lifecycleScope.launchHttp(
                     {
-                        val result = HttpRequestHelper.getInstanceDelegate().api2?.delayAlarm(it)
+                        val result = HttpRequestHelper.instance.api?.delayAlarm(it)
 
                         // The reminder is postponed; RESULT_OK is returned only when the server
                         // confirms it.
@@ -164,11 +164,11 @@ class RemindBloodPressureFragment : BaseFragment2() {
                         }
                     }, {
                         ToastUtil.show("网络错误")
-                    }, LoadingMode.NORMAL_LOADING, mRlDelegate = mRlDelegate
+                    }, LoadingMode.NORMAL_LOADING, action = mRlDelegate
                 )
             }
 
-            AnalyticsEvents.remindCancel("血压")
+            AnalyticsEvents.logFullLaterClick("血压")
         }
 
         view!!.sv_view.setOnScrollChangeListener { _, _, scrollY, _, _ ->
@@ -188,7 +188,7 @@ class RemindBloodPressureFragment : BaseFragment2() {
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        AnalyticsEvents.remindShow("血压")
+        AnalyticsEvents.logFullRemindImpression("血压")
         view!!.tv_title_detail.text = "血压记录提醒"
 
         // Defaults to 1 only when there are no arguments at all. A bundle without "Type" gives 0.

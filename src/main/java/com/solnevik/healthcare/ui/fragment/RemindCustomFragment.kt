@@ -17,8 +17,8 @@ import com.solnevik.healthcare.coroutines.LoadingMode
 import com.solnevik.healthcare.coroutines.launchHttp
 import com.solnevik.healthcare.api.HttpRequestHelper
 import com.solnevik.healthcare.data.CareNameFormatter
-import com.solnevik.healthcare.util.LogEvents
-import com.solnevik.healthcare.util.RefreshHelper
+import com.solnevik.healthcare.util.AnalyticsEvents
+import com.solnevik.healthcare.util.HealthLabelUtil
 import com.solnevik.healthcare.util.ToastUtil
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -48,7 +48,7 @@ class RemindCustomFragment : BaseFragment() {
         // Without parsed data, no field on screen is filled.
         val data = data ?: return
         requireView().findViewById<TextView>(R.id.tv_des).text =
-            "${CareNameFormatter.instance().formatName(data.guarderId!!, data.guarderName!!)}提醒你"
+            "${CareNameFormatter.instance.formatName(data.guarderId!!, data.guarderName!!)}提醒你"
         // "a" prints the AM/PM marker and "hh" a 12-hour clock (01–12), so the two views together
         // give the full time.
         val time = SimpleDateFormat("a")
@@ -81,13 +81,13 @@ class RemindCustomFragment : BaseFragment() {
             launchHttp(
                 lifecycleScope,
                 {
-                    HttpRequestHelper.instance().api2()?.advanceAlarm(id)!!
+                    HttpRequestHelper.instance.api?.advanceAlarm(id)!!
                         .let {
                             if (it.data != null) {
                                 if (this@RemindCustomFragment.data?.notifycation == true) {
                                     BusUtils.post("SHOW_CARE", HomeJumpWrapper(1))
                                 }
-                                RefreshHelper.instance().postRefresh(true)
+                                HealthLabelUtil.getRemindHeartFinish().postValue(true)
                                 requireActivity().finish()
                             } else {
                                 ToastUtil.show("操作失败")
@@ -107,7 +107,7 @@ class RemindCustomFragment : BaseFragment() {
                 launchHttp(
                     lifecycleScope,
                     {
-                        HttpRequestHelper.instance().api2()
+                        HttpRequestHelper.instance.api
                             ?.delayAlarm(id)!!
                             .let {
                                 if (it.data!!) {
@@ -128,7 +128,7 @@ class RemindCustomFragment : BaseFragment() {
                 )
             }
             // Logged on every tap, even when there is no id or the request fails.
-            LogEvents.logFullLaterClick("血压")
+            AnalyticsEvents.logFullLaterClick("血压")
 
         }
     }

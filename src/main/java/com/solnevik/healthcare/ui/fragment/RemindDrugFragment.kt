@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.BusUtils
 import com.google.gson.Gson
 import com.solnevik.healthcare.R
 import com.solnevik.healthcare.api.HttpRequestHelper
-import com.solnevik.healthcare.base.BaseFragment2
+import com.solnevik.healthcare.base.BaseFragment
 import com.solnevik.healthcare.bean.CareBean
 import com.solnevik.healthcare.bean.HomeJumpWrapper
 import com.solnevik.healthcare.coroutines.LoadingMode
@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.fragment_remind_drug.*
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class RemindDrugFragment : BaseFragment2() {
+class RemindDrugFragment : BaseFragment() {
     private var type: Int? = null
     private var data: CareBean? = null
 
@@ -48,7 +48,7 @@ class RemindDrugFragment : BaseFragment2() {
     override fun initData() {
         data?.let {
             tv_des.text =
-                CareNameFormatter.instance().formatName(it.guarderId!!, it.guarderName!!) + "提醒你该吃药了"
+                CareNameFormatter.instance.formatName(it.guarderId!!, it.guarderName!!) + "提醒你该吃药了"
 
             // date is stored in seconds
             it.date?.let { tt ->
@@ -89,17 +89,17 @@ class RemindDrugFragment : BaseFragment2() {
                 it.id?.let { care ->
                     lifecycleScope.launchHttp({
                         val api =
-                            HttpRequestHelper.instanceDelegate.api2!!.advanceAlarm(care)
+                            HttpRequestHelper.instance.api!!.advanceAlarm(care)
                         if (api.data != null) {
                             // SHOW_CARE is posted only when the reminder's notifycation flag is
                             // true.
-                            if (data != null && data!!.notifycation!!) {
+                            if (data?.notifycation == true) {
                                 BusUtils.post(
                                     "SHOW_CARE",
                                     HomeJumpWrapper(1)
                                 )
                             }
-                            HealthLabelUtil.instance().remindHeartFinish.postValue(true)
+                            HealthLabelUtil.getRemindHeartFinish().postValue(true)
                             requireActivity().finish()
 
                         } else {
@@ -112,16 +112,16 @@ class RemindDrugFragment : BaseFragment2() {
             }
             // This is logged on every tap, even when data or its id is null and no request is
             // sent.
-            AnalyticsEvents.instance().logFullYesClick("吃药")
+            AnalyticsEvents.logFullYesClick("吃药")
         }
 
         strong_drug_cancel.setOnClickListener {
-            AnalyticsEvents.instance().logFullLaterClick("吃药")
+            AnalyticsEvents.logFullLaterClick("吃药")
             data?.let {
                 it.id?.let { it1 ->
                     lifecycleScope.launchHttp({
                         val api =
-                            HttpRequestHelper.instanceDelegate.api2!!.delayAlarm(it1)
+                            HttpRequestHelper.instance.api!!.delayAlarm(it1)
                         if (api.data!!) {
                             // The result is set before finish so the calling activity receives
                             // RESULT_OK.
@@ -142,7 +142,7 @@ class RemindDrugFragment : BaseFragment2() {
         super.initView(savedInstanceState)
         // Paired with the unregister in onDestroy.
         BusUtils.register(this)
-        AnalyticsEvents.instance().logFullRemindImpression("吃药")
+        AnalyticsEvents.logFullRemindImpression("吃药")
         // getInt returns 0 when arguments exist but lack "Type"; the fallback of 1 applies only
         // when arguments is null. Any value but 2 hides the later button, and 2 hides the back
         // icon instead.

@@ -12,7 +12,7 @@ import androidx.annotation.RequiresApi
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.Gson
 import com.solnevik.healthcare.R
-import com.solnevik.healthcare.base.BaseFragment2
+import com.solnevik.healthcare.base.BaseFragment
 import com.solnevik.healthcare.bean.CareBean
 import com.solnevik.healthcare.api.HttpRequestHelper
 import com.solnevik.healthcare.coroutines.LoadingMode
@@ -24,7 +24,7 @@ import com.solnevik.healthcare.util.ToastUtil
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class RemindHeatRateFragment : BaseFragment2() {
+class RemindHeatRateFragment : BaseFragment() {
     private var type: Int? = null
     private var data: CareBean? = null
 
@@ -57,14 +57,14 @@ class RemindHeatRateFragment : BaseFragment2() {
     @RequiresApi(23)
     override fun initListener() {
         requireView().findViewById<TextView>(R.id.strong_rate_sure).setOnClickListener {
-            AnalyticsEvents.instance.logFullYesClick("心率")
+            AnalyticsEvents.logFullYesClick("心率")
             HeartRateHomeActivity.start(requireContext(), null, data?.id)
         }
         requireView().findViewById<TextView>(R.id.strong_rate_cancel).setOnClickListener {
             // Without data or an id no request is sent, but the click is still logged.
             data?.id?.let { id ->
                 launchHttp(lifecycleScope, {
-                    val result = HttpRequestHelper.getInstanceDelegate().getApi2()?.delayAlarm(id)
+                    val result = HttpRequestHelper.instance.api?.delayAlarm(id)
                     // On success the caller gets RESULT_OK and this screen closes.
                     if (result!!.data!!) {
                         requireActivity().setResult(Activity.RESULT_OK)
@@ -76,7 +76,7 @@ class RemindHeatRateFragment : BaseFragment2() {
                     ToastUtil.show("网络错误")
                 }, LoadingMode.NORMAL_LOADING, mRlDelegate)
             }
-            AnalyticsEvents.instance.logFullLaterClick("心率")
+            AnalyticsEvents.logFullLaterClick("心率")
         }
         requireView().findViewById<ScrollView>(R.id.sv_view).setOnScrollChangeListener { _, _, scrollY, _, _ ->
             if (type != 2) {
@@ -95,7 +95,7 @@ class RemindHeatRateFragment : BaseFragment2() {
     @SuppressLint("SetTextI18n")
     override fun initView(bundle: Bundle?) {
         super.initView(bundle)
-        AnalyticsEvents.instance.logFullRemindImpression("心率")
+        AnalyticsEvents.logFullRemindImpression("心率")
         requireView().findViewById<TextView>(R.id.tv_title_detail).text = "心率测量提醒"
         // getInt yields 0 for a missing key, so 1 applies only when the fragment has no arguments
         // at all.
@@ -104,7 +104,7 @@ class RemindHeatRateFragment : BaseFragment2() {
             data = Gson().fromJson(it, CareBean::class.java)
         }
         data?.apply {
-            requireView().findViewById<TextView>(R.id.tv_des).text = "${CareNameFormatter.get().formatName(guarderId!!, guarderName!!)}提醒你该检测心率了"
+            requireView().findViewById<TextView>(R.id.tv_des).text = "${CareNameFormatter.instance.formatName(guarderId!!, guarderName!!)}提醒你该检测心率了"
             date?.let {
                 val wh = SimpleDateFormat("a")
                 val time = SimpleDateFormat("hh:mm")

@@ -6,7 +6,7 @@ object UserCalendarAction : () -> Unit {
 
     override fun invoke() {
         // Writes the string "false", not a Boolean, under "user_calendar".
-        KeyValueStore.instance.put("user_calendar", "false")
+        KeyValueStore.instance.putString("user_calendar", "false")
     }
 
 }

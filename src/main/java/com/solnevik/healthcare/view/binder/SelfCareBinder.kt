@@ -76,16 +76,19 @@ class SelfCareBinder(private val operate: (Int, Int, CareBean, View?) -> Unit) :
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: CareBean) {
         val itemView = holder.itemView
+        // The closing placeholder (typeView 1) keeps its space at the end of the list, empty.
+        itemView.visibility = if (item.typeView == 1) View.INVISIBLE else View.VISIBLE
+        if (item.typeView == 1) return
         itemView.findViewById<TextView>(R.id.tv_care_name).text = HealthLabelUtil.getCareTitle(item)
         // date and createAt are in seconds and must not be null, or `!!` throws. The pattern gives
         // the AM/PM marker, a tab, then 12-hour time, e.g. "下午\t03:05".
         val time = SimpleDateFormat("a\thh:mm").format(Date(item.date!! * 1000))
         val date = SimpleDateFormat("MM月dd日").format(Date(item.createAt!! * 1000))
         // The current user's own reminders show "我" instead of the guarder name.
-        val fromName = if (item.guarderId != UserSession.instanceLazy.userId) item.guarderName else "我"
+        val fromName = if (item.guarderId != UserSession.instance.getUserId()) item.guarderName else "我"
         itemView.findViewById<TextView>(R.id.tv_user_name).text = "$fromName" + "于" + date + "创建"
         itemView.findViewById<TextView>(R.id.tv_time).text = SpannableStringUtils(itemView.context, time)
-                .setTextSize(14.sp2px, 0, 2).spannable
+                .setAbsoluteSize(14.sp2px, 0, 2).spannable
 
         // Recycled holders keep the last item's look, so every branch must reset the row alpha,
         // the switch image and the switch's enabled state. The value of the `when` is only the

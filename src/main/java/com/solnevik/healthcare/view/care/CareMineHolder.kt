@@ -33,7 +33,7 @@ class CareMineHolder(
                     // Only the first two characters get the 12sp size, which is the marker when it
                     // is two characters long.
                     tv_time.text = SpannableStringUtils(context,fromat)
-                        .setTextSize(12.sp2px, 0, 2)
+                        .setAbsoluteSize(12.sp2px, 0, 2)
                         .spannable
 
                     tv_name.text = name

@@ -30,7 +30,7 @@ class CareOtherViewHolder(
     override fun bindHeader(data: HomeCareBean?) {
         val tvUserName = itemView.findViewById<TextView>(R.id.tv_user_name)
         // Missing id or name are passed as empty strings.
-        tvUserName.text = CareNameFormatter.getInstance().getDisplayName(
+        tvUserName.text = CareNameFormatter.instance.formatName(
             data?.careBean?.guarderId ?: "",
             data?.careBean?.guarderName ?: ""
         )

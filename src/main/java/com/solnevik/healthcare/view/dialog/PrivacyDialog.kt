@@ -70,7 +70,7 @@ class PrivacyDialog(private val mContext: BaseHcActivity, private val agree: () 
         val display = wm.defaultDisplay
         // Subtracting 66dp from the screen width leaves a 33dp margin on each side of the centered
         // dialog.
-        width = display.width - 66.dp2px()
+        width = display.width - 66.dp2px
         height = WindowManager.LayoutParams.WRAP_CONTENT
         gravity = Gravity.CENTER
         dimAmount = 0.4f

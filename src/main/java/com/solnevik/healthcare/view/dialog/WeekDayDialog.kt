@@ -8,6 +8,8 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonArray
+import com.google.gson.JsonPrimitive
 import com.solnevik.healthcare.R
 import com.solnevik.healthcare.adapter.MedicineTypeAdapter
 import com.solnevik.healthcare.base.BaseHcDialog
@@ -15,7 +17,7 @@ import com.solnevik.healthcare.coroutines.dp2px
 import com.solnevik.healthcare.util.GridSpacingItemDecoration
 import com.solnevik.healthcare.util.HealthLabelUtil
 
-class WeekDayDialog(context: Context, private var selectedDate: e.b.a.i? = null, private val dataBack: (e.b.a.i) -> Unit) : BaseHcDialog(context) {
+class WeekDayDialog(context: Context, private var selectedDate: JsonArray? = null, private val dataBack: (JsonArray) -> Unit) : BaseHcDialog(context) {
 
   private val mAdapter = MedicineTypeAdapter()
 
@@ -23,12 +25,12 @@ class WeekDayDialog(context: Context, private var selectedDate: e.b.a.i? = null,
     findViewById<RecyclerView>(R.id.rv_week_type).apply {
       //设置布局管理器
       layoutManager = GridLayoutManager(context, 5)
-      addItemDecoration(GridSpacingItemDecoration(5, 16.dp2px(), 8.dp2px()))
+      addItemDecoration(GridSpacingItemDecoration(5, 16.dp2px, 8.dp2px))
 
       // The adapter pushes its state back to the checkboxes. Setting isChecked does not fire the
       // click listeners below, so this does not loop.
-      mAdapter.setCheckListener(object : MedicineTypeAdapter.OnWeekTypeChangeListener {
-        override fun onWeekTypeChanged(checkWeekDays: Boolean, checkWeekend: Boolean, checkNever: Boolean) {
+      mAdapter.setCheckListener(object : MedicineTypeAdapter.CheckListener {
+        override fun onCheckChanged(checkWeekDays: Boolean, checkWeekend: Boolean, checkNever: Boolean) {
           this@WeekDayDialog.findViewById<CheckBox>(R.id.cb_work_day).isChecked = checkWeekDays
           this@WeekDayDialog.findViewById<CheckBox>(R.id.cb_weekend).isChecked = checkWeekend
           this@WeekDayDialog.findViewById<CheckBox>(R.id.cb_never).isChecked = !checkNever
@@ -47,10 +49,10 @@ class WeekDayDialog(context: Context, private var selectedDate: e.b.a.i? = null,
       setOnClickListener {
         // Each selected item's type is added once, even if several items share it. If nothing is
         // selected, the callback still receives a new instance with nothing added.
-        val selectedDates = e.b.a.i()
-        mAdapter.getItems().forEach {
-          if (it.selected && !selectedDates.contains(it.type)) {
-            selectedDates.y(it.type)
+        val selectedDates = JsonArray()
+        mAdapter.items.forEach {
+          if (it.selected && !selectedDates.contains(JsonPrimitive(it.type))) {
+            selectedDates.add(it.type)
           }
         }
         dataBack(selectedDates)

@@ -1,0 +1,3 @@
+package com.solnevik.healthcare.bean
+
+class HomeAlarmBean(val items: List<CareBean>? = null)
