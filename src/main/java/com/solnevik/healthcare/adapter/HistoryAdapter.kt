@@ -42,8 +42,8 @@ class HistoryAdapter(private val activity: Activity) : RecyclerView.Adapter<Hist
     }
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val title = view.findViewById<TextView>(R.id.tv_history_title)!!
-        val time = view.findViewById<TextView>(R.id.tv_history_time)!!
-        val status = view.findViewById<TextView>(R.id.tv_history_status)!!
+        val title: TextView = view.findViewById(R.id.tv_history_title)
+        val time: TextView = view.findViewById(R.id.tv_history_time)
+        val status: TextView = view.findViewById(R.id.tv_history_status)
     }
 }

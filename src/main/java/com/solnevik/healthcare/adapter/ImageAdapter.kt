@@ -36,6 +36,6 @@ class ImageAdapter(
     }
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val image = view.findViewById<ImageView>(R.id.iv_choice_image)!!
+        val image: ImageView = view.findViewById(R.id.iv_choice_image)
     }
 }

@@ -23,6 +23,7 @@ import retrofit2.http.QueryMap
 /**
  * 健康服务的接口定义；请求体采用 Map。
  */
+@JvmSuppressWildcards
 interface HealthApi {
 
     // 用户信息获取

@@ -22,14 +22,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-// Shared steps of the date tests: users and reminders made through the app's API, the to-do tab.
+// Steps shared by the date tests.
 val api get() = HttpRequestHelper.instance.api!!
 val now get() = System.currentTimeMillis() / 1000
 val app get() = RuntimeEnvironment.getApplication()
 
 fun user() = runBlocking { api.addContact(mapOf("nickname" to "u")).data }
 
-// A signed-in user with the calendar setting given (null: never asked).
+// A signed-in user; calendar: the stored setting.
 fun signIn(calendar: String? = "false"): String {
     val u = user()
     UserSession.instance.saveUserData(u)
@@ -43,7 +43,7 @@ fun alarm(by: String, of: String = by, name: String = "n", type: Int = 99, repea
             "date" to now + 3600, "repeats" to repeats)).data
     }
 
-// The phone calendar (a stand-in) with the app allowed to use it.
+// The phone calendar (stand-in), allowed.
 fun calendar() {
     Robolectric.setupContentProvider(CalendarStubProvider::class.java, CalendarContract.AUTHORITY)
     shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
@@ -62,7 +62,7 @@ fun open(): DateFragment {
     }
 }
 
-// Waits until the tab's own requests (and what they post back) are done.
+// Waits for the tab's own requests.
 fun DateFragment.settled() = TestServer.await { lifecycleScope.coroutineContext[Job]!!.children.none() }
 
 fun DateFragment.names() = mAdapter.items.map { (it as CareBean).name }

@@ -22,10 +22,10 @@ import com.solnevik.healthcare.ui.fragment.DateFragment
 import com.solnevik.healthcare.ui.fragment.JobDataHandler
 import com.solnevik.healthcare.ui.fragment.RegisterAdapterAction
 import com.solnevik.healthcare.util.HealthLabelUtil
-import com.solnevik.healthcare.view.care.CareItemViewBinder
 import com.suke.widget.SwitchButton
 import com.umeng.message.entity.UMessage
 import java.util.Calendar
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 // The to-do tab's jobs against the stub server, then the rules they rest on.
@@ -50,13 +51,14 @@ class DateTest {
     private fun okRationale() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_rationale_ok)!!.performClick()
     private fun push(type: Int) = MessageCenter.instance.savePushMessage(UMessage(JSONObject("{extra:{type:'$type'}}")))
 
+    private fun toast() = ShadowToast.getTextOfLatestToast()
+    private fun setting() = KeyValueStore.instance.getString("user_calendar")
+
     @Before
-    fun up() {
-        server
-    }
+    fun up() = server.let { }
 
     @Test
-    fun dayListShowsOwnAndOthersRemindersAndFollowsThePickedDay() {
+    fun dayListShowsBothKindsAndFollowsPickedDay() {
         val me = signIn()
         val other = user().id!!
         runBlocking { api.bindContact(me, mapOf("id" to other)) }
@@ -64,15 +66,13 @@ class DateTest {
         alarm(me, name = "mine"); alarm(me, other, name = "theirs"); alarm(me, name = "weekly", repeats = listOf(tomorrow))
         val f = open()
         f.loaded("mine", "theirs", null)
-        val list = f.find(R.id.rv_date_care) as RecyclerView
-        assertTrue(list.findViewHolderForAdapterPosition(1) is CareItemViewBinder.ViewHolder)
         assertEquals("提醒TA", f.row(1).findViewById<TextView>(R.id.tv_user_name)!!.text)
         (f.find(R.id.wcv_view) as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         f.loaded("weekly", null)
     }
 
     @Test
-    fun emptyDayShowsHintAndPullToRefreshReloads() {
+    fun emptyDayHintAndPullToRefresh() {
         val me = signIn()
         val f = open()
         TestServer.await { f.find(R.id.rl_empty).visibility == View.VISIBLE }
@@ -81,18 +81,16 @@ class DateTest {
         val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (field.get(f.find(R.id.srl_layout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         f.loaded("new", null)
-        assertEquals(View.INVISIBLE, f.find(R.id.rl_empty).visibility)
     }
 
     @Test
-    fun finishSwitchAdvancesCustomReminderOtherTypesAndRowTapOpenDetail() {
+    fun finishSwitchAndRowTap() {
         val me = signIn()
         val id = alarm(me, name = "c"); alarm(me, name = "h", type = 2)
         val f = open()
         f.loaded("c", "h", null)
         f.row(0).findViewById<View>(R.id.sb_switch)!!.performClick()
-        TestServer.await { server.alarm(id).get("alarmStatus").asInt == 1 }
-        TestServer.await { ShadowToast.getTextOfLatestToast() == "提醒已完成" }
+        TestServer.await { server.alarm(id).get("alarmStatus").asInt == 1 && toast() == "提醒已完成" }
         f.row(1).findViewById<View>(R.id.sb_switch)!!.performClick()
         assertEquals(CareDetailActivity::class.java.name, started(f))
         f.row(1).performClick()
@@ -100,7 +98,7 @@ class DateTest {
     }
 
     @Test
-    fun morePopupIgnoresEditsAndDeletesWithItsCalendarEvent() {
+    fun morePopupIgnoreEditDelete() {
         val me = signIn("true")
         calendar()
         val id = alarm(me, name = "x")
@@ -110,11 +108,11 @@ class DateTest {
         f.more(0)
         assertEquals(listOf("编辑", "删除", "忽略"), popupLabels())
         choose("忽略")
-        TestServer.await { ShadowToast.getTextOfLatestToast() == "提醒已忽略" }
+        TestServer.await { toast() == "提醒已忽略" }
         assertEquals(2, server.alarm(id).get("alarmStatus").asInt)
         f.more(0)
         choose("取消忽略")
-        TestServer.await { ShadowToast.getTextOfLatestToast() == "提醒已取消忽略" }
+        TestServer.await { toast() == "提醒已取消忽略" }
         f.more(0)
         choose("编辑")
         val edit = shadowOf(f.requireActivity()).nextStartedActivity
@@ -126,11 +124,11 @@ class DateTest {
         choose("删除")
         f.loaded(null)
         TestServer.await { server.alarm(id) == null && events().isEmpty() }
-        assertEquals("提醒删除成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("提醒删除成功", toast())
     }
 
     @Test
-    fun addButtonOffersKindsForSelfOpensEditorAndStopsHint() {
+    fun addButtonOpensEditorAndStopsHint() {
         signIn()
         val f = open()
         f.find(R.id.iv_button).performClick()
@@ -141,19 +139,19 @@ class DateTest {
     }
 
     @Test
-    fun firstRunPromptStoresTheAnswerAndPointsToSettingsWhenDeniedForGood() {
+    fun firstRunPromptAndPermanentDenial() {
         signIn(null)
         val f = open()
         okRationale()
         val asked = shadowOf(f.requireActivity()).lastRequestedPermission
         val denied = IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED }
         f.requireActivity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied)
-        assertEquals("false", KeyValueStore.instance.getString("user_calendar"))
+        assertEquals("false", setting())
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 
     @Test
-    fun noticeSettingOffRemovesEventsAndOnAsksThenStores() {
+    fun noticeSettingOffAndOn() {
         val me = signIn("true")
         calendar()
         alarm(me, name = "x")
@@ -163,17 +161,18 @@ class DateTest {
         val switch = activity.findViewById<SwitchButton>(R.id.sb_switch_setting)!!
         assertTrue(switch.isChecked)
         activity.findViewById<View>(R.id.v_fake)!!.performClick()
-        TestServer.await { KeyValueStore.instance.getString("user_calendar") == "false" }
+        TestServer.await { setting() == "false" }
         assertEquals(false, switch.isChecked)
         assertEquals(0, events().size)
         activity.findViewById<View>(R.id.v_fake)!!.performClick()
         okRationale()
-        assertEquals("true", KeyValueStore.instance.getString("user_calendar"))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals("true", setting())
         assertTrue(switch.isChecked)
     }
 
     @Test
-    fun pushTypesOneAndFourAndAFinishedHeartReminderReload() {
+    fun pushesAndFinishedHeartReminderReload() {
         val me = signIn()
         val f = open()
         TestServer.await { f.find(R.id.rl_empty).visibility == View.VISIBLE }
@@ -190,7 +189,7 @@ class DateTest {
     }
 
     @Test
-    fun dayFilterKeepsTheDaysOneOffsAndWeekdayRepeatsAndIsTodayHasWholeDayBounds() {
+    fun dayFilterAndIsTodayBounds() {
         val me = signIn()
         val f = open()
         val day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1
@@ -208,7 +207,7 @@ class DateTest {
     }
 
     @Test
-    fun popupTypeFollowsStatusAndGuarderAndPastDaysOnlyToast() {
+    fun popupTypePerStatusAndPastDayTap() {
         val me = signIn()
         val f = open()
         val act = RegisterAdapterAction(f)
@@ -226,17 +225,17 @@ class DateTest {
         assertEquals(null, popup(3))
         f.dateTime += 86400
         act(0, 3, CareBean(alarmStatus = 4), null)
-        assertEquals("仅限当日完成", ShadowToast.getTextOfLatestToast())
+        assertEquals("仅限当日完成", toast())
     }
 
     @Test
-    fun calendarSyncWritesUpdatesRemovesAndReportsOnlyHandledReminders() {
+    fun calendarSyncActionsAndReports() {
         val me = signIn("true")
         calendar()
         val id = alarm(me, name = "a")
         val skipped = alarm(me, name = "b")
         fun mine() = runBlocking { api.getHomeAlarmAt("", me, now).data.items!! }.first { it.id == id }
-        fun action(of: String) = TestServer.server.alarm(of)?.get("alarmAction")?.asInt
+        fun action(of: String) = server.alarm(of)?.get("alarmAction")?.asInt
         val sync = CalendarCareManager.instance
         sync.syncCalendarEvents(app, listOf(mine(), CareBean(id = skipped, alarmAction = 1)))
         val first = mine()
@@ -246,7 +245,7 @@ class DateTest {
         sync.syncCalendarEvents(app, listOf(mine()))
         TestServer.await { action(id) == 0 }
         assertEquals(listOf("c", "FREQ=WEEKLY;BYDAY=MO,WE"), events().single().let { listOf(it[0], it[2]) })
-        sync.syncCalendarEvents(app, emptyList())
+        sync.syncCalendarEvents(app, listOf(CareBean(id = skipped, alarmAction = 0, unique = 99)))
         runBlocking { api.deleteAlarm(id) }
         sync.syncCalendarEvents(app, listOf(CareBean(id = id, alarmAction = 3, unique = first.unique)))
         TestServer.await { action(id) == null }

@@ -8,7 +8,6 @@ import android.widget.EditText
 import com.solnevik.healthcare.R
 import com.solnevik.healthcare.TestServer
 import com.solnevik.healthcare.bean.UserData
-import com.solnevik.healthcare.data.CareRecentlyHelper
 import com.solnevik.healthcare.data.KeyValueStore
 import com.solnevik.healthcare.data.MessageCenter
 import com.solnevik.healthcare.data.UserSession
@@ -30,6 +29,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,6 +53,9 @@ class HomeJobsTest {
         other = HomeKit.user("李大山")
         HomeKit.bind(me, other)
     }
+
+    @After
+    fun tearDown() = HomeKit.closeAll()
 
     @Test
     fun contactsFillTheStripAndPagesAndAFailedLoadRetriesOnTap() {
@@ -170,7 +173,6 @@ class HomeJobsTest {
         TestServer.await { home.find(R.id.tv_home_notice).visibility == View.VISIBLE && home.text(R.id.tv_num) == "1" }
         assertTrue(home.text(R.id.tv_home_notice).endsWith("后提醒"))
         home.find(R.id.tv_home_notice).performClick()
-        CareRecentlyHelper.instance.timer?.cancel()
         assertEquals(CareDetailActivity::class.java.name, home.started().component!!.className)
     }
 

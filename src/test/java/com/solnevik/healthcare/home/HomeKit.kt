@@ -11,6 +11,7 @@ import com.solnevik.healthcare.TestServer
 import com.solnevik.healthcare.adapter.NoticePagerAdapter
 import com.solnevik.healthcare.api.HttpRequestHelper
 import com.solnevik.healthcare.bean.UserData
+import com.solnevik.healthcare.data.CareRecentlyHelper
 import com.solnevik.healthcare.data.UserSession
 import com.solnevik.healthcare.ui.fragment.HomeChildFragment
 import com.solnevik.healthcare.ui.fragment.HomeFragment
@@ -18,6 +19,7 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Shared steps of the home tests: users, contacts and reminders made through the app's API; the home tab. */
 object HomeKit {
@@ -35,11 +37,20 @@ object HomeKit {
             "date" to date, "repeats" to emptyList<Int>())).data
     }
 
+    private val opened = mutableListOf<ActivityController<AppCompatActivity>>()
+
     fun open(): HomeFragment {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { opened += it }.get()
         return HomeFragment.newInstance(null).also {
             activity.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow()
         }
+    }
+
+    /** Ends the screens a test opened, so they stop observing the app-wide LiveData. */
+    fun closeAll() {
+        opened.forEach { it.destroy() }
+        opened.clear()
+        CareRecentlyHelper.instance.timer?.cancel()
     }
 
     fun HomeFragment.find(id: Int): View = requireView().findViewById(id)!!

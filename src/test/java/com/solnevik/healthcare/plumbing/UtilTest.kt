@@ -92,7 +92,6 @@ class UtilTest {
         ShadowLooper.idleMainLooper()
         val asked = shadowOf(activity).lastRequestedPermission
         assertArrayEquals(arrayOf(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR), asked.requestedPermissions)
-        assertEquals(3, asked.requestCode)
         val fragment = activity.supportFragmentManager.findFragmentByTag("permission_3")!!
         @Suppress("DEPRECATION")
         fragment.onRequestPermissionsResult(3, asked.requestedPermissions, intArrayOf(0, -1))

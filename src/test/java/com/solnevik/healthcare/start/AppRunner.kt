@@ -70,7 +70,7 @@ class AppRunner {
     private fun printTexts(view: View) {
         if (!view.isShown) return
         if (view is TextView) {
-            if (view.text.isNotBlank()) println("  ${view.text}")
+            if (view.text.isNotBlank()) println("  " + view.text.toString().replace("\n", "\n  "))
             else if (!view.hint.isNullOrBlank()) println("  [${view.hint}]")
         }
         if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i))

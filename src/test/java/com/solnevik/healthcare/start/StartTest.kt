@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -104,6 +105,7 @@ class StartTest {
             updateDate(1990, 0, 2)
             getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
         }
+        ShadowLooper.idleMainLooper()
         basic.findViewById<EditText>(R.id.stature_edt)!!.setText("165")
         basic.findViewById<EditText>(R.id.weight_edt)!!.setText("50")
         next.performClick()

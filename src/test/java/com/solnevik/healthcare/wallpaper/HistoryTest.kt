@@ -70,6 +70,7 @@ class HistoryTest {
 
         // load-more continues after the cursor until there is no more
         refresh.autoLoadMore()
+        settle()
         TestServer.await { adapter.itemCount == 12 }
         settle()
         assertEquals("没有更多了", footer.text)
@@ -81,6 +82,7 @@ class HistoryTest {
         settle()
         assertEquals(1, adapter.data.first().alarmStatus)
         refresh.autoLoadMore()
+        settle()
         TestServer.await { adapter.itemCount == 12 }
     }
 

@@ -8,6 +8,7 @@ import com.solnevik.healthcare.R
 import com.solnevik.healthcare.ui.activity.WebPrivacyActivity
 import com.solnevik.healthcare.ui.fragment.LifeFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,7 +34,7 @@ class LifeTest {
             assertEquals(title, web.findViewById<TextView>(R.id.tv_web_title)!!.text)
             val url = shadowOf(web.findViewById<WebView>(R.id.web_view)!!).lastLoadedUrl
             assertEquals(intent.getStringExtra("web_url"), url)
-            assert(url.startsWith("https://"))
+            assertTrue(url.startsWith("https://"))
         }
     }
 }

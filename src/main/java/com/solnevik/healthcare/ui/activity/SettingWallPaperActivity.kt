@@ -18,16 +18,16 @@ class SettingWallPaperActivity : BaseHcActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        findViewById<View>(R.id.title_common_out)!!.setBackgroundColor(Color.WHITE)
-        findViewById<TextView>(R.id.tv_title)!!.text = "设置壁纸"
+        findViewById<View>(R.id.title_common_out).setBackgroundColor(Color.WHITE)
+        findViewById<TextView>(R.id.tv_title).text = "设置壁纸"
     }
 
     override fun initData() {
     }
 
     override fun initListener() {
-        findViewById<View>(R.id.iv_back)!!.setOnClickListener { finish() }
-        findViewById<View>(R.id.tv_add_wallpaper)!!.setOnClickListener {
+        findViewById<View>(R.id.iv_back).setOnClickListener { finish() }
+        findViewById<View>(R.id.tv_add_wallpaper).setOnClickListener {
             AnalyticsEvents.logWallpaperAddClick()
             ChoiceLocalImageActivity.start(this)
         }

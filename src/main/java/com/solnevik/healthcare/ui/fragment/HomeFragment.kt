@@ -192,6 +192,8 @@ class HomeFragment : BaseFragment3<HomeCareViewModel>() {
 
         //观察是否修改备注
         CareNameFormatter.instance.getNetworkLiveData().observe(this, Observer {
+            // The last alias change outlives this screen and reaches a new one before its contacts.
+            if (mAdapter.mItemsData.isEmpty()) return@Observer
             mAdapter.notifyDataSetChanged()
             //更新当前页面NAME
             val contactNickName =

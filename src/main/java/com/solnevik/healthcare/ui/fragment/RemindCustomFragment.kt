@@ -128,7 +128,7 @@ class RemindCustomFragment : BaseFragment() {
                 )
             }
             // Logged on every tap, even when there is no id or the request fails.
-            AnalyticsEvents.logFullLaterClick("血压")
+            AnalyticsEvents.logFullLaterClick("自定义")
 
         }
     }
