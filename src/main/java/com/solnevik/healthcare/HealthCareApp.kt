@@ -2,6 +2,8 @@ package com.solnevik.healthcare
 
 import android.app.Application
 import android.content.Context
+import com.blankj.utilcode.util.BusRegistrar
+import com.blankj.utilcode.util.Utils
 import com.solnevik.core_lib.helpers.ActivitiesHelper
 import com.solnevik.healthcare.push.PushWrapper
 import com.solnevik.util.ChannelUtils
@@ -21,8 +23,10 @@ open class HealthCareApp : Application() {
     override fun onCreate() {
         super.onCreate()
         app = this
+        Utils.init(this)
         channel = ChannelUtils.getChannel(this)
         registerActivityLifecycleCallbacks(ActivitiesHelper.getInstance())
+        BusRegistrar.init()
         PushWrapper.init(this)
     }
 

@@ -5,26 +5,18 @@ import android.app.AlertDialog
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.TextView
 import com.solnevik.healthcare.R
 import com.solnevik.healthcare.TestServer
 import com.solnevik.healthcare.bean.UserData
 import com.solnevik.healthcare.data.KeyValueStore
 import com.solnevik.healthcare.data.MessageCenter
 import com.solnevik.healthcare.data.UserSession
-import com.solnevik.healthcare.home.HomeKit.child
-import com.solnevik.healthcare.home.HomeKit.contacts
-import com.solnevik.healthcare.home.HomeKit.find
-import com.solnevik.healthcare.home.HomeKit.list
-import com.solnevik.healthcare.home.HomeKit.pager
-import com.solnevik.healthcare.home.HomeKit.row
-import com.solnevik.healthcare.home.HomeKit.rows
-import com.solnevik.healthcare.home.HomeKit.started
-import com.solnevik.healthcare.home.HomeKit.tapPerson
-import com.solnevik.healthcare.home.HomeKit.text
 import com.solnevik.healthcare.ui.activity.AddPersonActivity
 import com.solnevik.healthcare.ui.activity.CareDetailActivity
 import com.solnevik.healthcare.ui.activity.CustomCareActivity
 import com.umeng.message.entity.UMessage
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,26 +39,26 @@ class HomeJobsTest {
 
     @Before
     fun setUp() {
-        TestServer.server
         KeyValueStore.instance.putString("is_first_home", "true")
-        me = HomeKit.signIn("张小明")
-        other = HomeKit.user("李大山")
-        HomeKit.bind(me, other)
+        MessageCenter.instance.savePushMessage(null) // no earlier push reloads a new screen
+        me = signIn("张小明")
+        other = user("李大山")
+        bind(me, other)
     }
 
     @After
-    fun tearDown() = HomeKit.closeAll()
+    fun tearDown() = closeAll()
 
     @Test
     fun contactsFillTheStripAndPagesAndAFailedLoadRetriesOnTap() {
-        val home = HomeKit.open()
+        val home = openHome()
         home.contacts(2)
         assertEquals("小明", home.text(R.id.tv_name))
         home.tapPerson(1)
         TestServer.await { home.text(R.id.tv_name) == "大山" }
 
         UserSession.instance.saveUserData(UserData(id = "nobody"))
-        val failed = HomeKit.open()
+        val failed = openHome()
         TestServer.await { failed.find(R.id.rl_empty).visibility == View.VISIBLE }
         UserSession.instance.saveUserData(me)
         failed.find(R.id.rl_empty).performClick()
@@ -75,19 +67,24 @@ class HomeJobsTest {
     }
 
     @Test
-    fun aContactsRemindersShowAndTheirRowsAct() {
-        val mine = HomeKit.alarm(me)
-        HomeKit.alarm(other, me)
-        val home = HomeKit.open()
+    fun aContactsRemindersShowReloadOnAPushAndTheirRowsAct() {
+        val mine = alarm(me)
+        val home = openHome()
         home.contacts(2)
         val page = home.child(0)
+        page.rows(2)
+        alarm(other, me)
+        MessageCenter.instance.savePushMessage(UMessage(JSONObject("""{"extra":{"type":"3","userId":"${me.id}"}}""")))
         page.rows(4) // mine, header, other's, footer
         page.row(0).performClick()
-        assertEquals(CareDetailActivity::class.java.name, home.started().component!!.className)
+        home.opened(CareDetailActivity::class.java)
 
         page.row(0).findViewById<View>(R.id.iv_more)!!.performClick()
-        HomeKit.choose("编辑")
-        assertEquals(CustomCareActivity::class.java.name, home.started().component!!.className)
+        choose("编辑")
+        val edit = home.opened(CustomCareActivity::class.java)
+        runBlocking { api.updateAlarm(mine, mapOf("name" to "改")) }
+        shadowOf(home.requireActivity()).receiveResult(edit, Activity.RESULT_OK, null)
+        TestServer.await { page.row(0).findViewById<TextView>(R.id.tv_name)!!.text == "改" }
 
         page.row(0).findViewById<View>(R.id.v_switch)!!.performClick()
         TestServer.await { ShadowToast.getTextOfLatestToast() == "提醒已关闭" }
@@ -95,22 +92,21 @@ class HomeJobsTest {
         TestServer.await { !page.row(0).findViewById<CompoundButton>(R.id.sb_switch)!!.isChecked }
 
         page.row(0).findViewById<View>(R.id.iv_more)!!.performClick()
-        HomeKit.choose("删除")
+        choose("删除")
         page.rows(3)
         assertEquals(3, TestServer.server.alarm(mine)["alarmAction"].asInt)
 
         home.pager().currentItem = 1
-        TestServer.await { home.child(1).isResumed }
-        TestServer.await { home.child(1).requireView().findViewById<View>(R.id.rl_empty)!!.visibility == View.VISIBLE }
+        TestServer.await { home.child(1).isResumed && home.child(1).requireView().findViewById<View>(R.id.rl_empty)!!.visibility == View.VISIBLE }
     }
 
     @Test
     fun addingAPersonByCodeBindsAndReloads() {
-        val third = HomeKit.user("王五")
-        val home = HomeKit.open()
+        val third = user("王五")
+        val home = openHome()
         home.contacts(2)
         home.find(R.id.iv_add_person).performClick()
-        val request = home.started()
+        val request = home.opened(AddPersonActivity::class.java)
         val add = Robolectric.buildActivity(AddPersonActivity::class.java, request).setup().get()
         val code = add.findViewById<EditText>(R.id.et_code_input)!!
         val button = add.findViewById<View>(R.id.btn_sure)!!
@@ -121,7 +117,7 @@ class HomeJobsTest {
         TestServer.await { ShadowToast.getTextOfLatestToast() == "用户不存在" }
         code.setText(third.code)
         button.performClick()
-        TestServer.await { add.findViewById<android.widget.TextView>(R.id.btn_sure)!!.text == "绑定" }
+        TestServer.await { add.findViewById<TextView>(R.id.btn_sure)!!.text == "绑定" }
         button.performClick()
         TestServer.await { add.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
@@ -132,7 +128,7 @@ class HomeJobsTest {
 
     @Test
     fun editingAPersonSavesTheAliasAndUnbindingRemovesThem() {
-        val home = HomeKit.open()
+        val home = openHome()
         home.contacts(2)
         home.tapPerson(1)
         home.find(R.id.iv_edit_person).performClick()
@@ -148,7 +144,7 @@ class HomeJobsTest {
         home.contacts(1)
         assertFalse(other.id in TestServer.server.contactIds(me.id))
 
-        HomeKit.bind(me, other)
+        bind(me, other)
         MessageCenter.instance.savePushMessage(UMessage(JSONObject("""{"extra":{"type":"0"}}""")))
         home.contacts(2)
         home.pager().currentItem = 1
@@ -157,44 +153,33 @@ class HomeJobsTest {
     }
 
     @Test
-    fun aPushReloadsThatContactsList() {
-        val home = HomeKit.open()
-        home.contacts(2)
-        home.child(0).rows(0)
-        HomeKit.alarm(me)
-        MessageCenter.instance.savePushMessage(UMessage(JSONObject("""{"extra":{"type":"3","userId":"${me.id}"}}""")))
-        home.child(0).rows(2)
-    }
-
-    @Test
     fun theBannerCountsDownTheReminderDueSoon() {
-        HomeKit.alarm(me, date = HomeKit.now + 120)
-        val home = HomeKit.open()
+        alarm(me, date = now + 120)
+        val home = openHome()
         TestServer.await { home.find(R.id.tv_home_notice).visibility == View.VISIBLE && home.text(R.id.tv_num) == "1" }
         assertTrue(home.text(R.id.tv_home_notice).endsWith("后提醒"))
         home.find(R.id.tv_home_notice).performClick()
-        assertEquals(CareDetailActivity::class.java.name, home.started().component!!.className)
+        home.opened(CareDetailActivity::class.java)
     }
 
     @Test
     fun theGuideShowsOnceAndItsActionAddsAPerson() {
         KeyValueStore.instance.putString("is_first_home", null)
-        val home = HomeKit.open()
+        val home = openHome()
         val guide = ShadowDialog.getLatestDialog()
         assertTrue(guide.isShowing)
         guide.findViewById<View>(R.id.tv_lead_add)!!.performClick()
-        assertEquals(AddPersonActivity::class.java.name, home.started().component!!.className)
+        home.opened(AddPersonActivity::class.java)
         assertEquals("true", KeyValueStore.instance.getString("is_first_home"))
     }
 
     @Test
     fun thePlusButtonPicksATypeForTheContactOnScreen() {
-        val home = HomeKit.open()
+        val home = openHome()
         home.contacts(2)
         home.find(R.id.iv_button).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_custom)!!.performClick()
-        val editor = home.started()
-        assertEquals(CustomCareActivity::class.java.name, editor.component!!.className)
+        val editor = home.opened(CustomCareActivity::class.java)
         assertEquals(me.id, editor.getStringExtra("UserId"))
         assertEquals(View.GONE, home.find(R.id.iv_add_notice).visibility)
     }

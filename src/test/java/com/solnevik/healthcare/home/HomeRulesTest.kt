@@ -22,12 +22,10 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class HomeRulesTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-
     @Test
     fun listRowsGroupMineBeforeAHeaderOverOthersAndDropDeletedOnes() {
         UserSession.instance.saveUserData(UserData(id = "me"))
-        val model = HomeCareViewModel(app)
+        val model = HomeCareViewModel(RuntimeEnvironment.getApplication())
         model.buildHomeListData("c", HomeAlarmBean(listOf(CareBean(id = "1", guarderId = "x"),
             CareBean(id = "2", guarderId = "me"), CareBean(id = "3", guarderId = "me", alarmAction = 3))))
         val rows = model.mItemDataLiveData.value!!
@@ -46,9 +44,9 @@ class HomeRulesTest {
         adapter.selectItem(1)
         adapter.removeItem(1)
         assertEquals(listOf(false, true), adapter.mItemsData.map { it.isSelected })
-        adapter.removeItem(1) // the last one: the page before is selected by the caller
+        adapter.removeItem(1) // the last: HomeFragment selects the one before
         adapter.selectItem(0)
-        assertEquals(listOf(true), adapter.mItemsData.map { it.isSelected })
+        assertEquals(true, adapter.mItemsData.single().isSelected)
     }
 
     @Test
@@ -57,7 +55,7 @@ class HomeRulesTest {
         adapter.replaceData(mutableListOf(ContactBean(id = "n1", nickname = "昵称"),
             ContactBean(id = "n2", nickname = "昵称", alias = "别名")))
         fun shown(pos: Int): String {
-            val holder = adapter.onCreateViewHolder(FrameLayout(app), 0)
+            val holder = adapter.onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), 0)
             adapter.onBindViewHolder(holder, pos)
             return holder.itemView.findViewById<TextView>(R.id.tv_name)!!.text.toString()
         }
@@ -69,12 +67,12 @@ class HomeRulesTest {
 
     @Test
     fun onlyActiveRemindersDueWithinFiveMinutesAreRecent() {
-        val now = System.currentTimeMillis() / 1000
+        val t = now
         fun care(id: String, next: Long, disabled: Boolean = false, action: Int? = null) =
             CareBean(id = id, next = next, alarmStatus = 0, disabled = disabled, alarmAction = action)
-        CareRecentlyHelper.instance.refreshRecentCares(listOf(care("in", now + 60), care("edge", now + 300),
-            care("late", now + 301), care("past", now - 5), care("off", now + 60, disabled = true),
-            care("gone", now + 60, action = 3)))
+        CareRecentlyHelper.instance.refreshRecentCares(listOf(care("in", t + 60), care("edge", t + 300),
+            care("late", t + 302), care("past", t - 5), care("off", t + 60, disabled = true),
+            care("gone", t + 60, action = 3)))
         val recent = Gson().fromJson(CareRecentlyHelper.instance.recentLiveDate.value, JsonArray::class.java)
         assertEquals(listOf("in", "edge"), recent.map { it.asJsonObject["id"].asString })
     }

@@ -19,10 +19,16 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ScreenUtils
 import com.solnevik.healthcare.R
+import com.solnevik.healthcare.TestServer
+import com.solnevik.healthcare.api.HttpRequestHelper
 import com.solnevik.healthcare.coroutines.dp2px
+import com.solnevik.healthcare.data.KeyValueStore
+import com.solnevik.healthcare.data.UserSession
 import com.solnevik.healthcare.http.crop.CropActivity
 import com.solnevik.healthcare.ui.activity.ChoiceLocalImageActivity
+import com.solnevik.healthcare.ui.activity.MainActivity
 import com.solnevik.healthcare.ui.activity.SettingWallPaperActivity
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -81,6 +87,9 @@ class WallpaperTest {
     @Test
     fun pickingAPictureCropsItAndSetsTheWallpaper() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        TestServer.server
+        UserSession.instance.saveUserData(runBlocking { HttpRequestHelper.instance.api!!.addContact(mapOf("nickname" to "甲")) }.data)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         picture("old.jpg", "image/jpeg", 100)
         val newest = picture("new.png", "image/png", 300)
         picture("anim.gif", "image/gif", 200)
@@ -117,6 +126,9 @@ class WallpaperTest {
         assertEquals("设置壁纸成功", ShadowToast.getTextOfLatestToast())
         assertTrue(choice.isFinishing)
         assertTrue(setting.isFinishing)
+        // the home tab shows the new cover, saved for the next start
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.cover_image)!!.visibility)
+        assertTrue(KeyValueStore.instance.getString("SHARE_WALL_PAPER")!!.contains(saved.path))
     }
 
     @Test

@@ -1,11 +1,9 @@
 package com.solnevik.healthcare.ui.activity
 
 import android.graphics.Color
-import android.os.Bundle
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import base.lib.app.util.event.MessageDispatcher
-import com.blankj.utilcode.util.BusRegistrar
 import com.blankj.utilcode.util.BusUtils
 import com.solnevik.healthcare.R
 import com.solnevik.healthcare.base.BaseHcActivity
@@ -28,11 +26,6 @@ class MainActivity : BaseHcActivity() {
 
     private val messageListener = MessageDispatcher.OnMessageListener { message ->
         runOnUiThread { if (message.userId.isNotBlank()) showUserPage(message.userId) }
-    }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        BusRegistrar.init()
-        super.onCreate(savedInstanceState)
     }
 
     override fun getLayoutRes(): Int = R.layout.activity_main
