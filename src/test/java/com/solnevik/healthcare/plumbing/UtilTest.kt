@@ -11,7 +11,9 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.solnevik.core_lib.util.InsertBarUtil
 import com.solnevik.healthcare.R
+import com.solnevik.healthcare.coroutines.dp2px
 import com.solnevik.healthcare.coroutines.padTwoDigits
+import com.solnevik.healthcare.coroutines.sp2px
 import com.solnevik.healthcare.util.AnalyticsEvents
 import com.solnevik.healthcare.util.AppUtils2
 import com.solnevik.healthcare.util.PermissionUtils
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
@@ -139,6 +142,15 @@ class UtilTest {
         assertEquals(0, YuvUtils.averageBrightness(frame, width, height))
         assertEquals(0, YuvUtils.averageBrightness(null, width, height))
         assertEquals(listOf("07", "12", "0-1"), listOf(7.padTwoDigits(), 12.padTwoDigits(), (-1).padTwoDigits()))
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    fun dimensionsScaleWithTheDensityAndTruncateToWholePixels() {
+        assertEquals(4.5f, 3f.dp2px, 0.001f)
+        assertEquals(4, 3.dp2px)
+        assertEquals(4L, 3L.dp2px)
+        assertEquals(15, 10.sp2px)
     }
 
     @Test

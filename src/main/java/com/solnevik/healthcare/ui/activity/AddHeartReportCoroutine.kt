@@ -14,7 +14,7 @@ class AddHeartReportCoroutine(val activity: HeartRateTestActivity, val bodyState
         val param = mapOf("createAt" to time, "rate" to activity.finalRate,
             "bodyState" to bodyState, "userId" to (UserSession.instance.getUserId() ?: ""),
             "alarmId" to activity.alarmId)
-        // If api2 or the call result is null, neither handler runs, so the dialog stays open.
+        // If api or the call result is null, neither handler runs, so the dialog stays open.
         val runHttp = HttpRequestHelper.instance.api?.saveHeartReport(param)
         runHttp?.let { bean ->
             // Success opens the report screen, failure shows an error; both close the dialog and the activity

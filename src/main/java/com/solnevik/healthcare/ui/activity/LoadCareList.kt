@@ -5,7 +5,7 @@ import com.solnevik.healthcare.bean.HomeAlarmBean
 import com.solnevik.healthcare.data.UserSession
 
 suspend fun HomeCareViewModel.loadCareList(contactId: String?) {
-    // A missing user id, empty contactId, null api2 or null response ends quietly, with no toast
+    // A missing user id, empty contactId, null api or null response ends quietly, with no toast
     // and no flag.
     runCatching {
         val userId = UserSession.instance.getUserId() ?: return@runCatching

@@ -11,7 +11,7 @@ import com.solnevik.healthcare.data.UserSession
 suspend fun HomeCareViewModel.loadContacts(mRlDelegate: ILoadingAction?) {
     val userId = UserSession.instance.getUserId() ?: return
     val retrofit = HttpRequestHelper.instance.api
-    // A null api2 or response does nothing, and exceptions are not caught here.
+    // A null api or response does nothing, and exceptions are not caught here.
     retrofit?.getContacts(userId)?.also { result ->
         HttpRequestHelper.instance.executeResponse<List<ContactBean>>(result,
             successBlock = {

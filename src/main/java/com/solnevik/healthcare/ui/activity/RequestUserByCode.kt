@@ -17,7 +17,7 @@ internal suspend fun AddPersonActivity.requestUserByCode(code: String) {
     val arrays = ArrayMap<String, Any>()
     arrays["code"] = code
 
-    // If api2 or the call result is null, nothing runs: the loader stays active and no toast
+    // If api or the call result is null, nothing runs: the loader stays active and no toast
     // appears.
     HttpRequestHelper.instance.api?.getUserInfoByQuery(arrays)?.let {
         // Completed before the outcome is known, so loading stops on both success and error.

@@ -13,7 +13,7 @@ internal suspend fun HomeCareViewModel.unbindContactBlock(
     val map: Map<String, String> = mutableMapOf(
         "id" to userId
     )
-    // A null api2 or result skips the delete silently.
+    // A null api or result skips the delete silently.
     val delField = HttpRequestHelper.instance.api?.deleteContact(currentUserId, map)
 
     delField?.let {

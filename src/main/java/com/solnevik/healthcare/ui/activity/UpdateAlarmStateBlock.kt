@@ -8,7 +8,7 @@ internal val updateAlarmStateBlock: suspend HomeCareViewModel.(String, Int) -> U
     { alarmId: String, pos: Int ->
         val updateField = HttpRequestHelper.instance.api?.switchAlarm(alarmId)
         updateField?.let {
-            // A null api2 drops the toggle with no toast.
+            // A null api drops the toggle with no toast.
             HttpRequestHelper.instance.executeResponse(
                 updateField,
                 { isOpen: Boolean ->

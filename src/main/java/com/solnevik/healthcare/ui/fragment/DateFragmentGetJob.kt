@@ -7,7 +7,7 @@ import com.solnevik.healthcare.api.HttpRequestHelper
 import com.solnevik.healthcare.util.ToastUtil
 
 /**
- * Requires a logged-in session, because userId!! throws when it is null. When api2 is null, no
+ * Requires a logged-in session, because userId!! throws when it is null. When api is null, no
  * request is made and the refresh indicator is left unchanged.
  */
 suspend fun DateFragment.fetchHomeAlarm() {

@@ -18,7 +18,7 @@ class DeleteAlarmTask(
 ) {
 
     /**
-     * If getApi2() returns null, nothing is sent and no toast is shown.
+     * If api is null, nothing is sent and no toast is shown.
      */
     suspend fun execute() {
         // The calendar is synced with alarmAction 3, the same value that JobDataHandler leaves out
