@@ -11,6 +11,7 @@ import com.solnevik.healthcare.ui.activity.HeartRateTestActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +36,8 @@ class RemindRulesTest {
             assertEquals("$alarmType", listOf(View.GONE, View.VISIBLE), listOf(listed.view(laterId).visibility, listed.view(R.id.iv_back).visibility))
             val pushed = RemindKit.open(care, 2)
             assertEquals("$alarmType", listOf(View.VISIBLE, View.INVISIBLE), listOf(pushed.view(laterId).visibility, pushed.view(R.id.iv_back).visibility))
+            listed.click(R.id.iv_back)
+            assertTrue("$alarmType", listed.isFinishing)
         }
     }
 

@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.solnevik.healthcare.R
@@ -63,5 +65,12 @@ class CareDetailActivity : BaseHcActivity() {
 
     override fun initData() {}
 
-    override fun initListener() {}
+    override fun initListener() {
+        // The panels show a back icon (type 1) that none of them listens to: it closes this screen.
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                v.findViewById<View>(R.id.iv_back)?.setOnClickListener { finish() }
+            }
+        }, false)
+    }
 }
