@@ -10,7 +10,7 @@ package com.blankj.utilcode.util;
 public final class BusRegistrar {
     static {
         BusUtils.registerBus4Test("SHOW_CARE", "com.solnevik.healthcare.ui.activity.MainActivity", "showCare",
-                "com.solnevik.healthcare.bean.HomeJumpWrapper", "wrapper", false, "POSTING", 0);
+                "com.solnevik.healthcare.bean.HomeJumpWrapper", "wrapper", false, "MAIN", 0);
         BusUtils.registerBus4Test("WALL_PAPER", "com.solnevik.healthcare.ui.fragment.HomeFragment", "showWallPaper",
                 "com.solnevik.healthcare.bean.WallPaperWrapper", "param", false, "POSTING", 0);
     }

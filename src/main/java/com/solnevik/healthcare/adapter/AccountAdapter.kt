@@ -11,8 +11,6 @@ import androidx.annotation.RequiresApi
 import androidx.recyclerview.widget.RecyclerView
 import com.solnevik.healthcare.R
 import com.solnevik.healthcare.base.BaseFragment3
-import com.solnevik.healthcare.bean.UserData
-import com.solnevik.healthcare.data.KeyValueStore
 import com.solnevik.healthcare.data.UserSession
 import com.solnevik.healthcare.push.PushWrapper
 import com.solnevik.healthcare.ui.activity.HomeCareViewModel
@@ -80,17 +78,17 @@ class AccountAdapter(
                                 fragment.startActivity(intent)
                             }
 
-                            // On confirm, the session is torn down before navigation: open_id is
-                            // blanked and an empty UserData replaces the saved one. Then the intro
-                            // screen starts with the task cleared and this activity is finished.
+                            // On confirm, the session is torn down before navigation: the push alias
+                            // is dropped while the user id is still saved, then the user and open_id
+                            // are cleared. Then the intro screen starts with the task cleared and
+                            // this activity is finished.
                             1 -> {
                                 // 退出登录
                                 ConfirmDialog(it.context!!, onYesClick = {
                                     logoutFunc.invoke()
-                                    PushWrapper.updateAlias()
+                                    PushWrapper.clearAlias()
                                     fragment.completeRefreshLoading()
-                                    KeyValueStore.instance.putString("open_id", "")
-                                    UserSession.instance.saveUserData(UserData())
+                                    UserSession.instance.clearUserData()
 
                                     val intent = Intent(it.context!!, LeadFirstActivity::class.java)
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)

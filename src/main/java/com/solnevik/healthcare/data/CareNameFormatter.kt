@@ -24,5 +24,10 @@ class CareNameFormatter private constructor() {
         networkLiveData.postValue(id)
     }
 
+    /** The server drops a contact's alias when the contact is unbound. */
+    fun removeName(id: String) {
+        names.remove(id)
+    }
+
     fun getNetworkLiveData(): LiveData<String> = networkLiveData
 }

@@ -272,9 +272,9 @@ object DateUtil {
      */
     fun getDayOfWeekIndex(cal: Calendar): Int {
         var dayOfWeek = cal.get(Calendar.DAY_OF_WEEK)
-        if (dayOfWeek == Calendar.SUNDAY) {
+        if (dayOfWeek == Calendar.SUNDAY && cal.firstDayOfWeek != Calendar.SUNDAY) {
             // Sunday (1) becomes 8 so that it counts after Saturday. With a Monday-first week this
-            // gives Monday 0 through Sunday 6.
+            // gives Monday 0 through Sunday 6; a Sunday-first week gives Sunday 0 through Saturday 6.
             dayOfWeek = 7 + Calendar.SUNDAY
         }
         if (cal.firstDayOfWeek == Calendar.SUNDAY) {

@@ -1,13 +1,17 @@
 package com.solnevik.healthcare.push
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.util.Log
 import com.google.gson.Gson
+import com.solnevik.healthcare.MessageActivity
 import com.solnevik.healthcare.bean.CareBean
 import com.solnevik.healthcare.data.MessageCenter
 import com.solnevik.healthcare.ui.activity.CareDetailActivity
 import com.solnevik.healthcare.util.AnalyticsEvents
 import com.umeng.message.entity.UMessage
+import org.json.JSONObject
 
 /**
  * Where the push handlers hand received and tapped messages.
@@ -24,18 +28,28 @@ class PushDispatcher private constructor() {
         MessageCenter.instance.savePushMessage(message)
     }
 
-    /** A tapped notification: logged, and a message carrying a reminder opens that reminder. */
+    /**
+     * A tapped notification: logged, and a message carrying a reminder opens that reminder; any
+     * other opens the app through MessageActivity, which hands the message on.
+     */
     fun onNotificationClick(message: UMessage, context: Context) {
         AnalyticsEvents.logPushClick(message.extra["type"])
         val alarm = message.extra["alarm"]
-        if (alarm.isNullOrBlank()) return
+        if (alarm.isNullOrBlank()) return openMessage(message, context)
         val careBean = try {
             Gson().fromJson(alarm, CareBean::class.java)
         } catch (e: Exception) {
             null
-        } ?: return
+        } ?: return openMessage(message, context)
         Log.d(TAG, "open reminder ${careBean.id}")
         CareDetailActivity.start(context, 2, alarm)
+    }
+
+    private fun openMessage(message: UMessage, context: Context) {
+        val intent = Intent(context, MessageActivity::class.java)
+            .putExtra("payload", JSONObject(message.extra).toString())
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
     }
 
     companion object {

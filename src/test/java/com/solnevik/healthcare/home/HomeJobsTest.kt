@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.solnevik.healthcare.R
 import com.solnevik.healthcare.TestServer
 import com.solnevik.healthcare.bean.UserData
@@ -101,6 +102,16 @@ class HomeJobsTest {
     }
 
     @Test
+    fun homeOpenedForAUserShowsThatUsersPage() {
+        bind(me, user("赵小三"))
+        val home = openHome(other.id)
+        home.contacts(3)
+        assertEquals(1, home.pager().currentItem)
+        assertEquals("大山", home.text(R.id.tv_name))
+        assertEquals(listOf(false, true, false), home.mAdapter.mItemsData.map { it.isSelected })
+    }
+
+    @Test
     fun addingAPersonByCodeBindsAndReloads() {
         val third = user("王五")
         val home = openHome()
@@ -147,6 +158,8 @@ class HomeJobsTest {
         bind(me, other)
         MessageCenter.instance.savePushMessage(UMessage(JSONObject("""{"extra":{"type":"0"}}""")))
         home.contacts(2)
+        val row = (home.find(R.id.rv_person) as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("李大山", row.findViewById<TextView>(R.id.tv_name).text.toString())
         home.pager().currentItem = 1
         UserSession.instance.userUnbindLiveData.value = true // a reminder reply said 1001
         home.contacts(1)

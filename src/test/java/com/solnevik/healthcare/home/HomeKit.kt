@@ -40,9 +40,9 @@ fun alarm(by: UserData, of: UserData = by, date: Long = now + 3600): String = ru
 
 private val opened = mutableListOf<ActivityController<AppCompatActivity>>()
 
-fun openHome(): HomeFragment {
+fun openHome(userId: String? = null): HomeFragment {
     val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { opened += it }.get()
-    return HomeFragment.newInstance(null).also {
+    return HomeFragment.newInstance(userId).also {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow()
     }
 }

@@ -28,6 +28,8 @@ class LabelsTest {
     fun weekStartAndWeekdayNames() {
         assertEquals("2019-12-30", DateUtil.formatCalendar(DateUtil.getWeekStart("2020-01-01", 1), DateUtil.df_yyyy_MM_dd))
         assertEquals("2019-12-29", DateUtil.formatCalendar(DateUtil.getWeekStart("2020-01-01", 7), DateUtil.df_yyyy_MM_dd))
+        assertEquals("2020-01-05", DateUtil.formatCalendar(DateUtil.getWeekStart("2020-01-05", 7), DateUtil.df_yyyy_MM_dd))
+        assertEquals("2019-12-30", DateUtil.formatCalendar(DateUtil.getWeekStart("2020-01-05", 1), DateUtil.df_yyyy_MM_dd))
         assertEquals(listOf("周日", "周日", "周一", "未知"), listOf(0, 7, 1, 9).map { DateUtil.getShortWeekName(it) })
         assertEquals(listOf(1, 7, -1), listOf("周一", "星期天", "礼拜一").map { DateUtil.parseWeekdayIndex(it) })
         assertEquals(Calendar.WEDNESDAY, DateUtil.getDayOfWeek("2020-01-01"))

@@ -75,6 +75,7 @@ class NetworkTest {
         assertEquals("u1", first.header("uid"))
         assertEquals("Solnevik_Android", first.header("client"))
         assertEquals("0", first.header("channel"))
+        assertEquals("1.0", first.header("version"))
         UserSession.instance.saveUserData(UserData("u2", "乙"))
         assertEquals("u2", send(client).header("uid"))
         UserSession.instance.clearUserData()

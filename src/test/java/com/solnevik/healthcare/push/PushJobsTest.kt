@@ -9,6 +9,7 @@ import com.solnevik.healthcare.push.PushKit.events
 import com.solnevik.healthcare.push.PushKit.storedAlias
 import com.solnevik.healthcare.push.PushKit.tags
 import com.solnevik.healthcare.ui.activity.CareDetailActivity
+import com.solnevik.healthcare.ui.activity.MainActivity
 import com.solnevik.healthcare.ui.activity.SplashActivity
 import com.solnevik.healthcare.util.AppUtils2
 import com.solnevik.push.vivo.VivoMessageReceiver
@@ -18,7 +19,6 @@ import com.vivo.push.model.UPSNotificationMessage
 import com.xiaomi.mipush.sdk.MiPushCommandMessage
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -73,10 +73,24 @@ class PushJobsTest {
     }
 
     @Test
-    fun aTappedNotificationWithoutAReminderIsOnlyLogged() {
-        PushNotificationClickHandler().handleMessage(app, UMessage(JSONObject("""{"extra":{"type":"5"}}""")))
-        assertTrue("event Push.CK Type=5" in events())
-        assertNull(shadowOf(app).nextStartedActivity)
+    fun aTappedNotificationWithoutAReminderOpensTheAppThroughMessageActivity() {
+        PushNotificationClickHandler().handleMessage(app, UMessage(JSONObject("""{"extra":{"type":"3","userId":"u3"}}""")))
+        assertTrue("event Push.CK Type=3" in events())
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(MessageActivity::class.java.name, opened.component!!.className)
+        val (got, _) = PushKit.tapMessage(opened.getStringExtra("payload")!!)
+        assertEquals(listOf(3 to "u3"), got.map { it.type to it.userId })
+    }
+
+    @Test
+    fun aMessageWithAnAlarmOpensThatReminderOverTheMainScreen() {
+        PushKit.saveUser()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        PushKit.tapMessage("""{"type":1,"alarm":${JSONObject.quote(alarm)}}""")
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+        val opened = started.single { it.component!!.className == CareDetailActivity::class.java.name }
+        assertEquals(2, opened.getIntExtra("Type", 0))
+        main.destroy()
     }
 
     @Test

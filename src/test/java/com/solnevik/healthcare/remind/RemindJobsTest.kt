@@ -15,6 +15,8 @@ import com.solnevik.healthcare.remind.RemindKit.type
 import com.solnevik.healthcare.ui.activity.BloodPressureAddActivity
 import com.solnevik.healthcare.ui.activity.BloodPressureReportActivity
 import com.solnevik.healthcare.ui.activity.HeartRateTestActivity
+import com.solnevik.healthcare.ui.activity.MainActivity
+import com.solnevik.healthcare.ui.fragment.DateFragment
 import com.solnevik.healthcare.view.dialog.ConfirmDialog2
 import com.solnevik.healthcare.view.dialog.StateDialog
 import org.junit.Assert.assertEquals
@@ -22,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -49,6 +52,17 @@ class RemindJobsTest {
         panel.click(R.id.strong_drug_sure)
         TestServer.await { panel.isFinishing }
         assertEquals(1, alarm(care.id)["alarmStatus"].asInt)
+    }
+
+    @Test
+    fun confirmingAPushedReminderShowsTheToDoTab() {
+        val care = RemindKit.reminder(0)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val panel = RemindKit.open(care, 2)
+        panel.click(R.id.strong_drug_sure)
+        TestServer.await { main.get().supportFragmentManager.fragments.any { it is DateFragment && !it.isHidden } }
+        assertTrue(panel.isFinishing)
+        main.destroy()
     }
 
     @Test

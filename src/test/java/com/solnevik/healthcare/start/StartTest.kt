@@ -6,17 +6,21 @@ import android.app.DatePickerDialog
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import base.lib.app.util.event.MessageDispatcher
 import com.blankj.utilcode.util.BusUtils
 import com.solnevik.healthcare.R
 import com.solnevik.healthcare.TestServer
+import com.solnevik.healthcare.adapter.AccountAdapter
 import com.solnevik.healthcare.api.HttpRequestHelper
 import com.solnevik.healthcare.bean.HomeJumpWrapper
 import com.solnevik.healthcare.bean.MessageBean
 import com.solnevik.healthcare.bean.UserData
 import com.solnevik.healthcare.data.DateUtil
 import com.solnevik.healthcare.data.UserSession
+import com.solnevik.healthcare.push.PushKit
+import com.solnevik.healthcare.push.PushWrapper
 import com.solnevik.healthcare.ui.activity.BasicInfoActivity
 import com.solnevik.healthcare.ui.activity.LeadFirstActivity
 import com.solnevik.healthcare.ui.activity.LeadLastActivity
@@ -110,6 +114,8 @@ class StartTest {
         basic.findViewById<EditText>(R.id.weight_edt)!!.setText("50")
         next.performClick()
         TestServer.await { UserSession.instance.getUserData() != null }
+        assertEquals(UserSession.instance.getUserId(), PushKit.storedAlias)
+        assertTrue(UserSession.instance.getUserId() in PushKit.tags())
 
         val user = TestServer.server.user(UserSession.instance.getUserId())
         assertEquals("小李", user["nickname"].asString)
@@ -156,6 +162,23 @@ class StartTest {
         val intent = next(page)
         assertEquals(LeadFirstActivity::class.java.name, intent.component!!.className)
         assertTrue(intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+    }
+
+    @Test
+    fun loggingOutClearsTheSessionAndDropsThePushAlias() {
+        val user = newUser("小钱")
+        PushWrapper.updateAlias()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val home = main.get().supportFragmentManager.fragments.single { it is HomeFragment } as HomeFragment
+        val adapter = AccountAdapter(home) {}.apply { populateItems() }
+        val row = adapter.onCreateViewHolder(FrameLayout(main.get()), 0).also { adapter.onBindViewHolder(it, 1) }
+        row.itemView.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_yes)!!.performClick()
+        assertNull(UserSession.instance.getUserData())
+        assertEquals("", PushKit.storedAlias)
+        assertFalse(PushKit.bound(user.id!!))
+        assertEquals(LeadFirstActivity::class.java.name, next(main.get()).component!!.className)
+        main.destroy()
     }
 
     @Test

@@ -129,6 +129,8 @@ class WallpaperTest {
         // the home tab shows the new cover, saved for the next start
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.cover_image)!!.visibility)
         assertTrue(KeyValueStore.instance.getString("SHARE_WALL_PAPER")!!.contains(saved.path))
+        val restarted = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, restarted.findViewById<View>(R.id.cover_image)!!.visibility)
     }
 
     @Test

@@ -23,8 +23,9 @@ suspend fun BasicInfoActivity.nextStep() {
         // When the response has no data, nothing follows and loading is not cleared here.
         userData?.data?.let { data ->
             // 更新推送 tag 以及内存中的用户数据
-            PushWrapper.addUserTag()
             UserSession.instance.saveUserData(data)
+            PushWrapper.addUserTag()
+            PushWrapper.updateAlias()
             val intent = Intent(this@nextStep, LeadLastActivity::class.java)
             intent.putExtra("userData", Gson().toJson(data))
             startActivity(intent)

@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import base.lib.app.util.event.MessageDispatcher
 import com.blankj.utilcode.util.BusUtils
+import com.google.gson.Gson
 import com.solnevik.healthcare.R
 import com.solnevik.healthcare.base.BaseHcActivity
 import com.solnevik.healthcare.bean.HomeJumpWrapper
@@ -16,7 +17,7 @@ import com.solnevik.healthcare.util.AnalyticsEvents
 /**
  * The main screen: the home, to-do and life tabs under a bottom tab bar. Started for a push, the
  * intent's HomeFragment.KEY_USER_ID names the user whose page the home tab opens on; a push tapped
- * while it runs (MessageDispatcher) reopens the home tab on that user's page.
+ * while it runs (MessageDispatcher) reopens the home tab on that user's page and opens its reminder.
  */
 class MainActivity : BaseHcActivity() {
 
@@ -25,7 +26,10 @@ class MainActivity : BaseHcActivity() {
     private var current = -1
 
     private val messageListener = MessageDispatcher.OnMessageListener { message ->
-        runOnUiThread { if (message.userId.isNotBlank()) showUserPage(message.userId) }
+        runOnUiThread {
+            if (message.userId.isNotBlank()) showUserPage(message.userId)
+            message.alarm?.let { CareDetailActivity.start(this, 2, Gson().toJson(it)) }
+        }
     }
 
     override fun getLayoutRes(): Int = R.layout.activity_main
@@ -70,7 +74,7 @@ class MainActivity : BaseHcActivity() {
         selectTab(0)
     }
 
-    @BusUtils.Bus(tag = "SHOW_CARE")
+    @BusUtils.Bus(tag = "SHOW_CARE", threadMode = BusUtils.ThreadMode.MAIN)
     fun showCare(wrapper: HomeJumpWrapper) {
         selectTab(wrapper.index)
     }

@@ -1,6 +1,7 @@
 package com.solnevik.healthcare.ui.activity
 
 import com.solnevik.healthcare.api.HttpRequestHelper
+import com.solnevik.healthcare.data.CareNameFormatter
 import com.solnevik.healthcare.data.UserSession
 
 internal suspend fun HomeCareViewModel.unbindContactBlock(
@@ -18,6 +19,7 @@ internal suspend fun HomeCareViewModel.unbindContactBlock(
 
     delField?.let {
         HttpRequestHelper.instance.executeResponse(delField, {
+            if (it) CareNameFormatter.instance.removeName(userId)
             UnbindContactSuccessHandler(delField, this, name, pos)(it)
         }, {
             UnbindContactErrorHandler(delField, this)(it)

@@ -161,17 +161,18 @@ class HomeFragment : BaseFragment3<HomeCareViewModel>() {
                     }
 
                     val fragments = mutableListOf<Fragment>()
+                    mAdapter.lastPos = 0
+                    it[0].isSelected = true
+                    currentUserId = it[0].id!!
+                    var pushIndex = -1
                     // Adds one child page per contact in list order, so pager page index and
                     // person-list position refer to the same contact. unbindUser and
                     // onPageSelected rely on this alignment.
                     it.forEachIndexed { index, contactBean ->
-                        mAdapter.lastPos = 0
-                        it[0].isSelected = true
-                        currentUserId = it[0].id!!
                         // A contact whose id matches the push-supplied id gets the selection and
                         // pager page instead of the first contact.
                         if (pushSelectUserId != null && pushSelectUserId == contactBean.id) {
-                            vp_notice.setCurrentItem(index)
+                            pushIndex = index
                             currentUserId = contactBean.id!!
                             mAdapter.lastPos = index
                             it[0].isSelected = false
@@ -181,6 +182,8 @@ class HomeFragment : BaseFragment3<HomeCareViewModel>() {
                     }
                     mPagerAdapter?.setFragments(fragments)
                     mAdapter.replaceData(it)
+                    // Set once the pager has its pages; onPageSelected then shows that contact's name.
+                    if (pushIndex >= 0) vp_notice.setCurrentItem(pushIndex)
                     vp_notice.offscreenPageLimit=fragments.size //页面都是存活的
                 }
             }
