@@ -91,7 +91,7 @@ class AccountAdapter(
                                     UserSession.instance.clearUserData()
 
                                     val intent = Intent(it.context!!, LeadFirstActivity::class.java)
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                     fragment.startActivity(intent)
                                     fragment.requireActivity().finish()
                                 }).show()

@@ -70,11 +70,11 @@ class CareRecentlyHelper private constructor() {
                     val minutes = s / 60
 
                     val timeStr = "$minutes:${if (second < 10) "0$second" else "$second"}"
-                    // Moves to the next bean only when exactly zero seconds remain; after the last
-                    // bean, the timer is cancelled.
-                    if (s == 0L) {
+                    // Moves to the next bean once no seconds remain (a late tick may skip zero);
+                    // after the last bean of the copy, the timer is cancelled.
+                    if (s <= 0L) {
                         index++
-                        if(index>=careBeans.size){
+                        if(index>=list.size){
                             timer?.cancel()
                             timer=null
                         }

@@ -75,7 +75,7 @@ public class AppUtils2 {
             intent.putExtra("app_uid", context.getApplicationInfo().uid);
         } else {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            intent.setData(Uri.fromParts("package", context.getOpPackageName(), null));
+            intent.setData(Uri.fromParts("package", context.getPackageName(), null));
         }
         // Needed when context is not an Activity, such as the application context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -129,8 +129,12 @@ public class AppUtils2 {
         String deviceId = sp.getString("deviceId", null);
         if (StringUtils.isEmpty(deviceId)) {
             synchronized (AppUtils2.class) {
-                deviceId = generateDeviceId();
-                sp.edit().putString("deviceId", deviceId).apply();
+                // Read again under the lock, so a thread that waited takes the id just stored.
+                deviceId = sp.getString("deviceId", null);
+                if (StringUtils.isEmpty(deviceId)) {
+                    deviceId = generateDeviceId();
+                    sp.edit().putString("deviceId", deviceId).apply();
+                }
             }
         }
         return deviceId;
@@ -197,6 +201,8 @@ public class AppUtils2 {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // No WAV was written: a missing input or a failed write returns null, not the path.
+            return null;
         } finally {
             if (fis != null) {
                 try {

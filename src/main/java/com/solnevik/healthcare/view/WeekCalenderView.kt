@@ -45,8 +45,8 @@ class WeekCalenderView @JvmOverloads constructor(
     /** Calendar.DAY_OF_WEEK of the selected day (1 = Sunday … 7 = Saturday). */
     fun getWeekIndex(): Int = weekAdapter.selectedDay().get(Calendar.DAY_OF_WEEK)
 
-    /** The selected day, in seconds. */
-    fun getTimeMill(): Long = weekAdapter.selectedDay().timeInMillis / 1000
+    /** The selected day, in milliseconds. */
+    fun getTimeMill(): Long = weekAdapter.selectedDay().timeInMillis
 
     class WeekAdapter(private val days: List<Calendar>) : RecyclerView.Adapter<WeekAdapter.DayHolder>() {
 

@@ -101,7 +101,7 @@ class EditorJobsTest {
         assertEquals(1_700_000_000L, alarm["date"].asLong)
         assertEquals(2, alarm["alarmAction"].asInt)
         assertEquals(1, alarmsOf(me.id!!).size)
-        assertReturned(a, "")
+        assertReturned(a, me.id)
     }
 
     @Test

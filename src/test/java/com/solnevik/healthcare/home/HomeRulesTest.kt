@@ -1,7 +1,10 @@
 package com.solnevik.healthcare.home
 
+import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.solnevik.healthcare.R
@@ -9,16 +12,23 @@ import com.solnevik.healthcare.adapter.PersonAdapter
 import com.solnevik.healthcare.bean.CareBean
 import com.solnevik.healthcare.bean.ContactBean
 import com.solnevik.healthcare.bean.HomeAlarmBean
+import com.solnevik.healthcare.bean.HomeCareBean
 import com.solnevik.healthcare.bean.UserData
 import com.solnevik.healthcare.data.CareNameFormatter
 import com.solnevik.healthcare.data.CareRecentlyHelper
 import com.solnevik.healthcare.data.UserSession
 import com.solnevik.healthcare.ui.activity.HomeCareViewModel
+import com.solnevik.healthcare.view.care.CareMineHolder
+import com.solnevik.healthcare.view.care.CareOtherViewHolder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HomeRulesTest {
@@ -75,5 +85,41 @@ class HomeRulesTest {
             care("gone", t + 60, action = 3)))
         val recent = Gson().fromJson(CareRecentlyHelper.instance.recentLiveDate.value, JsonArray::class.java)
         assertEquals(listOf("in", "edge"), recent.map { it.asJsonObject["id"].asString })
+    }
+
+    @Test
+    fun recycledRowsShowTheirOwnStateAndNameUnderHeadersThatKeepTheirSize() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val mine = CareMineHolder(FrameLayout(activity), { _, _ -> }, {})
+        val other = CareOtherViewHolder(FrameLayout(activity)) {}
+        for (holder in listOf(mine, other)) {
+            val header = holder.itemView.findViewById<ViewGroup>(R.id.fl_top_container)!!.getChildAt(0)
+            assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, header.layoutParams.height)
+        }
+        mine.bind(HomeCareBean(2, CareBean(alarmStatus = 1)))
+        mine.bind(HomeCareBean(2, CareBean(alarmStatus = 3)))
+        val state = mine.itemView.findViewById<ImageView>(R.id.iv_care_state)!!
+        assertEquals(R.drawable.ic_out_of_date, shadowOf(state.drawable).createdFromResId)
+
+        other.bind(HomeCareBean(2, CareBean(alarmType = 0, pills = listOf(CareBean.PillsBean("药", "1片", 0)))))
+        other.bind(HomeCareBean(2, CareBean(alarmType = 0, pills = emptyList())))
+        assertEquals("", other.itemView.findViewById<TextView>(R.id.tv_name)!!.text.toString())
+    }
+
+    @Test
+    fun theCountdownMovesOnOncePastDueAndFollowsItsOwnCopy() {
+        val helper = CareRecentlyHelper.instance
+        helper.startCountDown(listOf(CareBean(next = now - 5))) { _, _, _ -> }
+        val end = System.currentTimeMillis() + 3000
+        while (helper.timer != null && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertNull(helper.timer) // the only reminder is past due: the countdown ends
+
+        val cares = mutableListOf(CareBean(next = now + 1), CareBean(next = now + 100))
+        helper.startCountDown(cares) { _, _, _ -> }
+        cares.clear()
+        Thread.sleep(2500)
+        val timer = helper.timer // the first is due: the second is counted down
+        timer?.cancel()
+        assertNotNull(timer)
     }
 }

@@ -23,6 +23,7 @@ import com.solnevik.healthcare.util.YuvUtils
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,6 +69,7 @@ class UtilTest {
         assertEquals("data", String(bytes, 36, 4))
         assertEquals(100, header.getInt(40))
         assertArrayEquals(pcm.readBytes(), bytes.copyOfRange(44, 144))
+        assertNull(AppUtils2.convertPcmToWav(File(app.cacheDir, "none.pcm").path, wav.path, 16000, 1, 16))
     }
 
     @Test

@@ -177,7 +177,9 @@ class StartTest {
         assertNull(UserSession.instance.getUserData())
         assertEquals("", PushKit.storedAlias)
         assertFalse(PushKit.bound(user.id!!))
-        assertEquals(LeadFirstActivity::class.java.name, next(main.get()).component!!.className)
+        val intent = next(main.get())
+        assertEquals(LeadFirstActivity::class.java.name, intent.component!!.className)
+        assertTrue(intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         main.destroy()
     }
 

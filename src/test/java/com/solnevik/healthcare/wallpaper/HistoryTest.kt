@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.solnevik.healthcare.R
 import com.solnevik.healthcare.TestServer
 import com.solnevik.healthcare.adapter.HistoryAdapter
@@ -93,5 +94,19 @@ class HistoryTest {
         val refresh = activity.findViewById<View>(R.id.refresh_layout)!!
         TestServer.await { refresh.visibility == View.GONE }
         assertEquals(0, activity.findViewById<RecyclerView>(R.id.list)!!.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aPageTheServerRefusesStillEndsTheLoadMore() {
+        userWithLogs(11)
+        val activity = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
+        val refresh = activity.findViewById<SmartRefreshLayout>(R.id.refresh_layout)!!
+        TestServer.await { activity.findViewById<RecyclerView>(R.id.list)!!.adapter!!.itemCount == 10 }
+        settle()
+        // a cursor the server answers with a failed status
+        HistoryActivity::class.java.getDeclaredField("index").apply { isAccessible = true }.set(activity, "x")
+        refresh.autoLoadMore()
+        settle()
+        TestServer.await { settle(); refresh.state == RefreshState.None }
     }
 }

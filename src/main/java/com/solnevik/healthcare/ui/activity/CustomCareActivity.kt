@@ -232,7 +232,7 @@ class CustomCareActivity : BaseHcActivity() {
             if (careBean?.date != findViewById<DatePickView>(R.id.dpv_view).getTime()) {
                 isEdit = true
             }
-            if (careBean?.repeats != repeats) {
+            if (careBean?.repeats.orEmpty() != repeats) {
                 isEdit = true
             }
             if (etMemo != careBean?.memo) {
@@ -266,21 +266,19 @@ class CustomCareActivity : BaseHcActivity() {
             }
 
         } else if (careBean != null) {
-            // On the edit path userId stays "" because startEdit sets no "UserId", so "contactId"
-            // is empty in the result.
             if (careBean?.guardedId != UserSession.instance.getUserId()) {
                 ConfirmDialog(
                     this,
                     {
                         val intent = Intent()
-                        intent.putExtra("contactId", userId)
+                        intent.putExtra("contactId", careBean?.guardedId)
                         setResult(RESULT_OK, intent)
                         finish()
                     },
                 ).show()
             } else {
                 val intent = Intent()
-                intent.putExtra("contactId", userId)
+                intent.putExtra("contactId", careBean?.guardedId)
                 setResult(RESULT_OK, intent)
                 finish()
             }

@@ -117,13 +117,13 @@ open class HeartCareActivity : BaseHcActivity() {
             if (it.guardedId != UserSession.instance.getUserId()) {
                 ConfirmDialog(this, onYesClick = {
                     val intent = Intent()
-                    intent.putExtra("contactId", userId)
+                    intent.putExtra("contactId", it.guardedId)
                     setResult(RESULT_OK, intent)
                     finish()
                 }).show()
             } else {
                 val intent = Intent()
-                intent.putExtra("contactId", userId)
+                intent.putExtra("contactId", it.guardedId)
                 setResult(RESULT_OK, intent)
                 finish()
             }
@@ -221,7 +221,7 @@ open class HeartCareActivity : BaseHcActivity() {
             if (it.date != findViewById<DatePickView>(R.id.dpv_view).time) {
                 isEdit = true
             }
-            if (it.repeats != repeats) {
+            if (it.repeats.orEmpty() != repeats) {
                 isEdit = true
             }
             if (des != it.memo) {

@@ -56,7 +56,7 @@ class HistoryActivity : BaseHcActivity() {
                 HttpRequestHelper.instance.api?.getHistory(index)
             }
             // Only a successful response changes the cursor or the list. A failed or null one
-            // leaves both untouched.
+            // leaves both untouched and ends the indicator as a thrown request does.
             if (re?.isSucess == true) {
                 index = re.data.index
                 if (!re.data.hasNext)
@@ -78,7 +78,7 @@ class HistoryActivity : BaseHcActivity() {
                     adapter!!.data.addAll(re.data.list)
                     adapter!!.notifyItemRangeInserted(adapter!!.data.size - re.data.list.size, re.data.list.size)
                 }
-            }
+            } else if (isRefresh) refresh_layout.finishRefresh(false) else refresh_layout.finishLoadMore(false)
         }
 
     }

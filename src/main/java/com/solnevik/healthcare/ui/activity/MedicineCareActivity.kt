@@ -63,7 +63,7 @@ class MedicineCareActivity : BaseHcActivity() {
                 isEdit = true
             }
             // List equality, so the same days in a different order count as a change.
-            if (careBean?.repeats != repeats) {
+            if (careBean?.repeats.orEmpty() != repeats) {
                 isEdit = true
             }
             if (!(careBean?.pills.isNullOrEmpty())) {
@@ -277,13 +277,13 @@ class MedicineCareActivity : BaseHcActivity() {
             if (careBean?.guardedId != UserSession.instance.getUserId()) {
                 ConfirmDialog(this, {
                     val intent = Intent()
-                    intent.putExtra("contactId", contactBean?.id)
+                    intent.putExtra("contactId", careBean?.guardedId)
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 }).show()
             } else {
                 val intent = Intent()
-                intent.putExtra("contactId", contactBean?.id)
+                intent.putExtra("contactId", careBean?.guardedId)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }

@@ -126,7 +126,7 @@ class DateFragment : BaseFragment3<HomeCareViewModel>() {
         })
         weekIndex = wcv_view.getWeekIndex()
         val time = wcv_view.getTimeMill()
-        dateTime= time
+        dateTime= time / 1000
     }
 
     // 初始化数据

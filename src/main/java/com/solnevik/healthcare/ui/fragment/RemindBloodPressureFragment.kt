@@ -98,7 +98,10 @@ class RemindBloodPressureFragment : BaseFragment() {
                                 // 关闭页面
                                 requireActivity().finish()
                             }
-                        }, { }, LoadingMode.NORMAL_LOADING, action = mRlDelegate
+                        }, {
+                            ToastUtil.show("网络错误")
+                            requireActivity().finish()
+                        }, LoadingMode.NORMAL_LOADING, action = mRlDelegate
                     )
                 },
                         {

@@ -110,7 +110,7 @@ class RemindCustomFragment : BaseFragment() {
                         HttpRequestHelper.instance.api
                             ?.delayAlarm(id)!!
                             .let {
-                                if (it.data!!) {
+                                if (it.data == true) {
                                     // RESULT_OK tells the opening activity the delay succeeded;
                                     // confirming finishes without a result.
                                     requireActivity().setResult(Activity.RESULT_OK)

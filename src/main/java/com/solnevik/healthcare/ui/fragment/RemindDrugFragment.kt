@@ -122,7 +122,7 @@ class RemindDrugFragment : BaseFragment() {
                     lifecycleScope.launchHttp({
                         val api =
                             HttpRequestHelper.instance.api!!.delayAlarm(it1)
-                        if (api.data!!) {
+                        if (api.data == true) {
                             // The result is set before finish so the calling activity receives
                             // RESULT_OK.
                             requireActivity().setResult(Activity.RESULT_OK)

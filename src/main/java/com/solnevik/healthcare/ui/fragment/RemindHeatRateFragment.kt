@@ -66,7 +66,7 @@ class RemindHeatRateFragment : BaseFragment() {
                 launchHttp(lifecycleScope, {
                     val result = HttpRequestHelper.instance.api?.delayAlarm(id)
                     // On success the caller gets RESULT_OK and this screen closes.
-                    if (result!!.data!!) {
+                    if (result!!.data == true) {
                         requireActivity().setResult(Activity.RESULT_OK)
                         requireActivity().finish()
                     } else {

@@ -19,7 +19,7 @@ class CareMineHolder(
     private val operate: (Int, Int) -> Unit,
     private val itemViewClick: (bean: HomeCareBean?) -> Unit
 ) : CareBaseViewHolder(parentView, itemViewClick) {
-    override fun createHeaderView() = LayoutInflater.from(ActivitiesHelper.getInstance().topActivity()).inflate(R.layout.item_care_mine_header,parentView,false)
+    override fun createHeaderView() = LayoutInflater.from(ActivitiesHelper.getInstance().topActivity()).inflate(R.layout.item_care_mine_header,itemView.findViewById<ViewGroup>(R.id.fl_top_container),false)
 
     override fun bindHeader(bean: HomeCareBean?) {
         itemView.apply {
@@ -59,7 +59,7 @@ class CareMineHolder(
         }
     }
 
-    // Status 0 keeps the item fully opaque; status 1 and 2 show their state icon and fade the item.
+    // Status 0 keeps the item fully opaque; status 1, 2 and 3 show their state icon and fade the item.
     private fun applyStatus(
         status: Int?,
         statusImageView: ImageView
@@ -77,6 +77,10 @@ class CareMineHolder(
             }
             2->{
                 statusImageView.setImageResource(R.drawable.ic_care_state_cancel)
+                applyItemStyle(false)
+            }
+            3->{
+                statusImageView.setImageResource(R.drawable.ic_out_of_date)
                 applyItemStyle(false)
             }
         }

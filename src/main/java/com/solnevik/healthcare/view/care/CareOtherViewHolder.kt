@@ -22,7 +22,7 @@ class CareOtherViewHolder(
         // Uses the top activity's inflater rather than the parent's context.
         return LayoutInflater.from(ActivitiesHelper.getInstance().topActivity()).inflate(
             R.layout.item_care_for_other_header,
-            view,
+            itemView.findViewById<ViewGroup>(R.id.fl_top_container),
             false
         )
     }
@@ -48,6 +48,7 @@ class CareOtherViewHolder(
                 //用药
                 0 -> {
                     if (data.careBean?.pills.isNullOrEmpty()) {
+                        itemView.findViewById<TextView>(R.id.tv_name).text = ""
                         itemView.findViewById<TextView>(R.id.tv_des).visibility = View.GONE
                     } else {
                         // Only the first pill is shown, however many the list holds.
