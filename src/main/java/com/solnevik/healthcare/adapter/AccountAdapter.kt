@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.annotation.RequiresApi
 import androidx.recyclerview.widget.RecyclerView
 import com.solnevik.healthcare.R
-import com.solnevik.healthcare.base.BaseFragment3
+import com.solnevik.healthcare.base.BaseViewModelFragment
 import com.solnevik.healthcare.data.UserSession
 import com.solnevik.healthcare.push.PushWrapper
 import com.solnevik.healthcare.ui.activity.HomeCareViewModel
@@ -23,7 +23,7 @@ import com.solnevik.healthcare.view.dialog.ConfirmDialog
  * position 1 logs out after a confirmation dialog.
  */
 class AccountAdapter(
-    private val fragment: BaseFragment3<HomeCareViewModel>,
+    private val fragment: BaseViewModelFragment<HomeCareViewModel>,
     val logoutFunc: () -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val mIconList = ArrayList<Int>()

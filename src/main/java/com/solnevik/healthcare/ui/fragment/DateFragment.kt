@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.drakeet.multitype.MultiTypeAdapter
 import com.solnevik.healthcare.R
-import com.solnevik.healthcare.base.BaseFragment3
+import com.solnevik.healthcare.base.BaseViewModelFragment
 import com.solnevik.healthcare.bean.AddCareBean
 import com.solnevik.healthcare.bean.CareBean
 import com.solnevik.healthcare.bean.ContactBean
@@ -48,7 +48,7 @@ import kotlinx.coroutines.GlobalScope
 /*
 日期Fragment
  */
-class DateFragment : BaseFragment3<HomeCareViewModel>() {
+class DateFragment : BaseViewModelFragment<HomeCareViewModel>() {
 
     /**
      * Stored in seconds, not milliseconds: isToday and showEmpty both multiply it by 1000 before

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import com.drakeet.multitype.MultiTypeAdapter
 import com.solnevik.healthcare.HealthCareApp
 import com.solnevik.healthcare.R
-import com.solnevik.healthcare.base.BaseFragment4
+import com.solnevik.healthcare.base.BaseLazyFragment
 import com.solnevik.healthcare.bean.HomeCareBean
 import com.solnevik.healthcare.data.NetworkStateHolder
 import com.solnevik.healthcare.data.MessageCenter
@@ -30,7 +30,7 @@ import com.solnevik.healthcare.view.care.EmptyViewBinder
 import com.solnevik.healthcare.view.care.HeaderViewBinder
 import kotlinx.android.synthetic.main.fragment_home_child.*
 
-class HomeChildFragment : BaseFragment4() {
+class HomeChildFragment : BaseLazyFragment() {
 
     /*联系人Id*/
     private var contactUserId: String? = null

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide
 import com.solnevik.healthcare.R
 import com.solnevik.healthcare.adapter.NoticePagerAdapter
 import com.solnevik.healthcare.adapter.PersonAdapter
-import com.solnevik.healthcare.base.BaseFragment3
+import com.solnevik.healthcare.base.BaseViewModelFragment
 import com.solnevik.healthcare.bean.AddCareBean
 import com.solnevik.healthcare.bean.CareBean
 import com.solnevik.healthcare.bean.ContactBean
@@ -38,7 +38,7 @@ import com.solnevik.healthcare.view.FixRecyclerManager
 import com.solnevik.healthcare.view.dialog.LeadDialog
 import kotlinx.android.synthetic.main.fragment_home.*
 
-class HomeFragment : BaseFragment3<HomeCareViewModel>() {
+class HomeFragment : BaseViewModelFragment<HomeCareViewModel>() {
 
     private var pushSelectUserId: String? = ""
     private var currentUserId: String = ""

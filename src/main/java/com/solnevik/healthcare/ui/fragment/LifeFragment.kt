@@ -2,11 +2,11 @@ package com.solnevik.healthcare.ui.fragment
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.solnevik.healthcare.R
-import com.solnevik.healthcare.base.BaseFragment3
+import com.solnevik.healthcare.base.BaseViewModelFragment
 import com.solnevik.healthcare.ui.activity.HomeCareViewModel
 import com.solnevik.healthcare.web.WebLauncher
 
-class LifeFragment : BaseFragment3<HomeCareViewModel>() {
+class LifeFragment : BaseViewModelFragment<HomeCareViewModel>() {
 
     override fun getLayoutRes(): Int {
         return R.layout.fragment_life

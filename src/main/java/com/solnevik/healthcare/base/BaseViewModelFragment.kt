@@ -9,7 +9,7 @@ import java.lang.reflect.ParameterizedType
 /**
  * A fragment with a view model of the type given as VM; startObserve runs right after initView.
  */
-abstract class BaseFragment3<VM : ViewModel> : BaseFragment() {
+abstract class BaseViewModelFragment<VM : ViewModel> : BaseFragment() {
 
     var mViewModel: VM? = null
 

@@ -3,7 +3,7 @@ package com.solnevik.healthcare.base
 /**
  * lazyInit runs once, the first time the fragment is resumed (a pager resumes only the page shown).
  */
-abstract class BaseFragment4 : BaseFragment() {
+abstract class BaseLazyFragment : BaseFragment() {
 
     private var initialized = false
 
