@@ -20,7 +20,7 @@ import com.solnevik.healthcare.ui.activity.HeartCareActivity
 import com.solnevik.healthcare.ui.activity.MedicineCareActivity
 import com.solnevik.healthcare.view.DatePickView
 import com.solnevik.healthcare.view.dialog.ConfirmDialog
-import com.solnevik.healthcare.view.dialog.ConfirmDialog2
+import com.solnevik.healthcare.view.dialog.SaveChangesDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -139,7 +139,7 @@ class EditorJobsTest {
             val a = Editors.launch(HeartCareActivity::class.java, "UserId" to me.id!!)
             a.type(R.id.et_des, "备注")
             a.onBackPressed()
-            val ask = latestDialog() as ConfirmDialog2
+            val ask = latestDialog() as SaveChangesDialog
             ask.findViewById<android.view.View>(if (save) R.id.tv_yes else R.id.tv_no)!!.performClick()
             TestServer.await { a.isFinishing }
             assertEquals(if (save) 1 else 0, alarmsOf(me.id!!).size)

@@ -17,7 +17,7 @@ import com.solnevik.healthcare.ui.activity.BloodCareActivity
 import com.solnevik.healthcare.ui.activity.CustomCareActivity
 import com.solnevik.healthcare.ui.activity.HeartCareActivity
 import com.solnevik.healthcare.ui.activity.MedicineCareActivity
-import com.solnevik.healthcare.view.dialog.ConfirmDialog2
+import com.solnevik.healthcare.view.dialog.SaveChangesDialog
 import com.solnevik.healthcare.view.dialog.ContactSelectDialog
 import com.solnevik.healthcare.view.dialog.WeekDayDialog
 import org.junit.Assert.assertEquals
@@ -56,7 +56,7 @@ class EditorRulesTest {
             changed.type(R.id.et_des, "新")
             changed.onBackPressed()
             assertFalse(cls.simpleName, changed.isFinishing)
-            assertTrue(cls.simpleName, latestDialog() is ConfirmDialog2)
+            assertTrue(cls.simpleName, latestDialog() is SaveChangesDialog)
         }
         val fresh = Editors.launch(CustomCareActivity::class.java, "UserId" to me)
         fresh.onBackPressed()

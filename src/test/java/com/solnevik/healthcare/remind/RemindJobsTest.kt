@@ -17,7 +17,7 @@ import com.solnevik.healthcare.ui.activity.BloodPressureReportActivity
 import com.solnevik.healthcare.ui.activity.HeartRateTestActivity
 import com.solnevik.healthcare.ui.activity.MainActivity
 import com.solnevik.healthcare.ui.fragment.DateFragment
-import com.solnevik.healthcare.view.dialog.ConfirmDialog2
+import com.solnevik.healthcare.view.dialog.SaveChangesDialog
 import com.solnevik.healthcare.view.dialog.StateDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -110,7 +110,7 @@ class RemindJobsTest {
         val edit = RemindKit.launch(asked.intent)
         edit.type(R.id.et_high_number, "131")
         edit.onBackPressed()
-        assertTrue(ShadowDialog.getLatestDialog() is ConfirmDialog2)
+        assertTrue(ShadowDialog.getLatestDialog() is SaveChangesDialog)
         edit.click(R.id.btn_button)
         TestServer.await { edit.isFinishing }
         assertEquals(131, TestServer.server.report(id)["high"].asInt)

@@ -14,7 +14,7 @@ import com.solnevik.healthcare.coroutines.LoadingMode
 import com.solnevik.healthcare.coroutines.launchHttp
 import com.solnevik.healthcare.data.UserSession
 import com.solnevik.healthcare.util.ToastUtil
-import com.solnevik.healthcare.view.dialog.ConfirmDialog2
+import com.solnevik.healthcare.view.dialog.SaveChangesDialog
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -204,7 +204,7 @@ class BloodPressureAddActivity : BaseHcActivity() {
             if (it["high"].asInt.toString() != et_high_number.text.toString().trim() || it["low"].asInt.toString() != et_low_number.text.toString().trim()) {
                 // One choice finishes without saving. The other runs editPressure, which finishes
                 // only after the update succeeds.
-                ConfirmDialog2(this,"您修改的血压记录还未确定","保存","取消",{finish()},{editPressure()}).show()
+                SaveChangesDialog(this,"您修改的血压记录还未确定","保存","取消",{finish()},{editPressure()}).show()
             } else {
                 super.onBackPressed()
             }

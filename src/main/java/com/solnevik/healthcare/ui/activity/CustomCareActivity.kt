@@ -19,7 +19,7 @@ import com.solnevik.healthcare.util.AnalyticsEvents
 import com.solnevik.healthcare.util.ToastUtil
 import com.solnevik.healthcare.view.DatePickView
 import com.solnevik.healthcare.view.dialog.ConfirmDialog
-import com.solnevik.healthcare.view.dialog.ConfirmDialog2
+import com.solnevik.healthcare.view.dialog.SaveChangesDialog
 import com.alibaba.fastjson.JSON
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -150,7 +150,7 @@ class CustomCareActivity : BaseHcActivity() {
         // One dialog callback leaves without saving; the other saves through add or edit, chosen
         // by careBean.
         if (isEdit) {
-            ConfirmDialog2(
+            SaveChangesDialog(
                 this,
                 "是否取消保存您设置的守护提醒？",
                 "保存",

@@ -18,7 +18,7 @@ import com.solnevik.healthcare.util.AppUtils
 import com.solnevik.healthcare.util.HealthLabelUtil
 import com.solnevik.healthcare.view.DatePickView
 import com.solnevik.healthcare.view.dialog.ConfirmDialog
-import com.solnevik.healthcare.view.dialog.ConfirmDialog2
+import com.solnevik.healthcare.view.dialog.SaveChangesDialog
 import com.alibaba.fastjson.JSON
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -183,7 +183,7 @@ open class HeartCareActivity : BaseHcActivity() {
         if (isEdit) {
             // One choice leaves without saving. The other saves by adding or editing, depending on
             // careBean.
-            val tipsDialog = ConfirmDialog2(
+            val tipsDialog = SaveChangesDialog(
                 this, "是否取消保存您设置的守护提醒？", "保存", "取消",
                 {
                     super.onBackPressed()

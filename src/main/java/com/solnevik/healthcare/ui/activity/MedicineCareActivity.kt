@@ -20,7 +20,7 @@ import com.solnevik.healthcare.util.HealthLabelUtil
 import com.solnevik.healthcare.util.ToastUtil
 import com.solnevik.healthcare.view.DatePickView
 import com.solnevik.healthcare.view.dialog.ConfirmDialog
-import com.solnevik.healthcare.view.dialog.ConfirmDialog2
+import com.solnevik.healthcare.view.dialog.SaveChangesDialog
 
 import com.alibaba.fastjson.JSON
 import com.google.gson.Gson
@@ -294,7 +294,7 @@ class MedicineCareActivity : BaseHcActivity() {
         // Must run before reading isEdit, which only this check sets.
         checkIsEdit()
         if (isEdit) {
-            ConfirmDialog2(
+            SaveChangesDialog(
                 this@MedicineCareActivity,
                 "是否取消保存您设置的守护提醒？",
                 "保存",

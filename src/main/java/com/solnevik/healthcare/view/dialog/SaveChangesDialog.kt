@@ -10,7 +10,7 @@ import com.solnevik.healthcare.base.BaseHcDialog
  * Asks what to do with unsaved changes: the yesText button closes the dialog and runs save, the
  * noText button closes it and runs leave.
  */
-class ConfirmDialog2(
+class SaveChangesDialog(
   context: Context,
   private val content: String,
   private val yesText: String,
