@@ -19,7 +19,7 @@ class PersonAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     var lastPos: Int = 0
 
-    private var listener: ItemClickListener2? = null
+    private var listener: ItemClickListener? = null
 
     fun appendData(data: List<ContactBean>) {
         mItemsData.addAll(data)
@@ -39,7 +39,7 @@ class PersonAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         notifyDataSetChanged()
     }
 
-    fun setOnItemClickListener(listener: ItemClickListener2?) {
+    fun setOnItemClickListener(listener: ItemClickListener?) {
         this.listener = listener
     }
 
@@ -110,7 +110,7 @@ class PersonAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     class PersonViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
-    interface ItemClickListener2 {
-        fun onItemClick(position: Int, person: ContactBean, Holder: RecyclerView.ViewHolder)
+    interface ItemClickListener {
+        fun onItemClick(position: Int, person: ContactBean, holder: RecyclerView.ViewHolder)
     }
 }

@@ -221,7 +221,7 @@ public class PushWrapper {
         });
     }
 
-    public static String getRegistrationId2() {
+    public static String getRegistrationId() {
         return PushAgent.getInstance(context).getRegistrationId();
     }
 

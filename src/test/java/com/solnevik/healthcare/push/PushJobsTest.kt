@@ -36,7 +36,7 @@ class PushJobsTest {
         // The app already started with no user saved.
         val device = AppUtils2.getDeviceId()
         assertEquals(device, storedAlias)
-        assertTrue(PushWrapper.getRegistrationId2().isNotEmpty())
+        assertTrue(PushWrapper.getRegistrationId().isNotEmpty())
         val user = PushKit.saveUser()
         (app as HealthCareApp).onCreate()
         assertEquals(user, storedAlias)

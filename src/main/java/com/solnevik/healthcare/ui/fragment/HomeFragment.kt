@@ -85,7 +85,7 @@ class HomeFragment : BaseViewModelFragment<HomeCareViewModel>() {
         }
         iv_edit_person.setOnClickListener(EditPersonClickListener(this))
         vp_notice.registerOnPageChangeCallback(pagerCallBack)
-        mAdapter.setOnItemClickListener(object :PersonAdapter.ItemClickListener2{
+        mAdapter.setOnItemClickListener(object :PersonAdapter.ItemClickListener{
             override fun onItemClick(position: Int, person: ContactBean,holder: RecyclerView.ViewHolder) {
                 // Changing the pager item triggers onPageSelected, which updates the name header
                 // and scrolls the person list.
