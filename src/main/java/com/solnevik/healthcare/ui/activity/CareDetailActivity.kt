@@ -15,7 +15,7 @@ import com.solnevik.healthcare.bean.CareBean
 import com.solnevik.healthcare.ui.fragment.RemindBloodPressureFragment
 import com.solnevik.healthcare.ui.fragment.RemindCustomFragment
 import com.solnevik.healthcare.ui.fragment.RemindDrugFragment
-import com.solnevik.healthcare.ui.fragment.RemindHeatRateFragment
+import com.solnevik.healthcare.ui.fragment.RemindHeartRateFragment
 
 /**
  * The full-screen reminder: shows the panel of the reminder's alarmType. "Type" 1 is a reminder
@@ -57,7 +57,7 @@ class CareDetailActivity : BaseHcActivity() {
         val fragment: Fragment = when (intent.getIntExtra("AlarmType", 99)) {
             0 -> RemindDrugFragment.instance(type, data)
             1 -> RemindBloodPressureFragment.instance(type, data)
-            2 -> RemindHeatRateFragment.instance(type, data)
+            2 -> RemindHeartRateFragment.instance(type, data)
             else -> RemindCustomFragment.instance(type, data)
         }
         supportFragmentManager.beginTransaction().replace(R.id.fl_container, fragment).commit()

@@ -24,7 +24,7 @@ import com.solnevik.healthcare.util.ToastUtil
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class RemindHeatRateFragment : BaseFragment() {
+class RemindHeartRateFragment : BaseFragment() {
     private var type: Int? = null
     private var data: CareBean? = null
 
@@ -41,8 +41,8 @@ class RemindHeatRateFragment : BaseFragment() {
          * The "Type" and "Data" keys must match those read in initView; careBeanString is CareBean
          * JSON and may be null.
          */
-        fun instance(type: Int, careBeanString: String?): RemindHeatRateFragment {
-            val fragment = RemindHeatRateFragment()
+        fun instance(type: Int, careBeanString: String?): RemindHeartRateFragment {
+            val fragment = RemindHeartRateFragment()
             val bundle = Bundle()
             bundle.putInt("Type", type)
             bundle.putString("Data", careBeanString)
@@ -93,8 +93,8 @@ class RemindHeatRateFragment : BaseFragment() {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initView(bundle: Bundle?) {
-        super.initView(bundle)
+    override fun initView(savedInstanceState: Bundle?) {
+        super.initView(savedInstanceState)
         AnalyticsEvents.logFullRemindImpression("心率")
         requireView().findViewById<TextView>(R.id.tv_title_detail).text = "心率测量提醒"
         // getInt yields 0 for a missing key, so 1 applies only when the fragment has no arguments
