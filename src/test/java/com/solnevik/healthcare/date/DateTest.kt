@@ -18,9 +18,9 @@ import com.solnevik.healthcare.data.MessageCenter
 import com.solnevik.healthcare.ui.activity.CareDetailActivity
 import com.solnevik.healthcare.ui.activity.CustomCareActivity
 import com.solnevik.healthcare.ui.activity.NoticeSettingActivity
+import com.solnevik.healthcare.ui.fragment.CareOperateListener
 import com.solnevik.healthcare.ui.fragment.DateFragment
 import com.solnevik.healthcare.ui.fragment.JobDataHandler
-import com.solnevik.healthcare.ui.fragment.RegisterAdapterAction
 import com.solnevik.healthcare.util.HealthLabelUtil
 import com.suke.widget.SwitchButton
 import com.umeng.message.entity.UMessage
@@ -210,7 +210,7 @@ class DateTest {
     fun popupTypePerStatusAndPastDayTap() {
         val me = signIn()
         val f = open()
-        val act = RegisterAdapterAction(f)
+        val act = CareOperateListener(f)
         fun popup(status: Int, guarder: String = me): List<String>? {
             val before = shadowOf(app).latestPopupWindow
             act(0, 2, CareBean(alarmStatus = status, guarderId = guarder), f.requireView())

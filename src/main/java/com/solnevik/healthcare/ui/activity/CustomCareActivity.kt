@@ -177,7 +177,7 @@ class CustomCareActivity : BaseHcActivity() {
                 // A null param (empty name) makes the block send nothing.
                 param?.let { editAlarmRequest(careBean?.id, it, ::showSuccess)(this) }
             },
-            DeleteAlarmErrorHandler,
+            SaveAlarmErrorHandler,
             loadingMode = LoadingMode.NORMAL_LOADING, mRlDelegate = mRlDelegate
         )
     }
@@ -210,7 +210,7 @@ class CustomCareActivity : BaseHcActivity() {
             {
                 param?.let { addAlarmRequest(it, ::showSuccess)(this) }
             },
-            DeleteAlarmErrorHandler,
+            SaveAlarmErrorHandler,
             loadingMode = LoadingMode.NORMAL_LOADING, mRlDelegate = mRlDelegate
         )
     }

@@ -207,7 +207,7 @@ open class HeartCareActivity : BaseHcActivity() {
         launchHttp(
             scope = lifecycleScope,
             block = addAlarmRequest(getParam(), ::showSuccess),
-            onError = DeleteAlarmErrorHandler,
+            onError = SaveAlarmErrorHandler,
             loadingMode = LoadingMode.NORMAL_LOADING,
             mRlDelegate = mRlDelegate
         )
@@ -238,7 +238,7 @@ open class HeartCareActivity : BaseHcActivity() {
         launchHttp(
             scope = lifecycleScope,
             block = editAlarmRequest(careBean?.id, getParam(), ::showSuccess),
-            onError = DeleteAlarmErrorHandler,
+            onError = SaveAlarmErrorHandler,
             loadingMode = LoadingMode.NORMAL_LOADING,
             mRlDelegate = mRlDelegate
         )

@@ -190,7 +190,7 @@ class MedicineCareActivity : BaseHcActivity() {
             launchHttp(
                 lifecycleScope,
                 addAlarmRequest(param, ::showSuccess),
-                DeleteAlarmErrorHandler,
+                SaveAlarmErrorHandler,
                 LoadingMode.NORMAL_LOADING,
                 mRlDelegate
             )
@@ -206,7 +206,7 @@ class MedicineCareActivity : BaseHcActivity() {
             launchHttp(
                 lifecycleScope,
                 editAlarmRequest(careBean?.id, param, ::showSuccess),
-                DeleteAlarmErrorHandler,
+                SaveAlarmErrorHandler,
                 LoadingMode.NORMAL_LOADING,
                 mRlDelegate
             )

@@ -248,9 +248,9 @@ class DateFragment : BaseViewModelFragment<HomeCareViewModel>() {
             register(CareBean::class)
                 .to(
                     CareItemViewBinder(),
-                    SelfCareBinder(RegisterAdapterAction(this@DateFragment))
+                    SelfCareBinder(CareOperateListener(this@DateFragment))
                 )
-                .withKotlinClassLinker(RegisterAdapterProvider)
+                .withKotlinClassLinker(CareTypeLinker)
         }
     }
 

@@ -6,7 +6,7 @@ import com.solnevik.healthcare.view.binder.SelfCareBinder
 import com.solnevik.healthcare.view.care.CareItemViewBinder
 import kotlin.reflect.KClass
 
-internal object RegisterAdapterProvider :
+internal object CareTypeLinker :
     (Int, CareBean) -> KClass<out ItemViewDelegate<CareBean, *>> {
 
     override fun invoke(

@@ -13,7 +13,7 @@ import com.solnevik.util.StatusChecker
  * Handles list item actions; type 1 finishes or opens an item, 2 shows the action popup, 3 opens
  * the detail only for today.
  */
-internal class RegisterAdapterAction(val fragment: DateFragment) :
+internal class CareOperateListener(val fragment: DateFragment) :
     (Int, Int, CareBean, View?) -> Unit {
 
     override fun invoke(
@@ -64,7 +64,7 @@ internal class RegisterAdapterAction(val fragment: DateFragment) :
                     CareActionPopup(
                         fragment.requireContext(),
                         type,
-                        RegisterAdapterOperation(this, pos, careBean)
+                        CareActionHandler(this, pos, careBean)
                     ).showAsDropDown(view, (-100).dp2px, 0)
                 }
             }
@@ -93,8 +93,8 @@ internal class RegisterAdapterAction(val fragment: DateFragment) :
 
 }
 
-internal class RegisterAdapterOperation(
-    private val outer: RegisterAdapterAction,
+internal class CareActionHandler(
+    private val outer: CareOperateListener,
     private val pos: Int,
     private val careBean: CareBean
 ) : ((Int) -> Unit) {

@@ -5,7 +5,7 @@ import com.solnevik.healthcare.util.ToastUtil
 /**
  * Every failure gets the same toast; the throwable itself is never inspected.
  */
-object DeleteAlarmErrorHandler : (Throwable) -> Unit {
+object SaveAlarmErrorHandler : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
         ToastUtil.show("网络错误")
     }
