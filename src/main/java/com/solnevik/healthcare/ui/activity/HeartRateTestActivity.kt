@@ -157,7 +157,7 @@ class HeartRateTestActivity : BaseHcActivity(), SurfaceHolder.Callback, Camera.P
         releaseCamera()
         finalRate = beatsPerMinute(times.toLongArray(), values.toIntArray())
         tv_progress.text = "$finalRate 次/分"
-        ShowStateDialogCoroutine(this).show()
+        StateDialogLauncher(this).show()
     }
 
     /** Saves the measurement with the chosen body state; AddHeartReportCoroutine handles the reply. */

@@ -2,10 +2,10 @@ package com.solnevik.healthcare.ui.activity
 
 import android.app.Dialog
 
-class ShowStateDialogSelection(private val coroutine: ShowStateDialogCoroutine) : (Dialog, Int) -> Unit {
+class ShowStateDialogSelection(private val launcher: StateDialogLauncher) : (Dialog, Int) -> Unit {
 
     override fun invoke(dialog: Dialog, state: Int) {
         // Passes the open dialog on so the report handlers can dismiss it.
-        coroutine.activity.addHeartReport(dialog, state)
+        launcher.activity.addHeartReport(dialog, state)
     }
 }

@@ -2,7 +2,7 @@ package com.solnevik.healthcare.ui.activity
 
 import com.solnevik.healthcare.view.dialog.StateDialog
 
-class ShowStateDialogCoroutine(val activity: HeartRateTestActivity) {
+class StateDialogLauncher(val activity: HeartRateTestActivity) {
 
     fun show() {
         // Choosing a state leaves the dialog open; the report handlers dismiss it.
