@@ -38,8 +38,8 @@ class MessageActivity : BasePushActivity() {
             // Stays null when "alarm" is absent or unparsable; the message is still dispatched.
             var alarmBean: CareBean? = null
             try {
-                val juString = payload.getString("alarm")
-                alarmBean = Gson().fromJson(juString, CareBean::class.java)
+                val alarmJson = payload.getString("alarm")
+                alarmBean = Gson().fromJson(alarmJson, CareBean::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -46,18 +46,18 @@ class HeaderInterceptor private constructor(private val context: Context) : Inte
         // Re-read from the session on every request, so a value set through updateUserId lasts
         // only until the next request.
         userId = UserSession.instance.getUserId()
-        val open_id = KeyValueStore.instance.getString("open_id")
+        val openId = KeyValueStore.instance.getString("open_id")
         // A null or empty id is sent as an empty header rather than omitted.
         val requestBuilder = request.newBuilder()
                 .method(request.method(), request.body())
-                .header("did", if (!open_id.isNullOrEmpty()) open_id!! else "")
+                .header("did", if (!openId.isNullOrEmpty()) openId!! else "")
                 .header("uid", if (!userId.isNullOrEmpty()) userId!! else "")
                 .header("client", "Solnevik_Android")
         // Falls back to "0" when no channel is set.
         val channel = HealthCareApp.instance().channel ?: "0"
-        val appChannel = AppUtils.getVersionName(context) ?: ""
+        val versionName = AppUtils.getVersionName(context) ?: ""
         return chain.proceed(requestBuilder.header("channel", channel)
-                .header("version", appChannel)
+                .header("version", versionName)
                 .build())
     }
 }

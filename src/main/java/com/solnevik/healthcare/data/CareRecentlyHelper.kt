@@ -31,9 +31,9 @@ class CareRecentlyHelper private constructor() {
 
     var timer: Timer? = null
 
-    val recentLiveDate = MutableLiveData<String>()
+    val recentLiveData = MutableLiveData<String>()
 
-    val recentLiveDateNotify = MutableLiveData<List<CareBean>>()
+    val recentLiveDataNotify = MutableLiveData<List<CareBean>>()
 
 
     /**
@@ -147,12 +147,12 @@ class CareRecentlyHelper private constructor() {
             }
 
             // Setting value requires the main thread.
-            recentLiveDate.value = Gson().toJson(todayRecent)
-            recentLiveDateNotify.value = notifyCares
+            recentLiveData.value = Gson().toJson(todayRecent)
+            recentLiveDataNotify.value = notifyCares
 
         } else {
-            recentLiveDate.value = "[]"
-            recentLiveDateNotify.value = ArrayList()
+            recentLiveData.value = "[]"
+            recentLiveDataNotify.value = ArrayList()
         }
 
     }

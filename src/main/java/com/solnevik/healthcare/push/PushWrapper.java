@@ -164,9 +164,9 @@ public class PushWrapper {
                     if (currentList == null || currentList.isEmpty()) {
                         currentList = new ArrayList<>();
                         //没有任何标签直接删除
-                        manager.deleteTags((success1, result) -> {
-                            results.put("isSuccess", success1);
-                            if (success1) {
+                        manager.deleteTags((deleted, result) -> {
+                            results.put("isSuccess", deleted);
+                            if (deleted) {
                                 results.put("status", result.status);
                                 results.put("remain", result.remain);
                                 results.put("errors", result.errors);
@@ -195,9 +195,9 @@ public class PushWrapper {
                             // All current tags are deleted, not only those absent from the
                             // request; addTagsRx then adds the requested set.
                             final List<String> finalCurrentList = currentList;
-                            manager.deleteTags((success1, result) -> {
-                                results.put("isSuccess", success1);
-                                if (success1) {
+                            manager.deleteTags((deleted, result) -> {
+                                results.put("isSuccess", deleted);
+                                if (deleted) {
                                     results.put("status", result.status);
                                     results.put("remain", result.remain);
                                     results.put("errors", result.errors);
@@ -285,11 +285,11 @@ public class PushWrapper {
                 }
 
                 @Override
-                public void onNext(ContentValues stringContentValuesPair) {
+                public void onNext(ContentValues syncResult) {
 
                     // syncTags always puts "isSuccess". Without it, getAsBoolean would return null
                     // and unboxing would throw.
-                    if (stringContentValuesPair != null && stringContentValuesPair.getAsBoolean("isSuccess")) {
+                    if (syncResult != null && syncResult.getAsBoolean("isSuccess")) {
                         PushAgent.getInstance(context).getTagManager().addTags((success, result) -> {
                             results.put("isSuccess", success);
                             if (success) {

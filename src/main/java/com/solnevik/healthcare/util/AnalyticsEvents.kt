@@ -36,10 +36,10 @@ object AnalyticsEvents {
         )
     }
 
-    fun logTabClick(Position: String) {
+    fun logTabClick(position: String) {
         // The key is the literal "Position". Renaming the parameter does not change what is sent.
         EventReporter.instance.logEvent(
-            "Tab.CK", "Position", Position
+            "Tab.CK", "Position", position
         )
     }
 

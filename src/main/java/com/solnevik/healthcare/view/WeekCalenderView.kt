@@ -50,9 +50,9 @@ class WeekCalenderView @JvmOverloads constructor(
 
     class WeekAdapter(private val days: List<Calendar>) : RecyclerView.Adapter<WeekAdapter.DayHolder>() {
 
-        /** time: the day in milliseconds; weekClick: its Calendar.DAY_OF_WEEK; weekIY: its place in the strip. */
+        /** time: the day in milliseconds; dayOfWeek: its Calendar.DAY_OF_WEEK; position: its place in the strip. */
         interface ItemClickListener {
-            fun onItemClick(time: Long, weekClick: Int, weekIY: Int)
+            fun onItemClick(time: Long, dayOfWeek: Int, position: Int)
         }
 
         class DayHolder(val textView: TextView) : RecyclerView.ViewHolder(textView)

@@ -83,7 +83,7 @@ class HomeRulesTest {
         CareRecentlyHelper.instance.refreshRecentCares(listOf(care("in", t + 60), care("edge", t + 300),
             care("late", t + 302), care("past", t - 5), care("off", t + 60, disabled = true),
             care("gone", t + 60, action = 3)))
-        val recent = Gson().fromJson(CareRecentlyHelper.instance.recentLiveDate.value, JsonArray::class.java)
+        val recent = Gson().fromJson(CareRecentlyHelper.instance.recentLiveData.value, JsonArray::class.java)
         assertEquals(listOf("in", "edge"), recent.map { it.asJsonObject["id"].asString })
     }
 

@@ -12,7 +12,7 @@ import com.solnevik.healthcare.util.HealthLabelUtil
 
 /**
  * Shows the home banner for the reminders due within five minutes (the JSON list of
- * CareRecentlyHelper.recentLiveDate): the one counted down with its time left, and how many are due.
+ * CareRecentlyHelper.recentLiveData): the one counted down with its time left, and how many are due.
  * The banner hides when none are due or the last countdown ends.
  */
 class CareObserver(private val fragment: HomeFragment) : Observer<String> {

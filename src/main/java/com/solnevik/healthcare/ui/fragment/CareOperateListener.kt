@@ -35,12 +35,12 @@ internal class CareOperateListener(val fragment: DateFragment) :
                         careBean
                     )
             }
-            // The popup type shadows the click type. For status 0 the guarder gets 3 and others
+            // The popup type follows the status. For status 0 the guarder gets 3 and others
             // get 4. Status 4 shows popup 1 only to the guarder, and unlisted statuses fall back
             // to 3.
             2 -> {
                 // -1 means no popup is shown for this status
-                val type = if(careBean.alarmStatus == 0){
+                val popupType = if(careBean.alarmStatus == 0){
                     if (careBean.guarderId != UserSession.instance.getUserId())
                         4
                     else 3
@@ -59,11 +59,11 @@ internal class CareOperateListener(val fragment: DateFragment) :
                 }else{
                     3
                 }
-                if (type != -1) {
+                if (popupType != -1) {
                     // Anchored below the clicked view, shifted 100dp to the left.
                     CareActionPopup(
                         fragment.requireContext(),
-                        type,
+                        popupType,
                         CareActionHandler(this, pos, careBean)
                     ).showAsDropDown(view, (-100).dp2px, 0)
                 }

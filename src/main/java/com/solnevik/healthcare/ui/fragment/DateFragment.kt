@@ -109,9 +109,9 @@ class DateFragment : BaseViewModelFragment<HomeCareViewModel>() {
         // The calendar reports milliseconds; divide by 1000 to keep dateTime in seconds. On a day
         // other than today, the add button, its label and the add hint are hidden.
         wcv_view.setOnItemClickListener(object : WeekCalenderView.WeekAdapter.ItemClickListener {
-            override fun onItemClick(time: Long, weekClick: Int, weekIY: Int) {
-                AnalyticsEvents.logTodoDateClick(weekIY)
-                weekIndex = weekClick
+            override fun onItemClick(time: Long, dayOfWeek: Int, position: Int) {
+                AnalyticsEvents.logTodoDateClick(position)
+                weekIndex = dayOfWeek
                 dateTime = time / 1000
                 if (isToday(dateTime)) {
                     iv_button.visibility = View.VISIBLE

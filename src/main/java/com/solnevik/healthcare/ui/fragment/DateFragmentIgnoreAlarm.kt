@@ -13,14 +13,14 @@ suspend fun DateFragment.ignoreAlarmRequest(alarmId: String, pos: Int) {
             it.also {
                 // Copies the adapter list, marks the status, and passes the same list to the
                 // adapter and the recent-cares cache.
-                val data1 = arrayListOf<CareBean>()
-                data1.addAll(mAdapter.items as MutableList<CareBean>)
+                val origin = arrayListOf<CareBean>()
+                origin.addAll(mAdapter.items as MutableList<CareBean>)
                 // pos must still index the current adapter data. Status 2 picks the first message;
                 // any other value picks the second.
-                data1[pos].alarmStatus = it
-                mAdapter.items = data1
+                origin[pos].alarmStatus = it
+                mAdapter.items = origin
                 mAdapter.notifyDataSetChanged()
-                CareRecentlyHelper.instance.refreshRecentCares(data1)
+                CareRecentlyHelper.instance.refreshRecentCares(origin)
                 if (it == 2) {
                     ToastUtil.show("\u63d0\u9192\u5df2\u5ffd\u7565")
                 } else {

@@ -227,7 +227,7 @@ class HomeFragment : BaseViewModelFragment<HomeCareViewModel>() {
         })
 
         //观测最近需要被提醒的内容
-        CareRecentlyHelper.instance.recentLiveDate
+        CareRecentlyHelper.instance.recentLiveData
             .observe(this,CareObserver(this))
 
 

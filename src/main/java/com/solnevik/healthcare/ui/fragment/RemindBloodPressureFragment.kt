@@ -125,15 +125,15 @@ class RemindBloodPressureFragment : BaseFragment() {
                 "${CareNameFormatter.instance.formatName(it.guarderId!!, it.guarderName!!)}提醒你该记录血压了"
             view!!.strong_rate_plus_text.text = it.memo
             it.date?.let {
-                val mills = it.toLong()
+                val seconds = it.toLong()
 
                 val sim = SimpleDateFormat("a")
                 val simH = SimpleDateFormat("hh:mm")
 
                 // The date is stored in seconds, so 3600 becomes 3,600,000 ms. "a" gives the AM/PM
                 // marker and "hh" a 12-hour clock.
-                view!!.strong_blood_when.text = sim.format(Date(mills * 1000))
-                view!!.strong_blood_time.text = simH.format(Date(mills * 1000))
+                view!!.strong_blood_when.text = sim.format(Date(seconds * 1000))
+                view!!.strong_blood_time.text = simH.format(Date(seconds * 1000))
             }
         }
     }

@@ -51,14 +51,14 @@ class RemindDrugFragment : BaseFragment() {
                 CareNameFormatter.instance.formatName(it.guarderId!!, it.guarderName!!) + "提醒你该吃药了"
 
             // date is stored in seconds
-            it.date?.let { tt ->
+            it.date?.let { date ->
                 val sdfA = SimpleDateFormat("a")
                 val sdf = SimpleDateFormat("hh:mm")
                 // The date is in seconds, so it is scaled to milliseconds; 1700000000 becomes
                 // 1700000000000. "a" yields the AM/PM marker, and "hh" is the 12-hour clock.
-                val now = tt.toLong()
-                strong_drug_when.text = sdfA.format(Date(now * 1000L))
-                strong_drug_time.text = sdf.format(Date(now * 1000L))
+                val seconds = date.toLong()
+                strong_drug_when.text = sdfA.format(Date(seconds * 1000L))
+                strong_drug_time.text = sdf.format(Date(seconds * 1000L))
             }
 
             strong_drug_drug_text.text =
@@ -86,11 +86,11 @@ class RemindDrugFragment : BaseFragment() {
 
         strong_drug_sure.setOnClickListener {
             data?.let {
-                it.id?.let { care ->
+                it.id?.let { id ->
                     lifecycleScope.launchHttp({
-                        val api =
-                            HttpRequestHelper.instance.api!!.advanceAlarm(care)
-                        if (api.data != null) {
+                        val result =
+                            HttpRequestHelper.instance.api!!.advanceAlarm(id)
+                        if (result.data != null) {
                             // SHOW_CARE is posted only when the reminder's notifycation flag is
                             // true.
                             if (data?.notifycation == true) {
@@ -118,11 +118,11 @@ class RemindDrugFragment : BaseFragment() {
         strong_drug_cancel.setOnClickListener {
             AnalyticsEvents.logFullLaterClick("吃药")
             data?.let {
-                it.id?.let { it1 ->
+                it.id?.let { id ->
                     lifecycleScope.launchHttp({
-                        val api =
-                            HttpRequestHelper.instance.api!!.delayAlarm(it1)
-                        if (api.data == true) {
+                        val result =
+                            HttpRequestHelper.instance.api!!.delayAlarm(id)
+                        if (result.data == true) {
                             // The result is set before finish so the calling activity receives
                             // RESULT_OK.
                             requireActivity().setResult(Activity.RESULT_OK)

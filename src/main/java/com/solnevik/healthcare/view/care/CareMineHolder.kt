@@ -29,10 +29,10 @@ class CareMineHolder(
                     // date is in seconds, so it is scaled to milliseconds; a null date formats the
                     // epoch. The pattern gives the AM/PM marker, a tab, then 12-hour time, e.g.
                     // "PM\t02:05" for 14:05 in an English locale.
-                    val fromat = SimpleDateFormat("a\thh:mm").format(Date((date?:0L) * 1000))
+                    val time = SimpleDateFormat("a\thh:mm").format(Date((date?:0L) * 1000))
                     // Only the first two characters get the 12sp size, which is the marker when it
                     // is two characters long.
-                    tv_time.text = SpannableStringUtils(context,fromat)
+                    tv_time.text = SpannableStringUtils(context,time)
                         .setAbsoluteSize(12.sp2px, 0, 2)
                         .spannable
 

@@ -30,10 +30,10 @@ class WeekDayDialog(context: Context, private var selectedDate: JsonArray? = nul
       // The adapter pushes its state back to the checkboxes. Setting isChecked does not fire the
       // click listeners below, so this does not loop.
       mAdapter.setCheckListener(object : MedicineTypeAdapter.CheckListener {
-        override fun onCheckChanged(checkWeekDays: Boolean, checkWeekend: Boolean, checkNever: Boolean) {
-          this@WeekDayDialog.findViewById<CheckBox>(R.id.cb_work_day).isChecked = checkWeekDays
-          this@WeekDayDialog.findViewById<CheckBox>(R.id.cb_weekend).isChecked = checkWeekend
-          this@WeekDayDialog.findViewById<CheckBox>(R.id.cb_never).isChecked = !checkNever
+        override fun onCheckChanged(isWeekDay: Boolean, isWeekend: Boolean, hasCheck: Boolean) {
+          this@WeekDayDialog.findViewById<CheckBox>(R.id.cb_work_day).isChecked = isWeekDay
+          this@WeekDayDialog.findViewById<CheckBox>(R.id.cb_weekend).isChecked = isWeekend
+          this@WeekDayDialog.findViewById<CheckBox>(R.id.cb_never).isChecked = !hasCheck
         }
       })
 
