@@ -15,8 +15,8 @@ public class VivoMessageReceiver extends OpenClientPushMessageReceiver {
     public void onNotificationMessageClicked(Context context, UPSNotificationMessage msg) {
         long msgId = msg.getMsgId();
         String title = msg.getSkipContent();
-        String payLoad = (String) msg.getParams().get("vivo_payload");
-        String msgID = (String) msg.getParams().get("MsgID");
+        String payLoad = msg.getParams().get("vivo_payload");
+        String msgID = msg.getParams().get("MsgID");
 
 
         b.a("Vivo", "msgId",msgId , "msgContent",title , "payLoad",payLoad);

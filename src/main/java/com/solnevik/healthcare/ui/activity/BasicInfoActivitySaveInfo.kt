@@ -34,7 +34,6 @@ fun BasicInfoActivity.saveInfoResult(userData: BaseBean<Any?>?) {
         if (it.isSucess) {
             val userId = UserSession.instance.getUserId()
             val nickName = findViewById<EditText>(R.id.name_edt).text.toString()
-            val sex = sex
             // toInt throws on empty or non-numeric text, so both fields must hold whole numbers
             // here.
             val height = findViewById<EditText>(R.id.stature_edt).text.toString().toInt()

@@ -63,7 +63,6 @@ class ChoiceLocalImageActivity : BaseHcActivity() {
             mStateView.showLoading()
             // Cleared first so a repeated load does not append duplicates.
             mItems.clear()
-        val contentResolver = contentResolver
         val mCursor: Cursor?
         val IMAGE_PROJECTION = arrayOf(
             MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
@@ -87,8 +86,6 @@ class ChoiceLocalImageActivity : BaseHcActivity() {
             // 获取图片的路径
             val path =
                 mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA))
-            val folderName =
-                mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME))
 
             // Rows with a null or empty DATA path are skipped.
             if (null != path && path.isNotEmpty()) {

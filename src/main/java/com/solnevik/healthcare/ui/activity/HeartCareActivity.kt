@@ -183,7 +183,7 @@ open class HeartCareActivity : BaseHcActivity() {
         if (isEdit) {
             // One choice leaves without saving. The other saves by adding or editing, depending on
             // careBean.
-            val tipsDialog = SaveChangesDialog(
+            SaveChangesDialog(
                 this, "是否取消保存您设置的守护提醒？", "保存", "取消",
                 {
                     super.onBackPressed()
@@ -194,9 +194,7 @@ open class HeartCareActivity : BaseHcActivity() {
                     } else {
                         editAlarm()
                     }
-                })
-
-            tipsDialog.show()
+                }).show()
         } else {
             super.onBackPressed()
         }

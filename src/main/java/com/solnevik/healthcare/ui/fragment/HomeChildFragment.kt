@@ -145,7 +145,6 @@ class HomeChildFragment : BaseLazyFragment() {
      */
     private fun editAlarm(position: Int) {
         mViewModel?.mItemData?.get(position)?.careBean?.run {
-            val alarmType = alarmType
             if (alarmType == null) return@run
             // 0, 1, 2 and 99 each open their own editor; any other type does nothing.
             when (alarmType) {
@@ -167,10 +166,9 @@ class HomeChildFragment : BaseLazyFragment() {
         // if the type is null.
         if (bean?.careBean?.disabled != false) return
         bean?.careBean?.let {
-            val alarmType = it.alarmType
             // Request code 1 is the one onActivityResult reloads the list for.
             CareDetailActivity.startForResult(
-                this, 1, alarmType!!,
+                this, 1, it.alarmType!!,
                 it
             )
         }

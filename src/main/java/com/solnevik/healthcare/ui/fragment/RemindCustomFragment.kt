@@ -63,7 +63,6 @@ class RemindCustomFragment : BaseFragment() {
             if (data.memo.isNullOrEmpty()) "无" else data.memo
         requireView().findViewById<TextView>(R.id.strong_drug_name_text).text = data.name
 
-        val format = SimpleDateFormat("yyyy-MM-dd")
         // With no date both buttons are removed; a finished item keeps their space but hides them.
         if (data.date == null) {
             requireView().findViewById<TextView>(R.id.strong_drug_sure).visibility = View.GONE

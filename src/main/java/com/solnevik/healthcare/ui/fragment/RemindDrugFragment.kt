@@ -71,8 +71,6 @@ class RemindDrugFragment : BaseFragment() {
                 }
             }
 
-            val sdf = SimpleDateFormat("yyyy-MM-dd")
-            val next = it.next
             // A finished reminder offers neither confirm nor delay.
             if (it.isFinish == true) {
                 strong_drug_sure.visibility = View.GONE
