@@ -2,6 +2,7 @@ package com.solnevik.core_lib.util
 
 import android.app.Activity
 import android.os.Build
+import android.view.WindowManager
 
 /**
  * 状态栏文字根据背景颜色显示不同的设置
@@ -13,7 +14,7 @@ object InsertBarUtil {
         val window = activity.window
         // The window must draw the system bar background, or the light status bar flag has no
         // effect.
-        window.addFlags(0x80000000.toInt() ) //WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         var vis = window.decorView.systemUiVisibility
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (lightStatusBar) {

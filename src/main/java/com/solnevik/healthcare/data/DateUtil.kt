@@ -36,13 +36,13 @@ object DateUtil {
      */
     fun formatWeekday(date: String = "") = when (if (date.isEmpty()) getDayOfWeek() else getDayOfWeek(date)) {
         // Calendar.DAY_OF_WEEK numbers Sunday as 1 and Saturday as 7.
-        1 -> "星期日"
-        2 -> "星期一"
-        3 -> "星期二"
-        4 -> "星期三"
-        5 -> "星期四"
-        6 -> "星期五"
-        7 -> "星期六"
+        Calendar.SUNDAY -> "星期日"
+        Calendar.MONDAY -> "星期一"
+        Calendar.TUESDAY -> "星期二"
+        Calendar.WEDNESDAY -> "星期三"
+        Calendar.THURSDAY -> "星期四"
+        Calendar.FRIDAY -> "星期五"
+        Calendar.SATURDAY -> "星期六"
         else -> "未知"
     }
 

@@ -7,6 +7,7 @@ import com.solnevik.healthcare.bean.CareBean
 import com.solnevik.healthcare.bean.DateBean
 import com.solnevik.healthcare.bean.HeartTestStatusBean
 import com.solnevik.healthcare.bean.MedicineTypeBean
+import java.util.Calendar
 
 object HealthLabelUtil {
 
@@ -78,14 +79,14 @@ object HealthLabelUtil {
     }
 
     fun getMedicineTypes(): List<MedicineTypeBean> {
-        // Codes match the TYPE_ constants; TYPE_OTHER is never offered here.
+        // TYPE_OTHER is never offered here.
         return listOf(
-            MedicineTypeBean("口服", 0, true),
-            MedicineTypeBean("注射", 1),
-            MedicineTypeBean("吸入", 2),
-            MedicineTypeBean("喷雾器", 3),
-            MedicineTypeBean("补充品", 4),
-            MedicineTypeBean("外用", 5)
+            MedicineTypeBean("口服", TYPE_ORAL, true),
+            MedicineTypeBean("注射", TYPE_INJECTION),
+            MedicineTypeBean("吸入", TYPE_INHALE),
+            MedicineTypeBean("喷雾器", TYPE_SPRAY),
+            MedicineTypeBean("补充品", TYPE_SUPPLEMENT),
+            MedicineTypeBean("外用", TYPE_EXTERNAL)
         )
     }
 
@@ -184,13 +185,13 @@ object HealthLabelUtil {
         // Uses numbering where 1 is Sunday and 7 is Saturday, unlike getChineseWeekday, where
         // Sunday is 0.
         return when (type) {
-            2 -> "一"
-            3 -> "二"
-            4 -> "三"
-            5 -> "四"
-            6 -> "五"
-            7 -> "六"
-            1 -> "日"
+            Calendar.MONDAY -> "一"
+            Calendar.TUESDAY -> "二"
+            Calendar.WEDNESDAY -> "三"
+            Calendar.THURSDAY -> "四"
+            Calendar.FRIDAY -> "五"
+            Calendar.SATURDAY -> "六"
+            Calendar.SUNDAY -> "日"
             else -> ""
         }
     }

@@ -271,7 +271,7 @@ public class SpannableStringUtils {
 
         screenSize = displaySize;
         // API 14-16: use the hidden getRawWidth/getRawHeight methods
-        if ((currentApiVersion >= 14) && (currentApiVersion < 17)) {
+        if ((currentApiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (currentApiVersion < Build.VERSION_CODES.JELLY_BEAN_MR1)) {
             try {
                 Method mGetRawW = Display.class.getMethod("getRawWidth");
                 resultX = (Integer) mGetRawW.invoke(display);
@@ -282,7 +282,7 @@ public class SpannableStringUtils {
         }
 
         // API 17 and above: getRealSize gives the full screen size
-        if (currentApiVersion >= 17) {
+        if (currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 // Writes straight into displaySize; the set below then stores the same values
                 // again.

@@ -4,12 +4,13 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 import com.alibaba.fastjson.JSON
 import com.solnevik.healthcare.bean.CareBean
+import com.solnevik.healthcare.util.HealthLabelUtil
 
 /**
  * 血压记录提醒界面: HeartCareActivity's screen and rules for a blood-pressure reminder (alarmType 1).
  */
 class BloodCareActivity : HeartCareActivity() {
-    override val alarmType = 1
+    override val alarmType = HealthLabelUtil.ALARM_BLOOD_PRESSURE
     override val careName = "血压记录"
     override val careTitle = "血压记录提醒"
     override val typeName = "血压"

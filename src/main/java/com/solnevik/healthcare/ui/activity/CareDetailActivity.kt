@@ -16,6 +16,7 @@ import com.solnevik.healthcare.ui.fragment.RemindBloodPressureFragment
 import com.solnevik.healthcare.ui.fragment.RemindCustomFragment
 import com.solnevik.healthcare.ui.fragment.RemindDrugFragment
 import com.solnevik.healthcare.ui.fragment.RemindHeartRateFragment
+import com.solnevik.healthcare.util.HealthLabelUtil
 
 /**
  * The full-screen reminder: shows the panel of the reminder's alarmType. "Type" 1 is a reminder
@@ -55,9 +56,9 @@ class CareDetailActivity : BaseHcActivity() {
         val type = intent.getIntExtra("Type", 1)
         val data = intent.getStringExtra("Data")
         val fragment: Fragment = when (intent.getIntExtra("AlarmType", 99)) {
-            0 -> RemindDrugFragment.instance(type, data)
-            1 -> RemindBloodPressureFragment.instance(type, data)
-            2 -> RemindHeartRateFragment.instance(type, data)
+            HealthLabelUtil.ALARM_MEDICINE -> RemindDrugFragment.instance(type, data)
+            HealthLabelUtil.ALARM_BLOOD_PRESSURE -> RemindBloodPressureFragment.instance(type, data)
+            HealthLabelUtil.ALARM_HEART_RATE -> RemindHeartRateFragment.instance(type, data)
             else -> RemindCustomFragment.instance(type, data)
         }
         supportFragmentManager.beginTransaction().replace(R.id.fl_container, fragment).commit()

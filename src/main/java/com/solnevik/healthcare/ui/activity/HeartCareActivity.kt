@@ -30,7 +30,7 @@ open class HeartCareActivity : BaseHcActivity() {
     /**
      * The kind of reminder this screen writes; BloodCareActivity writes blood-pressure ones.
      */
-    protected open val alarmType = 2
+    protected open val alarmType = HealthLabelUtil.ALARM_HEART_RATE
     protected open val careName = "心率测量"
     protected open val careTitle = "心率检测提醒"
     protected open val typeName = "心率"

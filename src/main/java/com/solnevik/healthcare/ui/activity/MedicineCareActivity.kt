@@ -239,7 +239,7 @@ class MedicineCareActivity : BaseHcActivity() {
             "guardedId" to (
                     (if (careBean == null) contactBean?.id else careBean?.guardedId) ?: ""),
             "name" to "吃药提醒",
-            "alarmType" to 0,
+            "alarmType" to HealthLabelUtil.ALARM_MEDICINE,
             "date" to dpv_view.getTime(),
             "memo" to remark,
             "repeats" to repeats,

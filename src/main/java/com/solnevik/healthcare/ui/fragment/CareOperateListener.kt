@@ -5,7 +5,9 @@ import com.solnevik.healthcare.bean.CareBean
 import com.solnevik.healthcare.coroutines.dp2px
 import com.solnevik.healthcare.data.UserSession
 import com.solnevik.healthcare.ui.activity.CareDetailActivity
+import com.solnevik.healthcare.util.HealthLabelUtil
 import com.solnevik.healthcare.util.ToastUtil
+import com.solnevik.healthcare.view.binder.SelfCareBinder
 import com.solnevik.healthcare.view.dialog.CareActionPopup
 import com.solnevik.util.StatusChecker
 
@@ -23,10 +25,10 @@ internal class CareOperateListener(val fragment: DateFragment) :
         view: View?
     ) {
         when (type) {
-            1 -> {
+            SelfCareBinder.HANDLE_FINISH -> {
                     // Alarm types 99 and 0 finish in place. Any other type opens the detail
                     // screen, where a null alarmType throws.
-                    if (careBean.alarmType == 99 || careBean.alarmType == 0)
+                    if (careBean.alarmType == 99 || careBean.alarmType == HealthLabelUtil.ALARM_MEDICINE)
                         fragment.finishAlarm(careBean.id ?: "", pos)
                     else CareDetailActivity.startForResult(
                         fragment,
@@ -38,7 +40,7 @@ internal class CareOperateListener(val fragment: DateFragment) :
             // The popup type follows the status. For status 0 the guarder gets 3 and others
             // get 4. Status 4 shows popup 1 only to the guarder, and unlisted statuses fall back
             // to 3.
-            2 -> {
+            SelfCareBinder.HANDLE_MORE -> {
                 // -1 means no popup is shown for this status
                 val popupType = if(careBean.alarmStatus == 0){
                     if (careBean.guarderId != UserSession.instance.getUserId())
@@ -68,7 +70,7 @@ internal class CareOperateListener(val fragment: DateFragment) :
                     ).showAsDropDown(view, (-100).dp2px, 0)
                 }
             }
-            3 -> {
+            SelfCareBinder.HANDLE_ITEM -> {
                 // An open (status 0) item opens its detail only on today's date, and only when
                 // StatusChecker allows it.
                 if (fragment.isToday(fragment.dateTime)) {

@@ -289,13 +289,13 @@ class DateFragment : BaseViewModelFragment<HomeCareViewModel>() {
     internal fun editAlarm(careBean: CareBean) {
         // Any alarmType other than 0, 1, 2 or 99 opens nothing.
         when (careBean.alarmType) {
-            0 -> {
+            HealthLabelUtil.ALARM_MEDICINE -> {
                 MedicineCareActivity.startEdit(this@DateFragment, careBean)
             }
-            1 -> {
+            HealthLabelUtil.ALARM_BLOOD_PRESSURE -> {
                 BloodCareActivity.startEdit(this@DateFragment, careBean)
             }
-            2 -> {
+            HealthLabelUtil.ALARM_HEART_RATE -> {
                 HeartCareActivity.startEdit(this@DateFragment, careBean)
             }
             99 -> {
@@ -343,19 +343,19 @@ class DateFragment : BaseViewModelFragment<HomeCareViewModel>() {
         // Types 0, 1 and 2 do nothing when contactBean is null, but type 99 does not need it.
         // getUserId()!! throws if no user id is set.
         when (bean.type) {
-            0 -> {
+            HealthLabelUtil.ALARM_MEDICINE -> {
                 if (contactBean != null) {
                     MedicineCareActivity.start(this@DateFragment, contactBean)
                     AnalyticsEvents.logGuardTypePageImpression("吃药")
                 }
             }
-            1 -> {
+            HealthLabelUtil.ALARM_BLOOD_PRESSURE -> {
                 if (contactBean != null) {
                     BloodCareActivity.start(this@DateFragment, UserSession.instance.getUserId()!!)
                     AnalyticsEvents.logGuardTypePageImpression("血压")
                 }
             }
-            2 -> {
+            HealthLabelUtil.ALARM_HEART_RATE -> {
                 if (contactBean != null) {
                     HeartCareActivity.start(this@DateFragment, UserSession.instance.getUserId()!!)
                     AnalyticsEvents.logGuardTypePageImpression("心率")

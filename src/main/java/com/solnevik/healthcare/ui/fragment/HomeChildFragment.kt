@@ -22,6 +22,7 @@ import com.solnevik.healthcare.ui.activity.CustomCareActivity
 import com.solnevik.healthcare.ui.activity.HeartCareActivity
 import com.solnevik.healthcare.ui.activity.HomeCareViewModel
 import com.solnevik.healthcare.ui.activity.MedicineCareActivity
+import com.solnevik.healthcare.util.HealthLabelUtil
 import com.solnevik.healthcare.util.RefreshLoadingDelegate
 import com.solnevik.healthcare.view.FixRecyclerManager
 import com.solnevik.healthcare.view.care.AlarmCareViewBinder
@@ -148,9 +149,9 @@ class HomeChildFragment : BaseLazyFragment() {
             if (alarmType == null) return@run
             // 0, 1, 2 and 99 each open their own editor; any other type does nothing.
             when (alarmType) {
-                0 -> MedicineCareActivity.startEdit(this@HomeChildFragment, this)
-                1 -> BloodCareActivity.startEdit(this@HomeChildFragment, this)
-                2 -> HeartCareActivity.startEdit(this@HomeChildFragment, this)
+                HealthLabelUtil.ALARM_MEDICINE -> MedicineCareActivity.startEdit(this@HomeChildFragment, this)
+                HealthLabelUtil.ALARM_BLOOD_PRESSURE -> BloodCareActivity.startEdit(this@HomeChildFragment, this)
+                HealthLabelUtil.ALARM_HEART_RATE -> HeartCareActivity.startEdit(this@HomeChildFragment, this)
                 99 -> CustomCareActivity.startEdit(this@HomeChildFragment, this)
             }
         }

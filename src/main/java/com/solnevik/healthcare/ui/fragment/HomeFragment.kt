@@ -34,6 +34,7 @@ import com.solnevik.healthcare.ui.activity.HeartCareActivity
 import com.solnevik.healthcare.ui.activity.HomeCareViewModel
 import com.solnevik.healthcare.ui.activity.MedicineCareActivity
 import com.solnevik.healthcare.util.AnalyticsEvents
+import com.solnevik.healthcare.util.HealthLabelUtil
 import com.solnevik.healthcare.view.FixRecyclerManager
 import com.solnevik.healthcare.view.dialog.LeadDialog
 import kotlinx.android.synthetic.main.fragment_home.*
@@ -247,19 +248,19 @@ class HomeFragment : BaseViewModelFragment<HomeCareViewModel>() {
         // without one. Any other type does nothing. Medicine receives the whole contact, the
         // others only currentUserId.
         when (bean.type) {
-            0 -> {
+            HealthLabelUtil.ALARM_MEDICINE -> {
                 contactBean?.apply {
                     MedicineCareActivity.start(this@HomeFragment, this)
                     AnalyticsEvents.logGuardTypePageClick("吃药")
                 }
             }
-            1 -> {
+            HealthLabelUtil.ALARM_BLOOD_PRESSURE -> {
                 contactBean?.apply {
                     BloodCareActivity.start(this@HomeFragment, currentUserId)
                     AnalyticsEvents.logGuardTypePageClick("血压")
                 }
             }
-            2 -> {
+            HealthLabelUtil.ALARM_HEART_RATE -> {
                 contactBean?.apply {
                     HeartCareActivity.start(this@HomeFragment, currentUserId)
                     AnalyticsEvents.logGuardTypePageClick("心率")
@@ -405,9 +406,9 @@ class HomeFragment : BaseViewModelFragment<HomeCareViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == AppCompatActivity.RESULT_OK) {
             when (requestCode) {
-                // Code 11 reloads the contact list; code 1 refreshes the care list of the page on
-                // screen with currentUserId.
-                11 -> {
+                // AddPersonActivity's code reloads the contact list; code 1 refreshes the care list of
+                // the page on screen with currentUserId.
+                AddPersonActivity.REQUEST_CODE -> {
                     mViewModel?.getContact(mRlDelegate)
                 }
                 //详情设置成功，刷新列表

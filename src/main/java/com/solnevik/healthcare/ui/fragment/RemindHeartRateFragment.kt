@@ -2,6 +2,7 @@ package com.solnevik.healthcare.ui.fragment
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -54,7 +55,7 @@ class RemindHeartRateFragment : BaseFragment() {
     /**
      * View.setOnScrollChangeListener exists only from API 23.
      */
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     override fun initListener() {
         requireView().findViewById<TextView>(R.id.strong_rate_sure).setOnClickListener {
             AnalyticsEvents.logFullYesClick("心率")

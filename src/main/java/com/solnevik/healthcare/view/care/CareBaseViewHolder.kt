@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solnevik.healthcare.HealthCareApp
 import com.solnevik.healthcare.R
 import com.solnevik.healthcare.bean.HomeCareBean
+import com.solnevik.healthcare.util.HealthLabelUtil
 
 abstract class CareBaseViewHolder(
     parent: ViewGroup,
@@ -96,9 +97,9 @@ abstract class CareBaseViewHolder(
      */
     fun getAlarmIcon(type: Int?): Int {
         return when (type) {
-            0 -> R.drawable.medicine_icon
-            1 -> R.drawable.presure_icon
-            2 -> R.drawable.heart_icon
+            HealthLabelUtil.ALARM_MEDICINE -> R.drawable.medicine_icon
+            HealthLabelUtil.ALARM_BLOOD_PRESSURE -> R.drawable.presure_icon
+            HealthLabelUtil.ALARM_HEART_RATE -> R.drawable.heart_icon
             else -> R.drawable.custom_icon
         }
     }

@@ -46,7 +46,7 @@ class CareOtherViewHolder(
                 // With no alarm type, tv_name and tv_des keep their previous contents.
                 null -> Unit
                 //用药
-                0 -> {
+                HealthLabelUtil.ALARM_MEDICINE -> {
                     if (data.careBean?.pills.isNullOrEmpty()) {
                         itemView.findViewById<TextView>(R.id.tv_name).text = ""
                         itemView.findViewById<TextView>(R.id.tv_des).visibility = View.GONE

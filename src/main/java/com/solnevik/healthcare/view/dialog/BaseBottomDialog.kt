@@ -13,9 +13,9 @@ abstract class BaseBottomDialog(ctx: Context, style: Int = R.style.BottomDialogS
   init {
     // Before API 21 the status bar is only made translucent. From API 21 that flag is swapped for
     // a transparent, app-drawn status bar so the content can lay out underneath it.
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       window!!.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         window!!.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window!!.decorView.systemUiVisibility =
           View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -8,6 +8,7 @@ import com.solnevik.healthcare.base.BaseHcDialog
 import com.solnevik.healthcare.bean.AddCareBean
 import com.solnevik.healthcare.bean.ContactBean
 import com.solnevik.healthcare.util.AnalyticsEvents
+import com.solnevik.healthcare.util.HealthLabelUtil
 
 /**
  * Picks the kind of reminder to add for the contact (0 吃药, 1 血压, 2 心率, 99 自定义) and hands the
@@ -22,7 +23,10 @@ class ContactSelectDialog(
     super.onCreate(savedInstanceState)
     setContentView(R.layout.dialog_contact_select)
     AnalyticsEvents.logGuardAddTypeImpression()
-    mapOf(R.id.tv_medicine to 0, R.id.tv_blood to 1, R.id.tv_heart to 2, R.id.tv_custom to 99).forEach { (id, type) ->
+    mapOf(
+      R.id.tv_medicine to HealthLabelUtil.ALARM_MEDICINE, R.id.tv_blood to HealthLabelUtil.ALARM_BLOOD_PRESSURE,
+      R.id.tv_heart to HealthLabelUtil.ALARM_HEART_RATE, R.id.tv_custom to 99
+    ).forEach { (id, type) ->
       findViewById<TextView>(id).setOnClickListener {
         AnalyticsEvents.logGuardAddTypeClick((it as TextView).text.toString())
         dismiss()
