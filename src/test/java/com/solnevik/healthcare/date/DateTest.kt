@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-// The to-do tab's jobs against the stub server, then the rules they rest on.
+// The to-do tab against the stub server: what a user does there first, then the rules behind it.
 @RunWith(RobolectricTestRunner::class)
 class DateTest {
     private val server get() = TestServer.server
