@@ -14,7 +14,7 @@ import com.umeng.message.common.inter.ITagManager;
 import com.umeng.message.tag.TagManager;
 import com.solnevik.healthcare.HealthCareApp;
 import com.solnevik.healthcare.data.UserSession;
-import com.solnevik.healthcare.util.AppUtils2;
+import com.solnevik.healthcare.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,7 +95,7 @@ public class PushWrapper {
     public static void updateAlias() {
         String newAliasValue = UserSession.Companion.getInstance().getUserId();
         if (TextUtils.isEmpty(newAliasValue)) {
-            newAliasValue = AppUtils2.getDeviceId();
+            newAliasValue = AppUtils.getDeviceId();
         }
         String oldAliasValue = pushPrefs.getString("user_id", null);
         // A differing, non-empty old alias is removed first, and the new one is bound in the
@@ -124,7 +124,7 @@ public class PushWrapper {
         pushPrefs.edit().putString("user_id", "").apply();
         String newAliasValue = UserSession.Companion.getInstance().getUserId();
         if (TextUtils.isEmpty(newAliasValue)) {
-            newAliasValue = AppUtils2.getDeviceId();
+            newAliasValue = AppUtils.getDeviceId();
         }
         PushAgent.getInstance(context).deleteAlias(newAliasValue, "user_id", (success, message) -> {
 

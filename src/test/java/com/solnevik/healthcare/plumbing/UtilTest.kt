@@ -15,7 +15,7 @@ import com.solnevik.healthcare.coroutines.dp2px
 import com.solnevik.healthcare.coroutines.padTwoDigits
 import com.solnevik.healthcare.coroutines.sp2px
 import com.solnevik.healthcare.util.AnalyticsEvents
-import com.solnevik.healthcare.util.AppUtils2
+import com.solnevik.healthcare.util.AppUtils
 import com.solnevik.healthcare.util.PermissionUtils
 import com.solnevik.healthcare.util.SpannableStringUtils
 import com.solnevik.healthcare.util.ToastUtil
@@ -46,18 +46,18 @@ class UtilTest {
 
     @Test
     fun deviceIdIsMadeOnceThenReadBack() {
-        val first = AppUtils2.getDeviceId()
+        val first = AppUtils.getDeviceId()
         assertTrue(first.matches(Regex("[0-9a-f]{64}")))
-        assertEquals(first, AppUtils2.getDeviceId())
+        assertEquals(first, AppUtils.getDeviceId())
         assertEquals(first, app.getSharedPreferences("common_data_sp", Context.MODE_PRIVATE).getString("deviceId", null))
     }
 
     @Test
     fun md5AndWavHeader() {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", AppUtils2.md5("abc"))
-        assertEquals("", AppUtils2.md5(""))
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", AppUtils.md5("abc"))
+        assertEquals("", AppUtils.md5(""))
         val pcm = File(app.cacheDir, "in.pcm").apply { writeBytes(ByteArray(100) { it.toByte() }) }
-        val wav = File(AppUtils2.convertPcmToWav(pcm.path, File(app.cacheDir, "out.wav").path, 16000, 1, 16))
+        val wav = File(AppUtils.convertPcmToWav(pcm.path, File(app.cacheDir, "out.wav").path, 16000, 1, 16))
         val bytes = wav.readBytes()
         assertEquals(144, bytes.size)
         val header = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN)
@@ -69,20 +69,20 @@ class UtilTest {
         assertEquals("data", String(bytes, 36, 4))
         assertEquals(100, header.getInt(40))
         assertArrayEquals(pcm.readBytes(), bytes.copyOfRange(44, 144))
-        assertNull(AppUtils2.convertPcmToWav(File(app.cacheDir, "none.pcm").path, wav.path, 16000, 1, 16))
+        assertNull(AppUtils.convertPcmToWav(File(app.cacheDir, "none.pcm").path, wav.path, 16000, 1, 16))
     }
 
     @Test
     fun notificationSettingsAndStatusBarFlags() {
-        AppUtils2.openNotificationSettings(app)
+        AppUtils.openNotificationSettings(app)
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, intent.action)
         assertEquals(app.packageName, intent.getStringExtra(Settings.EXTRA_APP_PACKAGE))
         assertTrue(intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
 
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        assertFalse(AppUtils2().setTransparentStatusBar(false, activity))
-        assertTrue(AppUtils2().setTransparentStatusBar(true, activity))
+        assertFalse(AppUtils().setTransparentStatusBar(false, activity))
+        assertTrue(AppUtils().setTransparentStatusBar(true, activity))
         assertEquals(0, activity.window.statusBarColor)
         assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, activity.window.decorView.systemUiVisibility)
         InsertBarUtil.setOPPOStatusTextColor(false, activity)

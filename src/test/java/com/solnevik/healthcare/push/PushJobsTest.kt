@@ -11,7 +11,7 @@ import com.solnevik.healthcare.push.PushKit.tags
 import com.solnevik.healthcare.ui.activity.CareDetailActivity
 import com.solnevik.healthcare.ui.activity.MainActivity
 import com.solnevik.healthcare.ui.activity.SplashActivity
-import com.solnevik.healthcare.util.AppUtils2
+import com.solnevik.healthcare.util.AppUtils
 import com.solnevik.push.vivo.VivoMessageReceiver
 import com.solnevik.push.xiaomi.MiPushReceiver
 import com.umeng.message.entity.UMessage
@@ -34,7 +34,7 @@ class PushJobsTest {
     @Test
     fun appStartBindsTheDeviceIdThenTheSavedUser() {
         // The app already started with no user saved.
-        val device = AppUtils2.getDeviceId()
+        val device = AppUtils.getDeviceId()
         assertEquals(device, storedAlias)
         assertTrue(PushWrapper.getRegistrationId().isNotEmpty())
         val user = PushKit.saveUser()

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 
 import com.solnevik.healthcare.HealthCareApp;
 import com.solnevik.util.ChannelUtils;
@@ -27,7 +29,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
 
-public class AppUtils2 {
+public class AppUtils {
 
     /**
      * 设置透明状态栏
@@ -129,7 +131,7 @@ public class AppUtils2 {
         SharedPreferences sp = getCommonPrefs();
         String deviceId = sp.getString("deviceId", null);
         if (StringUtils.isEmpty(deviceId)) {
-            synchronized (AppUtils2.class) {
+            synchronized (AppUtils.class) {
                 // Read again under the lock, so a thread that waited takes the id just stored.
                 deviceId = sp.getString("deviceId", null);
                 if (StringUtils.isEmpty(deviceId)) {
@@ -286,5 +288,15 @@ public class AppUtils2 {
         header[42] = (byte) ((totalAudioLen >> 16) & 0xff);
         header[43] = (byte) ((totalAudioLen >> 24) & 0xff);
         out.write(header, 0, 44);
+    }
+
+    public static String getVersionName(Context context) throws PackageManager.NameNotFoundException {
+        return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus() != null ? activity.getCurrentFocus() : activity.getWindow().getDecorView();
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(focus.getWindowToken(), 0);
     }
 }
