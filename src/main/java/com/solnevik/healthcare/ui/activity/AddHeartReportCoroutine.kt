@@ -15,8 +15,8 @@ class AddHeartReportCoroutine(val activity: HeartRateTestActivity, val bodyState
             "bodyState" to bodyState, "userId" to (UserSession.instance.getUserId() ?: ""),
             "alarmId" to activity.alarmId)
         // If api or the call result is null, neither handler runs, so the dialog stays open.
-        val runHttp = HttpRequestHelper.instance.api?.saveHeartReport(param)
-        runHttp?.let { bean ->
+        val response = HttpRequestHelper.instance.api?.saveHeartReport(param)
+        response?.let { bean ->
             // Success opens the report screen, failure shows an error; both close the dialog and the activity
             HttpRequestHelper.instance.executeResponse(bean,AddHeartReportSuccess(this, bean, time), AddHeartReportFailure(this, bean, time))
         }

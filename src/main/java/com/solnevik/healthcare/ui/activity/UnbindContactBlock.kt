@@ -15,14 +15,14 @@ internal suspend fun HomeCareViewModel.unbindContactBlock(
         "id" to userId
     )
     // A null api or result skips the delete silently.
-    val delField = HttpRequestHelper.instance.api?.deleteContact(currentUserId, map)
+    val response = HttpRequestHelper.instance.api?.deleteContact(currentUserId, map)
 
-    delField?.let {
-        HttpRequestHelper.instance.executeResponse(delField, {
+    response?.let {
+        HttpRequestHelper.instance.executeResponse(response, {
             if (it) CareNameFormatter.instance.removeName(userId)
-            UnbindContactSuccessHandler(delField, this, name, pos)(it)
+            UnbindContactSuccessHandler(response, this, name, pos)(it)
         }, {
-            UnbindContactErrorHandler(delField, this)(it)
+            UnbindContactErrorHandler(response, this)(it)
         })
     }
 }

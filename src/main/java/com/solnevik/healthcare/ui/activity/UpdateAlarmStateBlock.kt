@@ -6,11 +6,11 @@ import com.google.gson.JsonObject
 
 internal val updateAlarmStateBlock: suspend HomeCareViewModel.(String, Int) -> Unit =
     { alarmId: String, pos: Int ->
-        val updateField = HttpRequestHelper.instance.api?.switchAlarm(alarmId)
-        updateField?.let {
+        val response = HttpRequestHelper.instance.api?.switchAlarm(alarmId)
+        response?.let {
             // A null api drops the toggle with no toast.
             HttpRequestHelper.instance.executeResponse(
-                updateField,
+                response,
                 { isOpen: Boolean ->
                     val status = JsonObject()
                     status.addProperty("pos", pos)
