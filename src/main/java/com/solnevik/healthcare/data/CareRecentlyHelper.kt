@@ -24,9 +24,7 @@ class CareRecentlyHelper private constructor() {
 
     companion object {
 
-        private val instanceLazy: Lazy<CareRecentlyHelper> =
-            lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CareRecentlyHelper() }
-        val instance: CareRecentlyHelper get() = instanceLazy.value
+        val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CareRecentlyHelper() }
     }
 
     var timer: Timer? = null

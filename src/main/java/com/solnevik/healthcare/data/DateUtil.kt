@@ -308,8 +308,6 @@ object DateUtil {
             // This is the days left in begin's year plus end's day of year. For 2019-12-30 (day
             // 364 of 365) to 2020-01-02 (day 2): 365 - 364 + 2 = 3.
             dayNumber = maxDays - begin.get(Calendar.DAY_OF_YEAR) + end.get(Calendar.DAY_OF_YEAR)
-            val computeCal = Calendar.getInstance()
-            computeCal.setTimeInMillis(begin.getTimeInMillis())
             if (endYear - beginYear == 1)
             // 只差一年
                 return dayNumber * sign

@@ -194,7 +194,6 @@ public class PushWrapper {
                         if (needDelete) {
                             // All current tags are deleted, not only those absent from the
                             // request; addTagsRx then adds the requested set.
-                            final List<String> finalCurrentList = currentList;
                             manager.deleteTags((deleted, result) -> {
                                 results.put("isSuccess", deleted);
                                 if (deleted) {
@@ -204,7 +203,7 @@ public class PushWrapper {
                                 }
                                 emitter.onNext(results);
                                 emitter.onCompleted();
-                            }, toStringArray(finalCurrentList));
+                            }, toStringArray(currentList));
                         } else {
                             results.put("isSuccess", false);
                             emitter.onNext(results);

@@ -31,7 +31,6 @@ import kotlinx.android.synthetic.main.activity_medicine_care.*
 class MedicineCareActivity : BaseHcActivity() {
     private var contactBean: ContactBean? = null
     var careBean: CareBean? = null
-    private var currentPos = 0
 
     var isEdit = false
     var medicineType = 0

@@ -197,8 +197,7 @@ class RemindBloodPressureFragment : BaseFragment() {
         // Defaults to 1 only when there are no arguments at all. A bundle without "Type" gives 0.
         type = arguments?.getInt("Type") ?: 1
 
-        val strData = arguments?.getString("Data")
-        strData?.let {
+        arguments?.getString("Data")?.let {
             data = Gson().fromJson(it, CareBean::class.java)
         }
 
