@@ -243,13 +243,13 @@ public class PushWrapper {
         pushAgent.setDisplayNotificationNumber(0);
         pushAgent.register(new IUmengRegisterCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String deviceToken) {
                 addUserTag();
                 updateAlias();
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String description) {
 
             }
         });

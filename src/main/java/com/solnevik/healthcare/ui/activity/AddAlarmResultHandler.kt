@@ -5,11 +5,11 @@ import com.solnevik.healthcare.data.UserSession
 import com.solnevik.healthcare.util.ToastUtil
 
 object AddAlarmResultHandler : (BaseBean<String>) -> Unit {
-    override fun invoke(it: BaseBean<String>) {
+    override fun invoke(response: BaseBean<String>) {
         // Status 1001 signals that the user is unbound. The server message is shown in every case.
-        if (it.status == 1001) {
+        if (response.status == 1001) {
             UserSession.instance.userUnbindLiveData.value = true
         }
-        ToastUtil.show(it.msg)
+        ToastUtil.show(response.msg)
     }
 }

@@ -4,7 +4,7 @@ import com.solnevik.healthcare.bean.BaseBean
 import com.solnevik.healthcare.util.ToastUtil
 
 class AddAlarmSuccessHandler(private val result: BaseBean<*>,private val showSuccess: () -> Unit) : (String) -> Unit{
-    override fun invoke(it: String) {
+    override fun invoke(alarmId: String) {
         // showSuccess may finish the activity, so the toast comes first.
         ToastUtil.show("提醒添加成功")
         showSuccess()

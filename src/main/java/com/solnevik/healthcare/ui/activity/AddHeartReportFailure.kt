@@ -5,7 +5,7 @@ import com.solnevik.healthcare.util.ToastUtil
 
 class AddHeartReportFailure(private val coroutine: AddHeartReportCoroutine, result: BaseBean<String>, time: Long) : (BaseBean<String>) -> Unit {
 
-    override fun invoke(it: BaseBean<String>) {
+    override fun invoke(response: BaseBean<String>) {
         ToastUtil.show("网络错误,请重试")
         // The activity closes even on failure, so the unsent rate is not kept.
         coroutine.dialog.dismiss()

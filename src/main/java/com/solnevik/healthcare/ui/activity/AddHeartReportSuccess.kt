@@ -7,12 +7,12 @@ import com.google.gson.JsonObject
 
 class AddHeartReportSuccess(private val coroutine: AddHeartReportCoroutine, private val result: BaseBean<String>, private val time: Long) : (String) -> Unit {
 
-    override fun invoke(it: String) {
+    override fun invoke(reportId: String) {
         HealthLabelUtil.getRemindHeartFinish().postValue(true)
         val data = JsonObject()
         // Same createAt that was sent with the request.
         data.addProperty("createAt",time)
-        data.addProperty("id",it)
+        data.addProperty("id",reportId)
         data.addProperty("rate",coroutine.activity.finalRate)
         data.addProperty("bodyState",coroutine.bodyState)
         val dataJson = data.toString()

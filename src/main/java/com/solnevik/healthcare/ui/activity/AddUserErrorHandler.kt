@@ -5,7 +5,7 @@ package com.solnevik.healthcare.ui.activity
  */
 internal object AddUserErrorHandler : (Throwable) -> Unit {
 
-    override fun invoke(it: Throwable) {
+    override fun invoke(throwable: Throwable) {
         //do nothing
     }
 }

@@ -4,8 +4,8 @@ import com.solnevik.healthcare.util.ToastUtil
 
 internal object QueryUserByCodeErrorToast : (Throwable) -> Unit{
 
-    override fun invoke(it: Throwable) {
+    override fun invoke(throwable: Throwable) {
         // The throwable's message may be null; it is passed to show unchanged.
-        ToastUtil.show(it.message)
+        ToastUtil.show(throwable.message)
     }
 }

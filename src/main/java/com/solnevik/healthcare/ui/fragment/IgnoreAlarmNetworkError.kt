@@ -6,7 +6,7 @@ import com.solnevik.healthcare.util.ToastUtil
  * Error handler that shows one fixed message whatever the throwable is.
  */
 object IgnoreAlarmNetworkError : ((Throwable) -> Unit) {
-    override fun invoke(it: Throwable) {
+    override fun invoke(throwable: Throwable) {
         ToastUtil.show("\u7f51\u7edc\u9519\u8bef")
     }
 }
