@@ -10,10 +10,10 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal fun addAlarmRequest(param: Map<String, Any>, showSuccess: () -> Unit): suspend CoroutineScope.() -> Unit = {
     val response = HttpRequestHelper.instance.api!!.createAlarm(param)
-    HttpRequestHelper.instance.executeResponse(response, AddAlarmSuccessHandler(response, showSuccess), AddAlarmResultHandler)
+    HttpRequestHelper.instance.executeResponse(response, AddAlarmSuccessHandler(showSuccess), AddAlarmResultHandler)
 }
 
 internal fun editAlarmRequest(alarmId: String?, param: Map<String, Any>, showSuccess: () -> Unit): suspend CoroutineScope.() -> Unit = {
     val response = HttpRequestHelper.instance.api!!.updateAlarm(alarmId!!, param)
-    HttpRequestHelper.instance.executeResponse(response, AddAlarmSuccessHandler(response, showSuccess), AddAlarmResultHandler)
+    HttpRequestHelper.instance.executeResponse(response, AddAlarmSuccessHandler(showSuccess), AddAlarmResultHandler)
 }

@@ -1,9 +1,8 @@
 package com.solnevik.healthcare.ui.activity
 
-import com.solnevik.healthcare.bean.BaseBean
 import com.solnevik.healthcare.util.ToastUtil
 
-class AddAlarmSuccessHandler(private val result: BaseBean<*>,private val showSuccess: () -> Unit) : (String) -> Unit{
+class AddAlarmSuccessHandler(private val showSuccess: () -> Unit) : (String) -> Unit{
     override fun invoke(alarmId: String) {
         // showSuccess may finish the activity, so the toast comes first.
         ToastUtil.show("提醒添加成功")

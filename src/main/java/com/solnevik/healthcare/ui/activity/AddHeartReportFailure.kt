@@ -3,7 +3,7 @@ package com.solnevik.healthcare.ui.activity
 import com.solnevik.healthcare.bean.BaseBean
 import com.solnevik.healthcare.util.ToastUtil
 
-class AddHeartReportFailure(private val coroutine: AddHeartReportCoroutine, result: BaseBean<String>, time: Long) : (BaseBean<String>) -> Unit {
+class AddHeartReportFailure(private val coroutine: AddHeartReportCoroutine) : (BaseBean<String>) -> Unit {
 
     override fun invoke(response: BaseBean<String>) {
         ToastUtil.show("网络错误,请重试")

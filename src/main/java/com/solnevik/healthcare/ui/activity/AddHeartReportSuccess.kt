@@ -1,11 +1,10 @@
 package com.solnevik.healthcare.ui.activity
 
-import com.solnevik.healthcare.bean.BaseBean
 import com.solnevik.healthcare.util.HealthLabelUtil
 
 import com.google.gson.JsonObject
 
-class AddHeartReportSuccess(private val coroutine: AddHeartReportCoroutine, private val result: BaseBean<String>, private val time: Long) : (String) -> Unit {
+class AddHeartReportSuccess(private val coroutine: AddHeartReportCoroutine, private val time: Long) : (String) -> Unit {
 
     override fun invoke(reportId: String) {
         HealthLabelUtil.getRemindHeartFinish().postValue(true)

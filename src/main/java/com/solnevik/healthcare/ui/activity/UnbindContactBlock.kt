@@ -20,9 +20,9 @@ internal suspend fun HomeCareViewModel.unbindContactBlock(
     response?.let {
         HttpRequestHelper.instance.executeResponse(response, {
             if (it) CareNameFormatter.instance.removeName(userId)
-            UnbindContactSuccessHandler(response, this, name, pos)(it)
+            UnbindContactSuccessHandler(this, name, pos)(it)
         }, {
-            UnbindContactErrorHandler(response, this)(it)
+            UnbindContactErrorHandler(this)(it)
         })
     }
 }

@@ -1,9 +1,8 @@
 package com.solnevik.healthcare.ui.activity
 
-import com.solnevik.healthcare.bean.BaseBean
 import com.solnevik.healthcare.util.AnalyticsEvents
 
-class UnbindContactSuccessHandler(private val result: BaseBean<*>, private val viewModel: HomeCareViewModel, private val name: String, private val pos: Int) : (Boolean) -> Unit {
+class UnbindContactSuccessHandler(private val viewModel: HomeCareViewModel, private val name: String, private val pos: Int) : (Boolean) -> Unit {
     override fun invoke(success: Boolean) {
         if (success) {
             AnalyticsEvents.requestGuardListRemove(name)

@@ -13,7 +13,7 @@ suspend fun WebPrivacyActivity.writeoffRequest(careBeans: List<*>?) {
         ?.also { bean: BaseBean<JsonObject> ->
             HttpRequestHelper.instance.executeResponse(
                 bean,
-                WriteoffSuccessCallback(this, bean),
+                WriteoffSuccessCallback(this),
                 WriteoffErrorHandler
             )
         }

@@ -2,7 +2,6 @@ package com.solnevik.healthcare.ui.activity
 
 import android.content.Intent
 import com.google.gson.JsonObject
-import com.solnevik.healthcare.bean.BaseBean
 import com.solnevik.healthcare.data.UserSession
 import com.solnevik.healthcare.push.PushWrapper
 
@@ -11,8 +10,7 @@ import com.solnevik.healthcare.push.PushWrapper
  * onboarding opens in a fresh task.
  */
 internal class WriteoffSuccessCallback(
-    private val activity: WebPrivacyActivity,
-    bean: BaseBean<JsonObject>
+    private val activity: WebPrivacyActivity
 ) : (JsonObject) -> Unit {
     override fun invoke(data: JsonObject) {
         // The alias is removed while the user id is still saved, as it is the alias value.
