@@ -126,7 +126,7 @@ class CareRecentlyHelper private constructor() {
             val nowT = simpleDateFormat.format(Date())
             val currentTimeSecond = System.currentTimeMillis() / 1000
             // 今天是星期几（星期日为1）
-            val lastDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK)
+            val dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK)
             //当天未来5分钟内要做的
             val todayRecent = cares.filter {
                 // next is in seconds, so it is multiplied by 1000 for Date.
@@ -141,7 +141,7 @@ class CareRecentlyHelper private constructor() {
             val notifyCares = cares.filter {
                 // Sunday maps to 0 and Saturday to 6 when matched against repeats.
                 it.selfType == 0 && it.disabled == false && it.alarmStatus == 0 && (it.alarmAction == null || it.alarmAction != 3)
-                        && it.repeats?.contains(lastDay - 1) == true
+                        && it.repeats?.contains(dayOfWeek - 1) == true
             }
 
             // Setting value requires the main thread.

@@ -17,18 +17,18 @@ suspend fun BasicInfoActivity.initUserData() {
             setNameEditLimit()
 
             // Code 1 shows the female label; any other value, including null, shows male.
-            val sexInt = when (it.sex) {
+            val sexLabel = when (it.sex) {
                 1 -> "女"
                 else -> "男"
             }
             // A missing sex is stored as 0 while the label still reads male.
             sex = it.sex ?: 0
-            findViewById<TextView>(R.id.sex_tv).text = sexInt
+            findViewById<TextView>(R.id.sex_tv).text = sexLabel
             // birth 为秒级时间戳
-            it.birth?.toLong()?.let { birth_time ->
+            it.birth?.toLong()?.let { birthTime ->
                 birthday = DateUtil.df_yyyy_MM_dd_chinese.format(
                     Date(
-                        birth_time * 1000
+                        birthTime * 1000
                     )
                 )
                 findViewById<TextView>(R.id.birthday_tv).text = birthday

@@ -10,8 +10,8 @@ suspend fun HomeCareViewModel.loadCareList(contactId: String?) {
     runCatching {
         val userId = UserSession.instance.getUserId() ?: return@runCatching
         if (contactId.isNullOrEmpty()) return@runCatching
-        val retrofit = HttpRequestHelper.instance.api ?: return@runCatching
-        retrofit.getHomeAlarm(contactId, userId)
+        val api = HttpRequestHelper.instance.api ?: return@runCatching
+        api.getHomeAlarm(contactId, userId)
             ?.let {
                 HttpRequestHelper.instance.executeResponse<HomeAlarmBean>(it, {
                     buildHomeListData(contactId, it)

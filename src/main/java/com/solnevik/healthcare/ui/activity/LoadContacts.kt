@@ -10,9 +10,9 @@ import com.solnevik.healthcare.data.UserSession
  */
 suspend fun HomeCareViewModel.loadContacts(mRlDelegate: ILoadingAction?) {
     val userId = UserSession.instance.getUserId() ?: return
-    val retrofit = HttpRequestHelper.instance.api
+    val api = HttpRequestHelper.instance.api
     // A null api or response does nothing, and exceptions are not caught here.
-    retrofit?.getContacts(userId)?.also { result ->
+    api?.getContacts(userId)?.also { result ->
         HttpRequestHelper.instance.executeResponse<List<ContactBean>>(result,
             successBlock = {
                 mContactItemData.postValue(it.toMutableList())

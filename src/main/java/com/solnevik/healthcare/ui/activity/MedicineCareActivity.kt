@@ -56,9 +56,9 @@ class MedicineCareActivity : BaseHcActivity() {
             }
         } else {
             val date = careBean?.date
-            val mineData = dpv_view.getTime()
+            val pickedDate = dpv_view.getTime()
             // A stored reminder without a date counts as changed.
-            if (date == null || date!=mineData) {
+            if (date == null || date!=pickedDate) {
                 isEdit = true
             }
             // List equality, so the same days in a different order count as a change.

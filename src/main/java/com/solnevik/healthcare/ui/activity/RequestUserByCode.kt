@@ -14,12 +14,12 @@ import com.solnevik.healthcare.util.AnalyticsEvents
 import com.solnevik.healthcare.util.ToastUtil
 
 internal suspend fun AddPersonActivity.requestUserByCode(code: String) {
-    val arrays = ArrayMap<String, Any>()
-    arrays["code"] = code
+    val query = ArrayMap<String, Any>()
+    query["code"] = code
 
     // If api or the call result is null, nothing runs: the loader stays active and no toast
     // appears.
-    HttpRequestHelper.instance.api?.getUserInfoByQuery(arrays)?.let {
+    HttpRequestHelper.instance.api?.getUserInfoByQuery(query)?.let {
         // Completed before the outcome is known, so loading stops on both success and error.
         mRlDelegate?.completeRefreshLoading()
         HttpRequestHelper.instance.executeResponse(it, {

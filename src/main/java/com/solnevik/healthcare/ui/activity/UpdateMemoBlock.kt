@@ -8,11 +8,11 @@ import com.solnevik.healthcare.util.ToastUtil
 
 internal suspend fun updateMemoBlock(
     userId: String,
-    nickName: String
+    alias: String
 ) {
     val map: Map<String, String> = mutableMapOf(
         "id" to userId,
-        "alias" to nickName
+        "alias" to alias
     )
     // No signed-in user: no request, toast or save.
     val currentUserId = UserSession.instance.getUserId() ?: return
@@ -22,8 +22,8 @@ internal suspend fun updateMemoBlock(
             ToastUtil.show("备注设置成功")
             // Saved locally only once the server accepts it, so a failed update keeps the old
             // name.
-            CareNameFormatter.instance.saveName(userId, nickName)
-            AnalyticsEvents.requestGuardListRename(nickName)
+            CareNameFormatter.instance.saveName(userId, alias)
+            AnalyticsEvents.requestGuardListRename(alias)
         }, UpdateMemoError)
 
     }

@@ -216,7 +216,7 @@ class DateFragment : BaseViewModelFragment<HomeCareViewModel>() {
     /*
     是否是当天日期 传入的时间戳是秒
      */
-    internal fun isToday(dateMill: Long): Boolean {
+    internal fun isToday(dateSeconds: Long): Boolean {
         val sdf = SimpleDateFormat("yyyy-MM-dd")
         val today = sdf.format(Date())
         val todayEnd = "$today 23:59:59"
@@ -226,7 +226,7 @@ class DateFragment : BaseViewModelFragment<HomeCareViewModel>() {
         val dateBegin = sdf2.parse(todayBegin)
         val dateBe = dateBegin.time
         val dateE = dateEnd.time
-        val date = dateMill * 1000
+        val date = dateSeconds * 1000
         return dateBe <= date && dateE >= date
     }
 
@@ -319,10 +319,10 @@ class DateFragment : BaseViewModelFragment<HomeCareViewModel>() {
         // A list with one item or none counts as empty.
         if (mAdapter.items.size == 1 || mAdapter.items.isEmpty()) {
             rl_empty.visibility = View.VISIBLE
-            val dataTime = System.currentTimeMillis()
+            val nowMillis = System.currentTimeMillis()
             // Today or a later day prompts the user to add a reminder. An earlier day shows "no
             // data", unless it falls on today's calendar date.
-            if (dataTime / 1000 <= dateTime) {
+            if (nowMillis / 1000 <= dateTime) {
                 tv_empty_text.text = "还没有提醒事项，快去添加吧"
             } else {
                 val sdf = SimpleDateFormat("yyyy-MM-dd")

@@ -51,13 +51,13 @@ class RemindCustomFragment : BaseFragment() {
             "${CareNameFormatter.instance.formatName(data.guarderId!!, data.guarderName!!)}提醒你"
         // "a" prints the AM/PM marker and "hh" a 12-hour clock (01–12), so the two views together
         // give the full time.
-        val time = SimpleDateFormat("a")
-        val time2 = SimpleDateFormat("hh:mm")
+        val sdfA = SimpleDateFormat("a")
+        val sdf = SimpleDateFormat("hh:mm")
         // date is in seconds
         data.date?.toLong()?.let {
             // Date takes milliseconds, so 1700000000 seconds becomes 1700000000000.
-            requireView().findViewById<TextView>(R.id.strong_drug_when).text = time.format(Date(it * 1000))
-            requireView().findViewById<TextView>(R.id.strong_drug_time).text = time2.format(Date(it * 1000))
+            requireView().findViewById<TextView>(R.id.strong_drug_when).text = sdfA.format(Date(it * 1000))
+            requireView().findViewById<TextView>(R.id.strong_drug_time).text = sdf.format(Date(it * 1000))
         }
         requireView().findViewById<TextView>(R.id.strong_drug_drug_text).text =
             if (data.memo.isNullOrEmpty()) "无" else data.memo

@@ -33,7 +33,7 @@ class SelfCareBinder(private val operate: (Int, Int, CareBean, View?) -> Unit) :
     class ItemViewHolder(parent: View) : RecyclerView.ViewHolder(parent)
 
     // Whether the given timestamp (in seconds) falls within today
-    private fun isToday(dateMill: Long): Boolean {
+    private fun isToday(dateSeconds: Long): Boolean {
         /**
          * Both formatters use the default time zone, so "today" is the device's local day. The
          * bounds are inclusive whole seconds.
@@ -44,7 +44,7 @@ class SelfCareBinder(private val operate: (Int, Int, CareBean, View?) -> Unit) :
         val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val dateEnd = dateFormat.parse(end)
         val dateStart = dateFormat.parse(start)
-        return dateStart.time <= dateMill * 1000 && dateEnd.time >= dateMill * 1000
+        return dateStart.time <= dateSeconds * 1000 && dateEnd.time >= dateSeconds * 1000
     }
 
     private fun updateItemAlpha(fullAlpha: Boolean, holder: RecyclerView.ViewHolder) {
