@@ -96,29 +96,29 @@ internal class CareOperateListener(val fragment: DateFragment) :
 }
 
 internal class CareActionHandler(
-    private val outer: CareOperateListener,
+    private val listener: CareOperateListener,
     private val pos: Int,
     private val careBean: CareBean
 ) : ((Int) -> Unit) {
-    override fun invoke(type: Int) {
-        // Types 3 and 4 take the same path, and other values do nothing. A null id is passed as
+    override fun invoke(action: Int) {
+        // Actions 3 and 4 take the same path, and other values do nothing. A null id is passed as
         // "".
-        when (type) {
+        when (action) {
             1 -> {
-                outer.fragment.editAlarm(careBean)
+                listener.fragment.editAlarm(careBean)
             }
             2 -> {
                 // unique must be non-null here, or !! throws.
-                outer.fragment.deleteAlarm(pos, careBean.id ?: "", careBean.unique!!)
+                listener.fragment.deleteAlarm(pos, careBean.id ?: "", careBean.unique!!)
             }
             3 -> {
-                outer.fragment.ignoreAlarm(pos, careBean.id ?: "")
+                listener.fragment.ignoreAlarm(pos, careBean.id ?: "")
             }
             4 -> {
-                outer.fragment.ignoreAlarm(pos, careBean.id ?: "")
+                listener.fragment.ignoreAlarm(pos, careBean.id ?: "")
             }
             5 -> {
-                outer.fragment.finishAlarm(careBean.id ?: "", pos)
+                listener.fragment.finishAlarm(careBean.id ?: "", pos)
             }
         }
     }
