@@ -30,7 +30,7 @@ class SelfCareBinder(private val operate: (Int, Int, CareBean, View?) -> Unit) :
         const val HANDLE_MORE = 2
         const val HANDLE_ITEM = 3
     }
-    class ItemViewHolder(parent: View) : RecyclerView.ViewHolder(parent)
+    class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     // Whether the given timestamp (in seconds) falls within today
     private fun isToday(dateSeconds: Long): Boolean {

@@ -21,11 +21,11 @@ class CareMineHolder(
 ) : CareBaseViewHolder(parentView, itemViewClick) {
     override fun createHeaderView() = LayoutInflater.from(ActivitiesHelper.getInstance().topActivity()).inflate(R.layout.item_care_mine_header,itemView.findViewById<ViewGroup>(R.id.fl_top_container),false)
 
-    override fun bindHeader(bean: HomeCareBean?) {
+    override fun bindHeader(data: HomeCareBean?) {
         itemView.apply {
-            iv_icon.setImageResource(getAlarmIcon(bean?.careBean?.alarmType))
+            iv_icon.setImageResource(getAlarmIcon(data?.careBean?.alarmType))
 
-                bean?.careBean?.apply {
+                data?.careBean?.apply {
                     // date is in seconds, so it is scaled to milliseconds; a null date formats the
                     // epoch. The pattern gives the AM/PM marker, a tab, then 12-hour time, e.g.
                     // "PM\t02:05" for 14:05 in an English locale.
@@ -42,13 +42,13 @@ class CareMineHolder(
 
                     v_switch.setOnClickListener {
                         // The switch only sends operation 3 while alarmStatus is 0.
-                        if (bean.careBean.alarmStatus == 0)operate(3,position)
+                        if (data.careBean.alarmStatus == 0)operate(3,position)
                     }
 
                     iv_more.setOnClickListener {
                         // Popup mode 1 is for status 0 and mode 2 for any other status. The picked
                         // action goes back with this position.
-                        CareActionPopup(context,if (bean.careBean.alarmStatus == 0)1 else 2){
+                        CareActionPopup(context,if (data.careBean.alarmStatus == 0)1 else 2){
                             operate(it,position)
                         }.apply { showAsDropDown(iv_more,-100.dp2px,0) }
                     }

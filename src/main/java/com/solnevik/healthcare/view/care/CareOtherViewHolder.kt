@@ -13,10 +13,10 @@ import com.solnevik.healthcare.data.CareNameFormatter
 import com.solnevik.healthcare.util.HealthLabelUtil
 
 class CareOtherViewHolder(
-    val view: ViewGroup,
+    val parentView: ViewGroup,
     private val operate: (bean: HomeCareBean?) -> Unit
 ) :
-    CareBaseViewHolder(view, operate) {
+    CareBaseViewHolder(parentView, operate) {
 
     override fun createHeaderView(): View? {
         // Uses the top activity's inflater rather than the parent's context.
