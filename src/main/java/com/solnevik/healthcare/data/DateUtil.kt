@@ -27,7 +27,7 @@ object DateUtil {
     val weekStrList: List<String> = listOf<String>("周一", "周二", "周三",
         "周四", "周五", "周六", "周日")
     /** 星期长名称列表 */
-    val weekStrList2: List<String> = listOf<String>("星期一", "星期二", "星期三",
+    val weekLongStrList: List<String> = listOf<String>("星期一", "星期二", "星期三",
         "星期四", "星期五", "星期六", "星期天")
 
     /**
@@ -226,8 +226,8 @@ object DateUtil {
         if (weekStrList.contains(dayOfWeek)) {
             val index = weekStrList.indexOf(dayOfWeek)
             return index + 1
-        } else if (weekStrList2.contains(dayOfWeek)) {
-            return weekStrList2.indexOf(dayOfWeek) + 1
+        } else if (weekLongStrList.contains(dayOfWeek)) {
+            return weekLongStrList.indexOf(dayOfWeek) + 1
         }
         return -1
     }
@@ -354,11 +354,11 @@ object DateUtil {
             firstCal.setFirstDayOfWeek(Calendar.MONDAY)
         }
         val dayIndex = getDayOfWeekIndex(firstCal)
-        val insertCal = cloneCalendar(firstCal)
+        val weekStart = cloneCalendar(firstCal)
         // Calendar.add carries across month and year boundaries. Wednesday 2020-01-01 has index 2
         // with a Monday-first week, which gives 2019-12-30.
-        insertCal.add(Calendar.DAY_OF_MONTH, -dayIndex)
-        return insertCal
+        weekStart.add(Calendar.DAY_OF_MONTH, -dayIndex)
+        return weekStart
     }
 
     /**
