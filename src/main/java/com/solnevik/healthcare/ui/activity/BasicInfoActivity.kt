@@ -55,7 +55,7 @@ class BasicInfoActivity : BaseHcActivity() {
         birthdayTv.setOnClickListener {
             val calendar = Calendar.getInstance()
             if (birthday.isNotEmpty()) calendar.time = DateUtil.df_yyyy_MM_dd_chinese.parse(birthday)!!
-            else calendar.set(1990, 0, 1)
+            else calendar.set(1990, Calendar.JANUARY, 1)
             DatePickerDialog(this, { _, year, month, day ->
                 calendar.set(year, month, day)
                 birthday = DateUtil.df_yyyy_MM_dd_chinese.format(calendar.time)

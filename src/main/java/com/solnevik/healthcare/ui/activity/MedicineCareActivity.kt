@@ -33,7 +33,7 @@ class MedicineCareActivity : BaseHcActivity() {
     var careBean: CareBean? = null
 
     var isEdit = false
-    var medicineType = 0
+    var medicineType = HealthLabelUtil.TYPE_ORAL
 
     /**
      * 判断当前输入与原数据相比是否有改动
@@ -99,7 +99,7 @@ class MedicineCareActivity : BaseHcActivity() {
                 tv_type.text =
                     HealthLabelUtil.getMedicineTypeName(it.pills!![0].pillType)
                 // A missing pill type falls back to 0, matching what getParam would send.
-                medicineType = it.pills!![0].pillType ?: 0
+                medicineType = it.pills!![0].pillType ?: HealthLabelUtil.TYPE_ORAL
                 et_number.setText(it.pills!![0].dose)
                 it.date?.let {
                     dpv_view.setTime(it)
