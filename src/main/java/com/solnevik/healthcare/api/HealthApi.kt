@@ -68,7 +68,7 @@ interface HealthApi {
     ): BaseBean<JsonObject>
 
     /**
-     * Takes no parameters and returns the untyped payload o.
+     * Takes no parameters and returns the untyped payload as a JsonObject.
      */
     @GET("api/config")
     suspend fun getConfig(): BaseBean<JsonObject>
