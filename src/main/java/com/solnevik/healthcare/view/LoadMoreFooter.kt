@@ -13,14 +13,14 @@ import com.scwang.smart.refresh.layout.simple.SimpleComponent
  */
 class LoadMoreFooter(context: Context, attrs: AttributeSet?) : SimpleComponent(context, attrs, 0), RefreshFooter {
 
-    private val text = TextView(context).apply { gravity = Gravity.CENTER; text = "上拉加载更多" }
+    private val textView = TextView(context).apply { gravity = Gravity.CENTER; text = "上拉加载更多" }
 
     init {
-        addView(text, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        addView(textView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
     override fun setNoMoreData(noMoreData: Boolean): Boolean {
-        text.text = if (noMoreData) "没有更多了" else "上拉加载更多"
+        textView.text = if (noMoreData) "没有更多了" else "上拉加载更多"
         return true
     }
 }
