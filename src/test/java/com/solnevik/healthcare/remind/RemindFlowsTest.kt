@@ -33,7 +33,7 @@ import kotlin.math.PI
 import kotlin.math.sin
 
 @RunWith(RobolectricTestRunner::class)
-class RemindJobsTest {
+class RemindFlowsTest {
 
     @Before
     fun setUp() {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class HomeJobsTest {
+class HomeFlowsTest {
     private lateinit var me: UserData
     private lateinit var other: UserData
 

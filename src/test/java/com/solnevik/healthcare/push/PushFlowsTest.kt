@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class PushJobsTest {
+class PushFlowsTest {
     private val alarm = """{"id":"a1","name":"散步","alarmType":1}"""
 
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class EditorJobsTest {
+class EditorFlowsTest {
 
     @Before
     fun setUp() {
