@@ -52,31 +52,31 @@ class HistoryActivity : BaseHcActivity() {
             if (isRefresh) refresh_layout.finishRefresh(false) else refresh_layout.finishLoadMore(false)
             ErrorHandler.handle(throwable)
         }) {
-            val re = withContext(Dispatchers.IO) {
+            val response = withContext(Dispatchers.IO) {
                 HttpRequestHelper.instance.api?.getHistory(index)
             }
             // Only a successful response changes the cursor or the list. A failed or null one
             // leaves both untouched and ends the indicator as a thrown request does.
-            if (re?.isSucess == true) {
-                index = re.data.index
-                if (!re.data.hasNext)
+            if (response?.isSucess == true) {
+                index = response.data.index
+                if (!response.data.hasNext)
                     refresh_layout.finishLoadMoreWithNoMoreData()
                 if (isRefresh) {
                     refresh_layout.finishRefresh(true)
                     adapter?.data?.clear()
                     // The adapter is assigned in initView, so these non-null assertions throw if
                     // data arrives before it.
-                    adapter!!.data.addAll(re.data.list)
+                    adapter!!.data.addAll(response.data.list)
                     adapter!!.notifyDataSetChanged()
-                    if (re.data.list.isNullOrEmpty()) {
+                    if (response.data.list.isNullOrEmpty()) {
                         mStateView.showEmpty()
                     } else {
                         mStateView.showContent()
                     }
                 } else {
-                    refresh_layout.finishLoadMore(re.isSucess)
-                    adapter!!.data.addAll(re.data.list)
-                    adapter!!.notifyItemRangeInserted(adapter!!.data.size - re.data.list.size, re.data.list.size)
+                    refresh_layout.finishLoadMore(response.isSucess)
+                    adapter!!.data.addAll(response.data.list)
+                    adapter!!.notifyItemRangeInserted(adapter!!.data.size - response.data.list.size, response.data.list.size)
                 }
             } else if (isRefresh) refresh_layout.finishRefresh(false) else refresh_layout.finishLoadMore(false)
         }
