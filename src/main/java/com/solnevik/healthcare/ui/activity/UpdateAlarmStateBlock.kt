@@ -11,14 +11,12 @@ internal val updateAlarmStateBlock: suspend HomeCareViewModel.(String, Int) -> U
             // A null api drops the toggle with no toast.
             HttpRequestHelper.instance.executeResponse(
                 response,
-                { isOpen: Boolean ->
+                { disabled: Boolean ->
                     val status = JsonObject()
                     status.addProperty("pos", pos)
-                    status.addProperty("disable", isOpen)
+                    status.addProperty("disable", disabled)
                     alarmStatus.value = status
-                    // True isOpen is reported as the reminder now off, matching the disable flag
-                    // set above.
-                    ToastUtil.show(if (isOpen) "提醒已关闭" else "提醒已打开")
+                    ToastUtil.show(if (disabled) "提醒已关闭" else "提醒已打开")
                 },
                 UpdateAlarmStateToast
             )
