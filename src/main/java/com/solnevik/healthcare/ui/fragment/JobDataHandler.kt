@@ -23,8 +23,8 @@ class JobDataHandler(private val fragment: DateFragment) : (HomeAlarmBean) -> Un
         } else {
             CalendarCareManager.instance.syncCalendarEvents(fragment.requireContext(), data.items)
             val origin = arrayListOf<CareBean>()
-            data.items!!.forEach { s ->
-                if (s.repeats.isNullOrEmpty()) {
+            data.items!!.forEach { bean ->
+                if (bean.repeats.isNullOrEmpty()) {
                     // Day bounds use the default time zone. dateTime is in seconds, so 86400
                     // becomes Date(86400000).
                     val dateFmt = SimpleDateFormat("yyyy-MM-dd")
@@ -36,18 +36,18 @@ class JobDataHandler(private val fragment: DateFragment) : (HomeAlarmBean) -> Un
                     val endTime =
                         dateTimeFmt.parse(dateFmt.format(Date(fragment.dateTime * 1000)) + " 23:59:59").time
                     //如果提醒创建时间<日期的结束时间且提醒创建时间>日期的开始时间显示该提醒
-                    if (endTime >= (s.createAt ?: 0L) * 1000 && startTime <= (s.createAt ?: 0L) * 1000) {
+                    if (endTime >= (bean.createAt ?: 0L) * 1000 && startTime <= (bean.createAt ?: 0L) * 1000) {
                         //alarmAction 为 3 的提醒不显示
-                        if (s.alarmAction != 3) {
-                            origin.add(s)
+                        if (bean.alarmAction != 3) {
+                            origin.add(bean)
                         }
                     }
                 } else {
                     // weekIndex - 1 is matched against repeats. createAt and dateTime are both
                     // compared in seconds here.
-                    if (s.alarmAction != 3 && s.repeats?.contains(fragment.weekIndex - 1) == true && fragment.dateTime >= (s.createAt ?: 0L)) {
+                    if (bean.alarmAction != 3 && bean.repeats?.contains(fragment.weekIndex - 1) == true && fragment.dateTime >= (bean.createAt ?: 0L)) {
                         //显示重复提醒
-                        origin.add(s)
+                        origin.add(bean)
                     }
                 }
             }
