@@ -56,10 +56,10 @@ class CalendarCareManager private constructor() {
      */
     fun syncCalendarEvents(context: Context, careBeans: List<CareBean>) {
         // 用户未开启日历同步时不处理
-        val calendarName = KeyValueStore.instance.getString("user_calendar")
+        val calendarSync = KeyValueStore.instance.getString("user_calendar")
         // Sync is off when the setting is missing, empty or the literal "false"; then nothing is
         // touched or reported.
-        if (calendarName.isNullOrEmpty() || calendarName == "false") return
+        if (calendarSync.isNullOrEmpty() || calendarSync == "false") return
 
         val actions = JsonArray()
         careBeans.forEach { bean ->
