@@ -14,17 +14,17 @@ public class VivoMessageReceiver extends OpenClientPushMessageReceiver {
     @Override
     public void onNotificationMessageClicked(Context context, UPSNotificationMessage msg) {
         long msgId = msg.getMsgId();
-        String title = msg.getSkipContent();
+        String skipContent = msg.getSkipContent();
         String payLoad = msg.getParams().get("vivo_payload");
         String msgID = msg.getParams().get("MsgID");
 
 
-        b.a("Vivo", "msgId",msgId , "msgContent",title , "payLoad",payLoad);
+        b.a("Vivo", "msgId",msgId , "msgContent",skipContent , "payLoad",payLoad);
 
         try {
             // The skip content carries the class name of the activity to open
             Intent i = new Intent();
-            i.setClassName(context, title);
+            i.setClassName(context, skipContent);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("MsgID", msgID);
             i.putExtra("vivo_payload", payLoad);
