@@ -144,7 +144,7 @@ public class AppUtils {
     }
 
     private synchronized static String generateDeviceId() {
-        return HashUtils.hash(String.valueOf(Build.DEVICE + Build.VERSION.RELEASE + DeviceInfoUtils.getAndroidId(HealthCareApp.AppCompanion.getContext()) + DeviceInfoUtils.getImei(HealthCareApp.AppCompanion.getContext()) + ChannelUtils.getChannel(HealthCareApp.AppCompanion.getContext()) + UUID.randomUUID().toString() + System.currentTimeMillis()));
+        return HashUtils.hash(Build.DEVICE + Build.VERSION.RELEASE + DeviceInfoUtils.getAndroidId(HealthCareApp.AppCompanion.getContext()) + DeviceInfoUtils.getImei(HealthCareApp.AppCompanion.getContext()) + ChannelUtils.getChannel(HealthCareApp.AppCompanion.getContext()) + UUID.randomUUID().toString() + System.currentTimeMillis());
     }
 
 
