@@ -17,20 +17,17 @@ import kotlinx.coroutines.withContext
 suspend fun BasicInfoActivity.saveInfoData(){
     val pramsMap = getPramsMap()
     // Stays null if api or the call returns null; saveInfoResult must handle null.
-    var response :BaseBean<Any?>? = null
-    HttpRequestHelper.instance.api?.editUserInfo(pramsMap)?.let {
-        response = it
-    }
+    val response = HttpRequestHelper.instance.api?.editUserInfo(pramsMap)
     // Handle the result on the main thread.
     withContext(Dispatchers.Main){
         saveInfoResult(response)
     }
 }
 
-fun BasicInfoActivity.saveInfoResult(userData: BaseBean<Any?>?) {
+fun BasicInfoActivity.saveInfoResult(response: BaseBean<Any?>?) {
     // Clear loading first so it ends on every outcome, including a null result.
     completeRefreshLoading()
-    userData?.let {
+    response?.let {
         if (it.isSucess) {
             val userId = UserSession.instance.getUserId()
             val nickName = findViewById<EditText>(R.id.name_edt).text.toString()
