@@ -17,11 +17,11 @@ suspend fun BasicInfoActivity.nextStep() {
     birthdayCalendar.time = birthDate
     // 接口使用秒级时间戳
     map["birth"] = birthdayCalendar.timeInMillis / 1000
-    var userData = HttpRequestHelper.instance.api?.addContact(map)
+    val response = HttpRequestHelper.instance.api?.addContact(map)
     // Switch to the main thread because the block touches views and starts an activity.
     withContext(Dispatchers.Main) {
         // When the response has no data, nothing follows and loading is not cleared here.
-        userData?.data?.let { data ->
+        response?.data?.let { data ->
             // 更新推送 tag 以及内存中的用户数据
             UserSession.instance.saveUserData(data)
             PushWrapper.addUserTag()
