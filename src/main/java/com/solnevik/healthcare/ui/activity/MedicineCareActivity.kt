@@ -230,11 +230,10 @@ class MedicineCareActivity : BaseHcActivity() {
             ToastUtil.show("请输入剂量")
             return null
         }
-        val guarderId = UserSession.instance.getUserId()
         // A new reminder targets the contact, an edit keeps the stored guardedId. Either falls
         // back to "" when missing, as does a null user id.
-        val param = mutableMapOf(
-            "guarderId" to (if (guarderId == null) "" else guarderId),
+        return mutableMapOf(
+            "guarderId" to (UserSession.instance.getUserId() ?: ""),
             "guardedId" to (
                     (if (careBean == null) contactBean?.id else careBean?.guardedId) ?: ""),
             "name" to "吃药提醒",
@@ -250,7 +249,6 @@ class MedicineCareActivity : BaseHcActivity() {
                 )
             )
         )
-        return param
     }
 
     internal fun showSuccess() {
