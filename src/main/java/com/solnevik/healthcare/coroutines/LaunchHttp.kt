@@ -7,7 +7,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 
 /**
- * launchHttp with the scope as its first argument; a lifecycle scope also ends the loading on success.
+ * launchHttp with the scope as its first argument: a lifecycle scope takes the LifecycleCoroutineScope
+ * form, any other scope the plain CoroutineScope one.
  */
 fun launchHttp(
     scope: CoroutineScope,
