@@ -61,16 +61,16 @@ class CareRecentlyHelper private constructor() {
                     val bean = list.get(index)
                     val nowT = System.currentTimeMillis() / 1000
                     val next = Math.abs(bean.next)
-                    val s = next - nowT
+                    val secondsLeft = next - nowT
 
                     // Example: 125 seconds left gives minutes 2 and second 5, shown as "2:05".
-                    val second = s % 60
-                    val minutes = s / 60
+                    val second = secondsLeft % 60
+                    val minutes = secondsLeft / 60
 
                     val timeStr = "$minutes:${if (second < 10) "0$second" else "$second"}"
                     // Moves to the next bean once no seconds remain (a late tick may skip zero);
                     // after the last bean of the copy, the timer is cancelled.
-                    if (s <= 0L) {
+                    if (secondsLeft <= 0L) {
                         index++
                         if(index>=list.size){
                             timer?.cancel()
